@@ -1,0 +1,21 @@
+package fenronor.mobility.internal;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Removes one activity listener from the activity cache and returns the result of that removal.
+ */
+public final class ActivityRemoveTask implements Callable {
+    private TaskExecutor executor;
+    private SampleListener listener;
+
+    public ActivityRemoveTask(TaskExecutor taskExecutor, SampleListener listenerA) {
+        this.executor = taskExecutor;
+        this.listener = listenerA;
+    }
+
+    @Override
+    public final Object call() throws Exception {
+        return this.executor.activityCache.remove(this.listener);
+    }
+}

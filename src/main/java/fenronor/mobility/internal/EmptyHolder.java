@@ -1,0 +1,6 @@
+package fenronor.mobility.internal;
+
+/**
+ * Has no members.
+ */
+public final class EmptyHolder {}

@@ -1,0 +1,7 @@
+package fenronor.mobility.internal;
+
+/**
+ * Holds no members.
+ */
+public final class EmptyHolder2 {
+}

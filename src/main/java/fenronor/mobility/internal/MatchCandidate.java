@@ -1,0 +1,14 @@
+package fenronor.mobility.internal;
+
+/**
+ * isMatch receives the candidate identity to test against this one.
+ */
+public interface MatchCandidate {
+  boolean isMatch(CellIdentity candidate);
+
+  boolean isReady();
+
+  boolean isEmpty();
+
+  String describe();
+}

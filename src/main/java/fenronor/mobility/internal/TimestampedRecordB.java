@@ -1,0 +1,7 @@
+package fenronor.mobility.internal;
+
+/**
+ * Adds no fields or behaviour to TimestampedBase.
+ */
+public final class TimestampedRecordB extends TimestampedBase {
+}

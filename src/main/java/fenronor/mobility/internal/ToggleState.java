@@ -1,0 +1,10 @@
+package fenronor.mobility.internal;
+
+/**
+ * Record carrying only an on/off flag.
+ */
+public final class ToggleState extends BaseRecord {
+
+    public boolean enabled;
+
+}
