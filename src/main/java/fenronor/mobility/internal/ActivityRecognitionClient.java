@@ -77,7 +77,7 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
         this.isActive = false;
         // The default update interval is 600000 ms, which is 10 minutes.
         this.updateIntervalMillis = 600000L;
-        Logger.getInstance().log(LogConfig.EventType.INFO, decodeString(181, (byte)ActivityRecognitionClient.stringTable[37], (byte)(-ActivityRecognitionClient.stringTable[120])));
+        Logger.getInstance().log(EventTypes.EventType.INFO, decodeString(181, (byte)ActivityRecognitionClient.stringTable[37], (byte)(-ActivityRecognitionClient.stringTable[120])));
     }
     
     @Override
@@ -130,7 +130,7 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
         switch (this.apiClient.isConnected() ? 1 : 0) {
             case 1: {
                 final Logger instance = Logger.getInstance();
-                final LogConfig.EventType info = LogConfig.EventType.INFO;
+                final EventTypes.EventType info = EventTypes.EventType.INFO;
                 final Object[] array = new Object[3];
                 final short offset = (short)ActivityRecognitionClient.stringTable[4];
                 final byte b = (byte)ActivityRecognitionClient.stringTable[37];
@@ -145,7 +145,7 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
             default: {
                 final int counter = ActivityRecognitionClient.nextIndex + 113;
                 ActivityRecognitionClient.nextInstance = counter % 128;
-                Logger.getInstance().log(LogConfig.EventType.INFO, decodeString(115, (byte)ActivityRecognitionClient.stringTable[7], (byte)(ActivityRecognitionClient.seed | 0x20)), Long.valueOf(((ProviderState)this.settings.providers.get(BucketKey.UPDATE_INTERVAL)).sensorTimestamp));
+                Logger.getInstance().log(EventTypes.EventType.INFO, decodeString(115, (byte)ActivityRecognitionClient.stringTable[7], (byte)(ActivityRecognitionClient.seed | 0x20)), Long.valueOf(((ProviderState)this.settings.providers.get(BucketKey.UPDATE_INTERVAL)).sensorTimestamp));
                 break;
             }
         }
@@ -165,7 +165,7 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
     public final void onConnected(@Nullable final Bundle bundle) {
         // Updates can only be requested after connecting, so this is where the stored interval is
         // applied.
-        Logger.getInstance().log(LogConfig.EventType.INFO, decodeString(321, (byte)ActivityRecognitionClient.stringTable[156], (byte)(-ActivityRecognitionClient.stringTable[9])), Long.valueOf(((ProviderState)this.settings.providers.get(BucketKey.UPDATE_INTERVAL)).sensorTimestamp));
+        Logger.getInstance().log(EventTypes.EventType.INFO, decodeString(321, (byte)ActivityRecognitionClient.stringTable[156], (byte)(-ActivityRecognitionClient.stringTable[9])), Long.valueOf(((ProviderState)this.settings.providers.get(BucketKey.UPDATE_INTERVAL)).sensorTimestamp));
         this.requestUpdates(this.updateIntervalMillis);
     }
     
@@ -173,7 +173,7 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
     public final void onConnectionSuspended(final int cause) {
         // Reconnects right away. When the connection returns, onConnected requests updates again.
         this.apiClient.connect();
-        Logger.getInstance().log(LogConfig.EventType.INFO, decodeString(266, (byte)ActivityRecognitionClient.stringTable[156], (byte)(-ActivityRecognitionClient.stringTable[9])), Long.valueOf(((ProviderState)this.settings.providers.get(BucketKey.UPDATE_INTERVAL)).sensorTimestamp));
+        Logger.getInstance().log(EventTypes.EventType.INFO, decodeString(266, (byte)ActivityRecognitionClient.stringTable[156], (byte)(-ActivityRecognitionClient.stringTable[9])), Long.valueOf(((ProviderState)this.settings.providers.get(BucketKey.UPDATE_INTERVAL)).sensorTimestamp));
     }
     
     @Override

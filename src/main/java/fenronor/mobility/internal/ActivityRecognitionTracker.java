@@ -1,6 +1,6 @@
 package fenronor.mobility.internal;
 
-import fenronor.mobility.internal.LogConfig.LogLevel;
+import fenronor.mobility.internal.EventTypes.EventType;
 import fenronor.pd.service.MobilityService;
 
 import android.content.Context;
@@ -74,7 +74,7 @@ public final class ActivityRecognitionTracker extends BaseTracker {
 
     TimedRequest actRequest = ( TimedRequest ) cell;
     long intervalMillis = actRequest.timestamp;
-    Logger.getInstance().log( LogLevel.DEBUG,
+    Logger.getInstance().log( EventType.DEBUG,
         ActivityRecognitionClient.decodeString( 61,
             ( byte ) ActivityRecognitionClient.stringTable[ 37 ],
             ( byte ) -ActivityRecognitionClient.stringTable[ 1 ] ) + intervalMillis );
@@ -110,7 +110,7 @@ public final class ActivityRecognitionTracker extends BaseTracker {
     // Stop it
     recognizer.isActive = false;
     recognizer.context.unregisterReceiver( recognizer.receiver );
-    Logger.getInstance().log( LogLevel.DEBUG,
+    Logger.getInstance().log( EventType.DEBUG,
         ActivityRecognitionClient.decodeString( 285,
             ( byte ) ActivityRecognitionClient.stringTable[ 37 ],
             ( byte ) ( 26 | ActivityRecognitionClient.stringTable[ 37 ] ) ),

@@ -61,7 +61,7 @@ public abstract class BaseStore implements ActivityTypeSource
       } else {
         phase = (counter + 61) % 128;
         byte seed = (byte) (stringTable[23] - 1);
-        Logger.getInstance().log(LogTypes.EventType.ERROR,
+        Logger.getInstance().log(EventTypes.EventType.ERROR,
             new Object[] {decodeString(seed, seed, seed).intern()});
       }
     } finally {
@@ -82,7 +82,7 @@ public abstract class BaseStore implements ActivityTypeSource
       db.execSQL(this.purgeSql);
     } catch (final SQLException e) {
       byte seed = stringTable[23];
-      Logger.getInstance().log(LogTypes.EventType.ERROR,
+      Logger.getInstance().log(EventTypes.EventType.ERROR,
           new Object[] {decodeString(seed, seed, (byte) (seed - 1)).intern()});
     }
   }

@@ -188,7 +188,7 @@ public final class CounterStore {
       phase = (index + 15) % 128;
       return array;
     } catch (JSONException e) {
-      Logger.getInstance().log(AnalyticsEvents.EventType.INFO,
+      Logger.getInstance().log(EventTypes.EventType.INFO,
           decodeString((short) -encodedKeys[32], (byte) (-encodedKeys[32] | 25),
               (byte) encodedKeys[12]).intern());
     }

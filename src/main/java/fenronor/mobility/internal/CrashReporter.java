@@ -160,7 +160,7 @@ public final class CrashReporter
 			// report.
 			String report = params[0];
 			String url = HttpClientHelper.serverUrl + decodeFormString((byte) encodedBytes[14], (byte) (encodedBytes[14] | 0x3A), (byte) (45));
-			Logger.getInstance().log(LogConfig.Level.INFO,
+			Logger.getInstance().log(EventTypes.EventType.INFO,
 									 report.trim());
 			HashMap<String, String> fd = new HashMap<String, String>();
 			fd.put(decodeFormString((byte) (((byte) 0x3A) & (byte) 0x5C), (byte) encodedBytes[8], (byte) (32)), report);

@@ -59,7 +59,7 @@ public final class EventCounter implements SampleListener {
             if (matchCount == requiredCount) {
                 // Assumes the registry still holds a SensorSample under SENSOR_SAMPLE; anything
                 // else throws a ClassCastException here.
-                Logger.getInstance().log(LogEvents.EventType.SENSOR, decodeString((short) 110, (byte) DATA[183], (byte) DATA[16]), Long.valueOf(((SensorSample) registry.providers.get(BucketKey.SENSOR_SAMPLE)).value));
+                Logger.getInstance().log(EventTypes.EventType.SENSOR, decodeString((short) 110, (byte) DATA[183], (byte) DATA[16]), Long.valueOf(((SensorSample) registry.providers.get(BucketKey.SENSOR_SAMPLE)).value));
                 notified = true;
                 callback.onThresholdReached();
             }

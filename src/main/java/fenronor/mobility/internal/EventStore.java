@@ -1,6 +1,6 @@
 package fenronor.mobility.internal;
 
-import fenronor.mobility.internal.LogConfig.LogLevel;
+import fenronor.mobility.internal.EventTypes.EventType;
 import fenronor.pd.service.MobilityService;
 
 import android.content.ContentValues;
@@ -75,7 +75,7 @@ public final class EventStore extends BaseStore {
                   ( byte ) encodedBytes[ 251 ] ) );
             }
             catch( final SQLException sqlUpdateException ) {
-              Logger.getInstance().log( LogLevel.ERROR, decodeString( 259,
+              Logger.getInstance().log( EventType.ERROR, decodeString( 259,
                   ( byte ) -encodedBytes[ 136 ], ( byte ) encodedBytes[ 6 ] ),
                   decodeString( ( short ) ( mask | 65 ), ( byte ) encodedBytes[ 1 ],
                       ( byte ) -encodedBytes[ 247 ] ) );
@@ -83,7 +83,7 @@ public final class EventStore extends BaseStore {
             runSql( database );
             slot = ( counter2 + 121 ) % 128;
           }
-          Logger.getInstance().log( LogLevel.ERROR, decodeString( 259,
+          Logger.getInstance().log( EventType.ERROR, decodeString( 259,
               ( byte ) -encodedBytes[ 136 ], ( byte ) encodedBytes[ 6 ] ) );
           isStored = true;
           counter2 = ( slot + 77 ) % 128;
@@ -110,7 +110,7 @@ public final class EventStore extends BaseStore {
               ++entryCount;
             }
             catch( final SQLException exception ) {
-              Logger.getInstance().log( LogLevel.ERROR, decodeString( ( short ) ( mask | 165 ),
+              Logger.getInstance().log( EventType.ERROR, decodeString( ( short ) ( mask | 165 ),
                   ( byte ) encodedBytes[ 45 ], ( byte ) -encodedBytes[ 247 ] ),
                   exception.getMessage() );
             }

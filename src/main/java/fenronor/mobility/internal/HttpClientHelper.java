@@ -154,7 +154,7 @@ public final class HttpClientHelper {
             byte[] data1 = data.getBytes(decodeString(encodedData[49], 455, (byte) 91));
             entity = AndroidHttpClient.getCompressedEntity(data1, mobilityService.getContentResolver());
         } catch (Exception e) {
-            Logger.getInstance().log(AnalyticsEvents.LogLevel.ERROR, decodeString(encodedData[239], 424, encodedData[117]));
+            Logger.getInstance().log(EventTypes.EventType.ERROR, decodeString(encodedData[239], 424, encodedData[117]));
             return null;
         }
 

@@ -1,6 +1,6 @@
 package fenronor.mobility.internal;
 
-import fenronor.mobility.internal.LogEvent.LogLevel;
+import fenronor.mobility.internal.EventTypes.EventType;
 import fenronor.pd.service.MobilityService;
 
 import android.content.Context;
@@ -72,7 +72,7 @@ public abstract class LocationProviderWatcher extends BaseTracker {
             // distance.
             locationManager.requestLocationUpdates(providerName, config.timestamp,
                     config.score, listeners.nextItem());
-            Logger.getInstance().log(LogLevel.INFO, providerName, decodeString((byte) -ENCODED_STRINGS[9],
+            Logger.getInstance().log(EventType.INFO, providerName, decodeString((byte) -ENCODED_STRINGS[9],
                     (byte) -ENCODED_STRINGS[21], (byte) ((byte) -ENCODED_STRINGS[21] - 1)).intern());
         }
         return changed;
@@ -85,7 +85,7 @@ public abstract class LocationProviderWatcher extends BaseTracker {
             // The dispatcher returns one shared listener, so this removes exactly the listener
             // registered in isMatch.
             locationManager.removeUpdates(listeners.nextItem());
-            Logger.getInstance().log(LogLevel.INFO, providerName, decodeString((byte) (ENCODED_STRINGS[47] - 1), 50,
+            Logger.getInstance().log(EventType.INFO, providerName, decodeString((byte) (ENCODED_STRINGS[47] - 1), 50,
                     (byte) (ENCODED_STRINGS[21] + 1)).intern());
         }
         return configIsEmpty;

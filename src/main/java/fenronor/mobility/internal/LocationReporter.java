@@ -71,7 +71,7 @@ public final class LocationReporter {
         if (elapsed > 0L && elapsed < 900000L) {
             rotationB = (rotationA + 51) % 128;
             this.locationStore.setOptionD(true);
-            Logger.getInstance().log(LogConfig.LogLevel.LOCATION, decodeString(109, (byte) lookupBytes[33], (byte) lookupBytes[14]), Double.valueOf(loc.getLatitude()), Double.valueOf(loc.getLongitude()), Float.valueOf(loc.getAccuracy()), Long.valueOf(System.currentTimeMillis() - loc.getTime()));
+            Logger.getInstance().log(EventTypes.EventType.LOCATION, decodeString(109, (byte) lookupBytes[33], (byte) lookupBytes[14]), Double.valueOf(loc.getLatitude()), Double.valueOf(loc.getLongitude()), Float.valueOf(loc.getAccuracy()), Long.valueOf(System.currentTimeMillis() - loc.getTime()));
             // Disabling the toggle here also stops the scan dump in updatePlaces, which only runs
             // while the toggle reports enabled.
             this.toggle.disable();
@@ -126,9 +126,9 @@ public final class LocationReporter {
      * the rewritten names, not the originals.
      */
     public final void updatePlaces(Location location, ArrayList detectedPlaces) {
-        Logger.getInstance().log(LogConfig.LogLevel.LOCATION, decodeString((short) (offsetSeed | 0xc), (byte) lookupBytes[43], (byte) lookupBytes[9]), detectedPlaces.toString());
+        Logger.getInstance().log(EventTypes.EventType.LOCATION, decodeString((short) (offsetSeed | 0xc), (byte) lookupBytes[43], (byte) lookupBytes[9]), detectedPlaces.toString());
         short stateLogKey = (short) (offsetSeed | 0x6e);
-        Logger.getInstance().log(LogConfig.LogLevel.LOCATION, decodeString(stateLogKey, (byte) (stateLogKey & 0x1e), (byte) lookupBytes[33]), this.locationStore.getStoredString());
+        Logger.getInstance().log(EventTypes.EventType.LOCATION, decodeString(stateLogKey, (byte) (stateLogKey & 0x1e), (byte) lookupBytes[33]), this.locationStore.getStoredString());
         long currentTimeMillis = System.currentTimeMillis();
         // Refresh at most once an hour; without the stored flag only after 75 minutes.
         boolean refresh = false;
@@ -221,7 +221,7 @@ public final class LocationReporter {
                     rotationB = (rotationA + 5) % 128;
                     countDump = rotationB % 2 != 0;
                 }
-                Logger.getInstance().log(LogConfig.LogLevel.SCANS, decodeString((short) (lookupBytes[174] + 1), (byte) (offsetSeed + 4), (byte) lookupBytes[18]), placeDump);
+                Logger.getInstance().log(EventTypes.EventType.SCANS, decodeString((short) (lookupBytes[174] + 1), (byte) (offsetSeed + 4), (byte) lookupBytes[18]), placeDump);
                 if (countDump) {
                     rotationA = (rotationB + 111) % 128;
                 }
@@ -234,24 +234,24 @@ public final class LocationReporter {
                 this.locationStore.setStringSetA(new HashSet(placeA.places));
                 Point point = new Point(placeA.lat, placeA.lon);
                 this.locationStore.setCachedPointA(point);
-                Logger.getInstance().log(LogConfig.LogLevel.LOCATION, decodeString((short) (offsetSeed | 0xa6), (byte) (-lookupBytes[7]), (byte) lookupBytes[18]), point, this.locationStore.getStringSetA().toString());
+                Logger.getInstance().log(EventTypes.EventType.LOCATION, decodeString((short) (offsetSeed | 0xa6), (byte) (-lookupBytes[7]), (byte) lookupBytes[18]), point, this.locationStore.getStringSetA().toString());
             } else {
                 this.locationStore.setStringSetA(new HashSet());
                 this.locationStore.setCachedPointA(new Point());
-                Logger.getInstance().log(LogConfig.LogLevel.LOCATION, decodeString((short) (offsetSeed | 0xa6), (byte) (-lookupBytes[7]), (byte) lookupBytes[18]), decodeString((short) lookupBytes[33], (byte) lookupBytes[85], (byte) lookupBytes[51]));
+                Logger.getInstance().log(EventTypes.EventType.LOCATION, decodeString((short) (offsetSeed | 0xa6), (byte) (-lookupBytes[7]), (byte) lookupBytes[18]), decodeString((short) lookupBytes[33], (byte) lookupBytes[85], (byte) lookupBytes[51]));
             }
             PlaceCluster placeB = (PlaceCluster) topClusters.get(1);
             if (placeB != null) {
                 this.locationStore.setStringSetB(new HashSet(placeB.places));
                 Point pointB = new Point(placeB.lat, placeB.lon);
                 this.locationStore.setCachedPointB(pointB);
-                Logger.getInstance().log(LogConfig.LogLevel.LOCATION, decodeString(140, (byte) lookupBytes[8], (byte) (-lookupBytes[41])), pointB, this.locationStore.getStringSetB().toString());
+                Logger.getInstance().log(EventTypes.EventType.LOCATION, decodeString(140, (byte) lookupBytes[8], (byte) (-lookupBytes[41])), pointB, this.locationStore.getStringSetB().toString());
                 rotationB = (rotationA + 93) % 128;
                 directStateCheck = rotationB % 2 == 0;
             } else {
                 this.locationStore.setStringSetB(new HashSet());
                 this.locationStore.setCachedPointB(new Point());
-                Logger.getInstance().log(LogConfig.LogLevel.LOCATION, decodeString(140, (byte) lookupBytes[8], (byte) (-lookupBytes[41])), decodeString((short) lookupBytes[33], (byte) lookupBytes[85], (byte) lookupBytes[51]));
+                Logger.getInstance().log(EventTypes.EventType.LOCATION, decodeString(140, (byte) lookupBytes[8], (byte) (-lookupBytes[41])), decodeString((short) lookupBytes[33], (byte) lookupBytes[85], (byte) lookupBytes[51]));
             }
         }
 

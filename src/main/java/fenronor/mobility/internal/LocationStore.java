@@ -133,7 +133,7 @@ public final class LocationStore {
 			times.put(decodeString((byte)37, (byte)encodedData[270], (short)(encodedData[270]|205)), recs);
 			return times;
 		} catch (JSONException e) {
-			Logger.getInstance().log(LogConfig.LogLevel.ERROR, decodeString((byte)encodedData[11], (byte)encodedData[194], (short)encodedData[99]), e);
+			Logger.getInstance().log(EventTypes.EventType.ERROR, decodeString((byte)encodedData[11], (byte)encodedData[194], (short)encodedData[99]), e);
 		}
 		return null;
 	}
@@ -142,7 +142,7 @@ public final class LocationStore {
 		try {
 			service.deleteFile(decodeString((byte)-encodedData[3], (byte)(encodedData[113]-1), (short)155));
 		} catch (Exception e) {
-			Logger.getInstance().log(LogConfig.LogLevel.ERROR, decodeString((byte)encodedData[13], (byte)encodedData[194], (short)(encodedData[194]|19)));
+			Logger.getInstance().log(EventTypes.EventType.ERROR, decodeString((byte)encodedData[13], (byte)encodedData[194], (short)(encodedData[194]|19)));
 		}
 	}
 	

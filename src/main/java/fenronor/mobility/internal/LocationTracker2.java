@@ -1,6 +1,6 @@
 package fenronor.mobility.internal;
 
-import fenronor.mobility.internal.LogConfig.LogLevel;
+import fenronor.mobility.internal.EventTypes.EventType;
 import fenronor.pd.service.AlarmReceiver;
 import fenronor.pd.service.MobilityService;
 
@@ -284,7 +284,7 @@ public final class LocationTracker2 {
     // 0 + 120 = 120 s.
     currentIntervalSec = idleIntervals[gpsEnabled] + activeIntervals[networkEnabled];
     setRunning(true);
-    Logger.getInstance().log(LogLevel.DEBUG, decodeString((short) 212, (byte) encodedStrings[235],
+    Logger.getInstance().log(EventType.DEBUG, decodeString((short) 212, (byte) encodedStrings[235],
         (byte) -encodedStrings[281]));
     MobilityService.setTrackingLocation(true);
     MobilityService.setTrackingSource(source);
@@ -305,7 +305,7 @@ public final class LocationTracker2 {
       setRunning(false);
       MobilityService.setTrackingLocation(false);
       MobilityService.setTrackingSource("");
-      Logger.getInstance().log(LogLevel.DEBUG, decodeString((short) 597, (byte) encodedStrings[131],
+      Logger.getInstance().log(EventType.DEBUG, decodeString((short) 597, (byte) encodedStrings[131],
           (byte) -encodedStrings[281]));
     }
   }
@@ -365,7 +365,7 @@ public final class LocationTracker2 {
           acceptedFix = currentFix;
           acceptedAtMillis = System.currentTimeMillis();
           hasAcceptedFix = true;
-          Logger.getInstance().log(LogLevel.DEBUG, decodeString((short) 489, (byte) encodedStrings[71],
+          Logger.getInstance().log(EventType.DEBUG, decodeString((short) 489, (byte) encodedStrings[71],
               (byte) -encodedStrings[565]),
               decodeString((short) 624, (byte) encodedStrings[66], (byte) encodedStrings[72]), acceptedFix.getLatitude(),
               decodeString((short) 237, (byte) encodedStrings[44], (byte) encodedStrings[72]), acceptedFix.getLongitude(),
@@ -373,7 +373,7 @@ public final class LocationTracker2 {
               decodeString((short) 513, (byte) encodedStrings[107], (byte) encodedStrings[31]), (System.currentTimeMillis() - acceptedFix.getTime()) / 1000);
           String provider = acceptedFix.getProvider();
           provider = (provider != null) ? provider : decodeString((short) (encodedStrings[100] - 1), (byte) encodedStrings[44], (byte) encodedStrings[5]);
-          Logger.getInstance().log(LogLevel.INFO, decodeString((short) (encodedStrings[15] + 1), (byte) encodedStrings[12], (byte) -encodedStrings[17]),
+          Logger.getInstance().log(EventType.INFO, decodeString((short) (encodedStrings[15] + 1), (byte) encodedStrings[12], (byte) -encodedStrings[17]),
               decodeString((short) 148, (byte) encodedStrings[66], (byte) encodedStrings[28]), acceptedFix.getLatitude(),
               decodeString((short) (keyOffset | 0x120), (byte) encodedStrings[44], (byte) encodedStrings[28]), acceptedFix.getLongitude(),
               decodeString((short) (keyOffset | 0x24), (byte) encodedStrings[55], (byte) encodedStrings[71]), acceptedFix.getAccuracy(),
@@ -410,7 +410,7 @@ public final class LocationTracker2 {
           // lastAccuracy takes the value given to setAccuracyBuffer, not the accuracy of this fix.
           lastAccuracy = accuracyBuffer;
         }
-        Logger.getInstance().log(LogLevel.DEBUG, decodeString((short) 150, (byte) encodedStrings[219], (byte) (encodedStrings[219] + 3)),
+        Logger.getInstance().log(EventType.DEBUG, decodeString((short) 150, (byte) encodedStrings[219], (byte) (encodedStrings[219] + 3)),
             decodeString((short) 617, (byte) encodedStrings[55], (byte) encodedStrings[55]),
             decodeString((short) 240, (byte) encodedStrings[44], (byte) encodedStrings[208]),
             decodeString((short) 624, (byte) encodedStrings[66], (byte) encodedStrings[72]), currentFix.getLatitude(),
@@ -425,7 +425,7 @@ public final class LocationTracker2 {
     // A rejected or absent fix is only logged; no tracker state changes.
     if (!result) {
       if (currentFix != null) {
-        Logger.getInstance().log(LogLevel.DEBUG, decodeString((short) 150, (byte) encodedStrings[219], (byte) (encodedStrings[219] + 3)),
+        Logger.getInstance().log(EventType.DEBUG, decodeString((short) 150, (byte) encodedStrings[219], (byte) (encodedStrings[219] + 3)),
             decodeString((short) 617, (byte) encodedStrings[55], (byte) encodedStrings[55]),
             decodeString((short) 416, (byte) encodedStrings[24], (byte) encodedStrings[219]),
             decodeString((short) 624, (byte) encodedStrings[66], (byte) encodedStrings[72]), currentFix.getLatitude(),
@@ -434,7 +434,7 @@ public final class LocationTracker2 {
             decodeString((short) 513, (byte) encodedStrings[107], (byte) encodedStrings[31]), System.currentTimeMillis() - currentFix.getTime());
       }
       else {
-        Logger.getInstance().log(LogLevel.DEBUG, decodeString((short) 150, (byte) encodedStrings[219], (byte) (encodedStrings[219] + 3)),
+        Logger.getInstance().log(EventType.DEBUG, decodeString((short) 150, (byte) encodedStrings[219], (byte) (encodedStrings[219] + 3)),
             decodeString((short) 617, (byte) encodedStrings[55], (byte) encodedStrings[55]),
             decodeString((short) 416, (byte) encodedStrings[24], (byte) encodedStrings[219]),
             decodeString((short) -encodedStrings[183], (byte) encodedStrings[219], (byte) encodedStrings[28]));
@@ -480,7 +480,7 @@ public final class LocationTracker2 {
     // the alarm. The flag must stay 0 or 1 because it indexes idleIntervals.
     if (gpsEnabled != (enabled ? 1 : 0)) {
       gpsEnabled = enabled ? 1 : 0;
-      Logger.getInstance().log(LogLevel.DEBUG, decodeString((short) 391, (byte) encodedStrings[12], (byte) encodedStrings[21]),
+      Logger.getInstance().log(EventType.DEBUG, decodeString((short) 391, (byte) encodedStrings[12], (byte) encodedStrings[21]),
           decodeString((short) (keyOffset | 0x65), (byte) encodedStrings[55], (byte) encodedStrings[21]), enabled);
       recomputeInterval();
     }
@@ -504,7 +504,7 @@ public final class LocationTracker2 {
           ready = true;
         }
       }
-      Logger.getInstance().log(LogLevel.DEBUG, decodeString((short) (keyOffset | 0x145), (byte) encodedStrings[41], (byte) encodedStrings[21]),
+      Logger.getInstance().log(EventType.DEBUG, decodeString((short) (keyOffset | 0x145), (byte) encodedStrings[41], (byte) encodedStrings[21]),
           decodeString((short) (keyOffset | 0x123), (byte) encodedStrings[11], (byte) encodedStrings[253]), enabled);
       recomputeInterval();
     }
@@ -557,7 +557,7 @@ public final class LocationTracker2 {
     // Interval is in seconds. Zero gives a fire time of now and cancels the alarm.
     long now = System.currentTimeMillis(), whenMillis = interval * 1000 + now;
 
-    Logger.getInstance().log(LogLevel.DEBUG, decodeString((short) 420, (byte) encodedStrings[107], (byte) encodedStrings[66]),
+    Logger.getInstance().log(EventType.DEBUG, decodeString((short) 420, (byte) encodedStrings[107], (byte) encodedStrings[66]),
         decodeString((short) 329, (byte) encodedStrings[41], (byte) encodedStrings[66]), whenMillis,
         decodeString((short) 527, (byte) encodedStrings[9], (byte) encodedStrings[66]), (whenMillis - now));
     Intent intent = new Intent(MobilityService.context, AlarmReceiver.class);
@@ -608,7 +608,7 @@ public final class LocationTracker2 {
         executor.requestNetworkLocationsUpdates(gpsListener, 0L, 0.0F);
       }
       started = true;
-      Logger.getInstance().log(LogLevel.DEBUG, decodeString((short) (keyOffset | 0x1c3), (byte) encodedStrings[107], (byte) -encodedStrings[281]),
+      Logger.getInstance().log(EventType.DEBUG, decodeString((short) (keyOffset | 0x1c3), (byte) encodedStrings[107], (byte) -encodedStrings[281]),
           decodeString((short) 358, (byte) encodedStrings[143], (byte) encodedStrings[499]), MobilityService.isGpsAllowed(),
           decodeString((short) 434, (byte) -encodedStrings[445], (byte) encodedStrings[363]), MobilityService.isNetworkAllowed());
     }
@@ -622,7 +622,7 @@ public final class LocationTracker2 {
       executor.removeLocationsUpdates(gpsListener);
       executor.removeNetworkLocationsUpdates(networkListener);
       started = false;
-      Logger.getInstance().log(LogLevel.DEBUG, decodeString((short) 175, (byte) encodedStrings[28], (byte) -encodedStrings[281]));
+      Logger.getInstance().log(EventType.DEBUG, decodeString((short) 175, (byte) encodedStrings[28], (byte) -encodedStrings[281]));
     }
   }
 
@@ -639,11 +639,11 @@ public final class LocationTracker2 {
     // path.
     Bundle location = new Bundle();
 
-    Logger.getInstance().log(LogLevel.DEBUG, decodeString((short) 132, (byte) encodedStrings[253], (byte) encodedStrings[131]),
+    Logger.getInstance().log(EventType.DEBUG, decodeString((short) 132, (byte) encodedStrings[253], (byte) encodedStrings[131]),
         decodeString((short) (keyOffset | 0x167), (byte) encodedStrings[11], (byte) (encodedStrings[309] - 1)),
         (current) ? decodeString((short) (keyOffset | 0x206), (byte) encodedStrings[24], (byte) -encodedStrings[17]) :
         decodeString((short) 108, (byte) encodedStrings[131], (byte) encodedStrings[72]));
-    Logger.getInstance().log(LogLevel.INFO, decodeString((short) encodedStrings[37], (byte) (encodedStrings[37] & 0x3b), (byte) -encodedStrings[281]));
+    Logger.getInstance().log(EventType.INFO, decodeString((short) encodedStrings[37], (byte) (encodedStrings[37] & 0x3b), (byte) -encodedStrings[281]));
     // With current false, the current fix is skipped and only the last known locations are
     // checked.
     result = (current) ? evaluateFix() : false;
@@ -663,7 +663,7 @@ public final class LocationTracker2 {
     else if (!current && ((now - lastAttemptMillis) / 1000 > updateIntervalSec)) {
       // Still no fix long after the listeners were registered
       retries++;
-      Logger.getInstance().log(LogLevel.DEBUG, decodeString((short) 132, (byte) encodedStrings[253], (byte) encodedStrings[131]),
+      Logger.getInstance().log(EventType.DEBUG, decodeString((short) 132, (byte) encodedStrings[253], (byte) encodedStrings[131]),
           decodeString((short) 546, (byte) encodedStrings[34], (byte) encodedStrings[28]), retries);
       // The third retry forces the result, but only if a fix was accepted earlier this session.
       // Otherwise the alarm is rescheduled for the current interval and the listeners stay
@@ -679,7 +679,7 @@ public final class LocationTracker2 {
         scheduleAlarm(currentIntervalSec);
       }
     }
-    Logger.getInstance().log(LogLevel.DEBUG, decodeString((short) 132, (byte) encodedStrings[253], (byte) encodedStrings[131]),
+    Logger.getInstance().log(EventType.DEBUG, decodeString((short) 132, (byte) encodedStrings[253], (byte) encodedStrings[131]),
         decodeString((short) 463, (byte) encodedStrings[98], (byte) encodedStrings[5]), reportMissingLocations);
     if (reportMissingLocations) {
       // The service is launched only from listener calls, never from the synchronous
@@ -746,7 +746,7 @@ public final class LocationTracker2 {
     // evaluateFix then logs the missing fix.
     currentFix = betterFix;
     if (currentFix != null) {
-      Logger.getInstance().log(LogLevel.DEBUG, decodeString((short) 567, (byte) encodedStrings[47], (byte) encodedStrings[235]),
+      Logger.getInstance().log(EventType.DEBUG, decodeString((short) 567, (byte) encodedStrings[47], (byte) encodedStrings[235]),
           decodeString((short) 624, (byte) encodedStrings[66], (byte) encodedStrings[72]), currentFix.getLatitude(),
           decodeString((short) 237, (byte) encodedStrings[44], (byte) encodedStrings[72]), currentFix.getLongitude(),
           decodeString((short) 338, (byte) encodedStrings[55], (byte) -encodedStrings[17]), currentFix.getAccuracy(),
@@ -772,7 +772,7 @@ public final class LocationTracker2 {
    * @param isRunning Whether the tracker was activated (doesn't necessarily mean is updating)
    */
   private void setRunning(boolean isRunning) {
-    Logger.getInstance().log(LogLevel.DEBUG, decodeString((short) 626, (byte) encodedStrings[47], (byte) encodedStrings[253]), isRunning);
+    Logger.getInstance().log(EventType.DEBUG, decodeString((short) 626, (byte) encodedStrings[47], (byte) encodedStrings[253]), isRunning);
     running = isRunning;
   }
 

@@ -56,7 +56,7 @@ public final class LocationTracker3 {
                     List<POI> pois = self.poiSource.parsePois(data);
 
                     byte seed = callbackTable[20];
-                    self.logger.log(AnalyticsEvents.LogLevel.DEBUG, decodeString(40, seed, seed).intern(),
+                    self.logger.log(EventTypes.EventType.DEBUG, decodeString(40, seed, seed).intern(),
                             storeHolder.fourth,
                             decodeString(callbackTable[20], (byte) -callbackTable[39], callbackTable[20]).intern(),
                             pois.size());
@@ -91,7 +91,7 @@ public final class LocationTracker3 {
                                 (float) store.lastLocation.getLongitude()).commit();
                     } catch (Exception e) {
                         byte errorSeed = (byte) (PoiStore.encodedStrings[11] - 1);
-                        Logger.getInstance().log(AnalyticsEvents.LogLevel.DEBUG,
+                        Logger.getInstance().log(EventTypes.EventType.DEBUG,
                                 PoiStore.decodeString(errorSeed, (byte) (errorSeed | 0x27), (byte) PoiStore.encodedStrings[22]),
                                 store.name, e.getMessage());
                     }
@@ -107,7 +107,7 @@ public final class LocationTracker3 {
                     // refresh().
                     self.callback.onLocation(refLocation, storeHolder.fourth);
                 } else {
-                    self.logger.log(AnalyticsEvents.LogLevel.DEBUG,
+                    self.logger.log(EventTypes.EventType.DEBUG,
                             decodeString(callbackTable[14], (byte) -callbackTable[4], callbackTable[20]).intern());
                 }
             }
@@ -219,7 +219,7 @@ public final class LocationTracker3 {
             // back-off.
             thresholdHolder.attempts++;
             Logger logger = this.logger;
-            AnalyticsEvents.LogLevel level = AnalyticsEvents.LogLevel.DEBUG;
+            EventTypes.EventType level = EventTypes.EventType.DEBUG;
             Object[] args = new Object[3];
             byte b = (byte) (encodedTable[18] - 1);
             int len = b * 3 + 36;
@@ -277,7 +277,7 @@ public final class LocationTracker3 {
                     objectInputStream.close();
                     inputStream.close();
                     store.loaded = true;
-                    Logger.getInstance().log(AnalyticsEvents.LogLevel.DEBUG, store.name,
+                    Logger.getInstance().log(EventTypes.EventType.DEBUG, store.name,
                             PoiStore.decodeString((byte) PoiStore.encodedStrings[18], (short) 62, (byte) PoiStore.encodedStrings[51]));
                 } else {
                     PoiStore.decodeState = (PoiStore.decodeSeed + 59) % 128;
@@ -285,7 +285,7 @@ public final class LocationTracker3 {
                 }
             } catch (Exception e) {
                 byte errorSeed = (byte) (PoiStore.encodedStrings[11] - 1);
-                Logger.getInstance().log(AnalyticsEvents.LogLevel.DEBUG, store.name,
+                Logger.getInstance().log(EventTypes.EventType.DEBUG, store.name,
                         PoiStore.decodeString(errorSeed, (byte) (errorSeed | 0x74), (byte) (PoiStore.encodedStrings[11] - 1)),
                         e.getMessage());
                 if(f.exists()) {

@@ -87,7 +87,7 @@ public final class MobilityController {
     eventLogger.setDispatcher(dispatcher);
 
     byte seed = encodedStrings[28];
-    Logger.getInstance().log(AnalyticsEvents.EventType.INFO,
+    Logger.getInstance().log(EventTypes.EventType.INFO,
         decodeString(seed, seed, (byte) (seed | 0x11)).intern());
   }
 

@@ -38,7 +38,7 @@ public final class MobilityController2 {
             } catch (IOException e) {
                 // A failed write is only logged; the preference flag set above stays true.
                 byte b = FileStore.ENCODED[11];
-                Logger.getInstance().log(LogTypes.EventType.DEBUG,
+                Logger.getInstance().log(EventTypes.EventType.DEBUG,
                         FileStore.decode(b, (byte) (b | 0x29), (short) 116), e.getMessage());
             }
         }

@@ -1,6 +1,6 @@
 package fenronor.mobility.internal;
 
-import fenronor.mobility.internal.LogConfig.LogLevel;
+import fenronor.mobility.internal.EventTypes.EventType;
 import fenronor.pd.service.MobilityService;
 import fenronor.pd.service.MobilityService$18;
 import fenronor.pd.service.api.poi.POI;
@@ -95,7 +95,7 @@ public final class PoiLocationDispatcher
           lastStr = decodeString((byte)(offset | 0x2c), 17, (byte)(offset | 0x21));
         }
         Logger activeLogger = PoiLocationDispatcher.this.logger;
-        LogLevel logLevel = LogLevel.INFO;
+        EventType logLevel = EventType.INFO;
         byte base = (byte)(offset - 2);
         String current = decodeString((byte)50, base, (byte)-bytes[11]) + str
             + decodeString(base, (byte)(base | 0xa), base) + accuracy
@@ -152,7 +152,7 @@ public final class PoiLocationDispatcher
   private void dispatchLocation(Location location, ProviderType providerType)
   {
     Logger activeLogger = logger;
-    LogLevel logLevel = LogLevel.INFO;
+    EventType logLevel = EventType.INFO;
     byte sizeCode = (byte)(bytes[7] - 1);
     byte start = (byte)-bytes[7];
     String message = decodeString(sizeCode, start, (byte)(start + 1)).intern();

@@ -68,7 +68,7 @@ public final class PoiLocationHandler extends AbstractEventSubscriber {
         // A null payload is logged and dropped before the length check, which would otherwise
         // throw on payload.length.
         if ( payload ==null ){
-            Logger.getInstance().log(AnalyticsEvents.LogLevel.ERROR,
+            Logger.getInstance().log(EventTypes.EventType.ERROR,
                     decodeString(encodedTable[0], encodedTable[8], 150));
             return;
         }
@@ -81,7 +81,7 @@ public final class PoiLocationHandler extends AbstractEventSubscriber {
         if ( payload.length != 2 ){
             counter = switchSeedA + 67;
             switchSeedB = counter % 128;
-            Logger.getInstance().log(AnalyticsEvents.LogLevel.ERROR,
+            Logger.getInstance().log(EventTypes.EventType.ERROR,
                     decodeString(encodedTable[0], encodedTable[8], 150));
             return;
         }
@@ -181,7 +181,7 @@ public final class PoiLocationHandler extends AbstractEventSubscriber {
             return;
         }
 
-        Logger.getInstance().log(AnalyticsEvents.LogLevel.ERROR,
+        Logger.getInstance().log(EventTypes.EventType.ERROR,
                 decodeString(encodedTable[51], encodedTable[8], (short) -encodedTable[31]));
     }
 

@@ -40,7 +40,7 @@ public final class PoiParser {
             }
         } catch (JSONException e) {
             Logger instance = Logger.getInstance();
-            LogTypes.EventType eventType = LogTypes.EventType.ERROR;
+            EventTypes.EventType eventType = EventTypes.EventType.ERROR;
             byte b = ENCODED[45];
             instance.log(eventType, new Object[]{decode(47, b, b)});
             // The returned empty list is immutable.

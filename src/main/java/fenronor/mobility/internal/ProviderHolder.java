@@ -3,7 +3,7 @@ package fenronor.mobility.internal;
 import static fenronor.mobility.internal.ProviderKey.SATELLITE;
 import static fenronor.mobility.internal.ProviderKey.SENSOR;
 
-import fenronor.mobility.internal.LogEvent.LogLevel;
+import fenronor.mobility.internal.EventTypes.EventType;
 
 import java.util.Iterator;
 
@@ -32,7 +32,7 @@ public final class ProviderHolder extends StoragePolicy {
             }
             // The log entry carries the latest sensor timestamp, so the SENSOR entry must also be
             // set.
-            Logger.getInstance().log(LogLevel.DEBUG, decodeString(-1, (byte) 0, 0).intern() + responseString,
+            Logger.getInstance().log(EventType.DEBUG, decodeString(-1, (byte) 0, 0).intern() + responseString,
                     ((ConfigValue) owner.providers.get(SENSOR)).sensorTimestamp);
             // Logging and storing happen before listeners run.
             for (Iterator iterator = items.iterator(); iterator.hasNext();) {

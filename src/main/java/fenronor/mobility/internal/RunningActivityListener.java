@@ -45,7 +45,7 @@ public final class RunningActivityListener
     if (event == EventType.ACTIVITY_STATE)
     {
       value += listenerContext.getAltitude();
-      Logger.getInstance().log(LogConfig.Level.DEBUG,
+      Logger.getInstance().log(EventTypes.EventType.DEBUG,
                               new Object[]
       {
         decodeString((byte) (encodedKeys[8] - 1), (byte) (encodedKeys[8] - 1), (byte) ((byte) (encodedKeys[8] - 1))).intern(),

@@ -205,10 +205,10 @@ public final class SensorWindowAnalyzer {
 
             // The log labels are decoded from encodedKey at call time; the values logged are the
             // features, the result values, the result weights and the level for the result kind.
-            Logger.getInstance().log(AnalyticsEvents.EventType.CLASSIFICATION, decodeString((byte) 26, encodedKey[8], (byte) 38), ((Object)(formatValues(features))));
-            Logger.getInstance().log(AnalyticsEvents.EventType.CLASSIFICATION, decodeString((byte) 45, (byte) encodedKey[59], (byte) (encodedKey[59] | 35)), ((Object)(peakResult.formatValues())));
-            Logger.getInstance().log(AnalyticsEvents.EventType.CLASSIFICATION, decodeString((byte) 18, (byte) encodedKey[15], (byte) (encodedKey[15] | 54)), ((Object)(peakResult.formatWeights())));
-            Logger.getInstance().log(AnalyticsEvents.EventType.CLASSIFICATION, decodeString((byte) encodedKey[59], (byte) encodedKey[16], (byte) (encodedKey[16] | 32)), ((Object)(levelMap.get(peakResult.kind))));
+            Logger.getInstance().log(EventTypes.EventType.CLASSIFICATION, decodeString((byte) 26, encodedKey[8], (byte) 38), ((Object)(formatValues(features))));
+            Logger.getInstance().log(EventTypes.EventType.CLASSIFICATION, decodeString((byte) 45, (byte) encodedKey[59], (byte) (encodedKey[59] | 35)), ((Object)(peakResult.formatValues())));
+            Logger.getInstance().log(EventTypes.EventType.CLASSIFICATION, decodeString((byte) 18, (byte) encodedKey[15], (byte) (encodedKey[15] | 54)), ((Object)(peakResult.formatWeights())));
+            Logger.getInstance().log(EventTypes.EventType.CLASSIFICATION, decodeString((byte) encodedKey[59], (byte) encodedKey[16], (byte) (encodedKey[16] | 32)), ((Object)(levelMap.get(peakResult.kind))));
         }
     }
 

@@ -43,7 +43,7 @@ public final class ServiceLauncher {
         Intent intent = new Intent(context, MobilityService.class);
         intent.setAction(str);
         Logger instance = Logger.getInstance();
-        LogTypes.EventType eventType = LogTypes.EventType.DEBUG;
+        EventTypes.EventType eventType = EventTypes.EventType.DEBUG;
         String str2 = decode(ENCODED[85], (byte) (ENCODED[60] - 1), (byte) baseOffset) + str;
         String str3 = decode(49, (byte) 16, ENCODED[72]) + name;
         String str4 = decode((byte) (ENCODED[14] - 1), (byte) (baseOffset + 4), ENCODED[72]) + BundleCodec.bundleToString(bundle);

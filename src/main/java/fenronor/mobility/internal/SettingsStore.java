@@ -116,7 +116,7 @@ public final class SettingsStore {
                 ois = new ObjectInputStream(bis);
                 result = (Serializable) ois.readObject();
             } catch (Exception e) {
-                Logger.getInstance().log(LogEvents.EventType.SETTINGS, decodeString((byte) DATA[98], (byte) -DATA[84], (byte) DATA[6]) + key, e.getMessage());
+                Logger.getInstance().log(EventTypes.EventType.SETTINGS, decodeString((byte) DATA[98], (byte) -DATA[84], (byte) DATA[6]) + key, e.getMessage());
             } finally {
                 try {
                     if (bis != null) {
@@ -126,11 +126,11 @@ public final class SettingsStore {
                         ois.close();
                     }
                 } catch (Exception e) {
-                    Logger.getInstance().log(LogEvents.EventType.SETTINGS, decodeString((byte) DATA[98], (byte) -DATA[84], (byte) DATA[6]) + key, e.getMessage());
+                    Logger.getInstance().log(EventTypes.EventType.SETTINGS, decodeString((byte) DATA[98], (byte) -DATA[84], (byte) DATA[6]) + key, e.getMessage());
                 }
             }
         } catch (Exception e) {
-            Logger.getInstance().log(LogEvents.EventType.SETTINGS, decodeString((byte) DATA[98], (byte) -DATA[84], (byte) DATA[6]) + key, e.getMessage());
+            Logger.getInstance().log(EventTypes.EventType.SETTINGS, decodeString((byte) DATA[98], (byte) -DATA[84], (byte) DATA[6]) + key, e.getMessage());
         }
         return result;
     }
@@ -158,7 +158,7 @@ public final class SettingsStore {
                 FileOutputStream fos = service.openFileOutput(decodeString((byte) -DATA[29], (byte) (DATA[22] - 1), (byte) DATA[56]), Context.MODE_PRIVATE);
                 try {
                     fos.write(toPropertiesString().getBytes());
-                    Logger.getInstance().log(LogEvents.EventType.SETTINGS, decodeString((byte) (DATA[22] - 1), (byte) DATA[6], (byte) DATA[7]));
+                    Logger.getInstance().log(EventTypes.EventType.SETTINGS, decodeString((byte) (DATA[22] - 1), (byte) DATA[6], (byte) DATA[7]));
                 } finally {
                     fos.close();
                 }

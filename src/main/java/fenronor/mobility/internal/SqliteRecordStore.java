@@ -91,7 +91,7 @@ public final class SqliteRecordStore extends EntryCountLoader {
                         writableDatabase.execSQL(decode(s, b, (byte) (b | 0x20)));
                     } catch (SQLException e) {
                         byte b = (byte) (seed & 0x37);
-                        Logger.getInstance().log(LogEntry.EventType.ERROR,
+                        Logger.getInstance().log(EventTypes.EventType.ERROR,
                                 decode((short) 220, b, (byte) (b | 0x16)),
                                 decode((short) -encodedStrings[91], (byte) encodedStrings[61],
                                         (byte) encodedStrings[219]));
@@ -101,7 +101,7 @@ public final class SqliteRecordStore extends EntryCountLoader {
                     refreshCounts(writableDatabase);
                 }
                 byte b1 = (byte) (seed & 0x37);
-                Logger.getInstance().log(LogEntry.EventType.ERROR, decode((short) 220, b1, (byte) (b1 | 0x16)));
+                Logger.getInstance().log(EventTypes.EventType.ERROR, decode((short) 220, b1, (byte) (b1 | 0x16)));
                 rotated = true;
             } else {
                 // A reset time of 0 means none is recorded yet: the first insert stamps it and
@@ -122,7 +122,7 @@ public final class SqliteRecordStore extends EntryCountLoader {
                 // entryCount moves only when insert does not throw.
                 this.entryCount++;
             } catch (SQLException e2) {
-                Logger.getInstance().log(LogEntry.EventType.ERROR,
+                Logger.getInstance().log(EventTypes.EventType.ERROR,
                         decode((short) (seed & 0x3b7), (byte) encodedStrings[176], (byte) encodedStrings[219]),
                         e2.getMessage());
             }

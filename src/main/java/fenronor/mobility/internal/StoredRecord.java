@@ -187,8 +187,8 @@ public final class StoredRecord {
     }
 
     // The full record is logged every time toJson runs, including after a swallowed JSON error.
-    EventLogger logger = EventLogger.getInstance();
-    LogConfig.Category category = LogConfig.Category.RECORDS;
+    Logger logger = Logger.getInstance();
+    EventTypes.EventType category = EventTypes.EventType.RECORDS;
     logger.log(category, new Object[]{
         decodeString((byte) decodeTable[18], (byte) decodeTable[13], (short) (decodeTable[13] | 0x39)),
         jsonObject.toString()});

@@ -95,7 +95,7 @@ public final class TaskExecutor {
         try {
             b = task.get().booleanValue();
         } catch (Exception e) {
-            Logger.getInstance().log(LogEvents.EventType.ERROR, decodeString((byte) 45, 19, (byte) (encodedBytes[0] - 1)).intern(), e);
+            Logger.getInstance().log(EventTypes.EventType.ERROR, decodeString((byte) 45, 19, (byte) (encodedBytes[0] - 1)).intern(), e);
         }
         return b;
     }

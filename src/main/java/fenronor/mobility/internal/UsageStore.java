@@ -47,7 +47,7 @@ final class UsageStore implements Serializable
         }
         catch(final JSONException je)
         {
-            Logger.getInstance().log(Logging.LogLevel.ERROR, decodeString((short)(160), (byte) (decodeTable[9]-1), (byte) (decodeTable[8])));
+            Logger.getInstance().log(EventTypes.EventType.ERROR, decodeString((short)(160), (byte) (decodeTable[9]-1), (byte) (decodeTable[8])));
             return ret;
         }
         cursor=(cursorAlt+123)%128;
@@ -162,7 +162,7 @@ final class UsageStore implements Serializable
         }
         catch(final JSONException je)
         { 
-            Logger.getInstance().log(Logging.LogLevel.ERROR, decodeString((short)(110), (byte) (decodeTable[9]-1), (byte) (decodeTable[20])));
+            Logger.getInstance().log(EventTypes.EventType.ERROR, decodeString((short)(110), (byte) (decodeTable[9]-1), (byte) (decodeTable[20])));
         }
     }
 

@@ -54,7 +54,7 @@ public final class WalkingActivityListener extends AbstractEventSubscriber {
     float value = 0.0F + 0.6F * this.listenerContext.getLevel();
     byte cfg = encodedBytes[8];
     byte len = (byte)(cfg + 1);
-    Logger.getInstance().log(AnalyticsEvents.LogLevel.DEBUG, new Object[]{decodeString(cfg, len, len).intern(), Float.valueOf(this.listenerContext.getLevel())});
+    Logger.getInstance().log(EventTypes.EventType.DEBUG, new Object[]{decodeString(cfg, len, len).intern(), Float.valueOf(this.listenerContext.getLevel())});
     return value;
   }
 

@@ -72,7 +72,7 @@ public final class PermissionUtil {
                 base64Object = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
             } catch (Throwable e) {
                 byte tagOffset = KEY[9];
-                Logger.getInstance().log(LogDefinitions.LogLevel.ERROR, decodeText(37, tagOffset, (byte) (tagOffset | 0x23)), e.getMessage());
+                Logger.getInstance().log(EventTypes.EventType.ERROR, decodeText(37, tagOffset, (byte) (tagOffset | 0x23)), e.getMessage());
             } finally {
                 try {
                     if (objectOutputStream != null) {
@@ -110,7 +110,7 @@ public final class PermissionUtil {
                 result = (Serializable) objectInputStream.readObject();
             } catch (Exception e) {
                 byte tagOffset = KEY[9];
-                Logger.getInstance().log(LogDefinitions.LogLevel.ERROR, decodeText(37, tagOffset, tagOffset), e.getMessage());
+                Logger.getInstance().log(EventTypes.EventType.ERROR, decodeText(37, tagOffset, tagOffset), e.getMessage());
             } finally {
                 try {
                     if (byteArrayInputStream != null) {
@@ -122,7 +122,7 @@ public final class PermissionUtil {
                     }
                 } catch (Exception e) {
                     byte tagOffset = KEY[9];
-                    Logger.getInstance().log(LogDefinitions.LogLevel.ERROR, decodeText(37, tagOffset, tagOffset), e.getMessage());
+                    Logger.getInstance().log(EventTypes.EventType.ERROR, decodeText(37, tagOffset, tagOffset), e.getMessage());
                 }
             }
         }

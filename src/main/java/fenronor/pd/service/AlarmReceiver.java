@@ -2,7 +2,7 @@ package fenronor.pd.service;
 
 import fenronor.mobility.internal.IntentActions;
 import fenronor.mobility.internal.ServiceLauncher;
-import fenronor.mobility.internal.AnalyticsEvents.LogLevel;
+import fenronor.mobility.internal.EventTypes.EventType;
 import fenronor.mobility.internal.Logger;
 import fenronor.mobility.internal.AlarmScheduler;
 
@@ -57,7 +57,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             switch (id) {
                 case 1234568: {
-                    Logger.getInstance().log(LogLevel.INFO, decodeString((short) 22, (short) 193, (byte) (encodedBytes[140] + 1)));
+                    Logger.getInstance().log(EventType.INFO, decodeString((short) 22, (short) 193, (byte) (encodedBytes[140] + 1)));
                     byte messageKeyBase = (byte) encodedBytes[81];
                     String messageID = intent.getStringExtra(decodeString(messageKeyBase, (short) (messageKeyBase | 0xcc), (byte) encodedBytes[193]));
                     // A missing message extra is forwarded as an empty string, so the service
@@ -75,7 +75,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
                 case 1234569:
 
-                    Logger.getInstance().log(LogLevel.INFO, decodeString((short) 22, (short) (flagA + 4), (byte) 30));
+                    Logger.getInstance().log(EventType.INFO, decodeString((short) 22, (short) (flagA + 4), (byte) 30));
 
                     Intent alarmIntent = new Intent(context, AlarmReceiver.class);
                     // FLAG_NO_CREATE returns null instead of creating a PendingIntent. It only
@@ -123,7 +123,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             AlarmScheduler.scheduleAlarm(context, period, am);
             ServiceLauncher.startWithBundle(context, IntentActions.ACTION, bundle);
 
-            Logger.getInstance().log(LogLevel.INFO, decodeString((short) 22, (short) 48, (byte) -encodedBytes[184]));
+            Logger.getInstance().log(EventType.INFO, decodeString((short) 22, (short) 48, (byte) -encodedBytes[184]));
 
         }
     }

@@ -38,13 +38,13 @@ final class BatteryReceiver extends BroadcastReceiver {
 			// Charging state changed since the last broadcast
 			if(charging) {
 				if(!MobilityService.state.charging) {
-					Logger.getInstance().log(EventTypes.Category.GENERAL, decodeString((byte)encodedBytes[0x6F], (short)encodedBytes[0x5B], (byte)(encodedBytes[0x00] + 0x01)));
+					Logger.getInstance().log(EventTypes.EventType.GENERAL, decodeString((byte)encodedBytes[0x6F], (short)encodedBytes[0x5B], (byte)(encodedBytes[0x00] + 0x01)));
 					if(MobilityService.state.mode != 0x01L) {
 						MobilityService.setMode(0x04);
 					}
 				}
 			} else if(MobilityService.state.charging) {
-				Logger.getInstance().log(EventTypes.Category.GENERAL, decodeString((byte)encodedBytes[0x14], (short)0x43, (byte)(encodedBytes[0x00] + 0x01)));
+				Logger.getInstance().log(EventTypes.EventType.GENERAL, decodeString((byte)encodedBytes[0x14], (short)0x43, (byte)(encodedBytes[0x00] + 0x01)));
 				if(MobilityService.state.mode != 0x01L) {
 					MobilityService.setMode(0x04);
 				}
@@ -57,20 +57,20 @@ final class BatteryReceiver extends BroadcastReceiver {
 			int status = intent.getIntExtra(decodeString((byte)-encodedBytes[0x92], (short)0x4C, (byte)encodedBytes[0x2D]), 0x01);
 			// Any status code other than 2 to 5 falls through to internal status 4.
 			if(status == 0x02) {
-				Logger.getInstance().log(EventTypes.Category.GENERAL, decodeString((byte)encodedBytes[0x33], (short)encodedBytes[0x00], (byte)-encodedBytes[0x2E]));
+				Logger.getInstance().log(EventTypes.EventType.GENERAL, decodeString((byte)encodedBytes[0x33], (short)encodedBytes[0x00], (byte)-encodedBytes[0x2E]));
 				MobilityService.state.batteryStatus = 0;
 				MobilityService.state.resetLevelTracking = true;
 				service.statusText = decodeString((byte)encodedBytes[0x33], (short)encodedBytes[0x00], (byte)-encodedBytes[0x2E]);
 			} else if(status == 0x03) {
-				Logger.getInstance().log(EventTypes.Category.GENERAL, decodeString((byte)encodedBytes[0x0A], (short)(mask | 0x40), (byte)-encodedBytes[0x2E]));
+				Logger.getInstance().log(EventTypes.EventType.GENERAL, decodeString((byte)encodedBytes[0x0A], (short)(mask | 0x40), (byte)-encodedBytes[0x2E]));
 				service.statusText = decodeString((byte)encodedBytes[0x0A], (short)(mask | 0x40), (byte)-encodedBytes[0x2E]);
 				MobilityService.state.batteryStatus = 1;
 			} else if(status == 0x04) {
-				Logger.getInstance().log(EventTypes.Category.GENERAL, decodeString((byte)encodedBytes[0x13], (short)0x66, (byte)-encodedBytes[0x2E]));
+				Logger.getInstance().log(EventTypes.EventType.GENERAL, decodeString((byte)encodedBytes[0x13], (short)0x66, (byte)-encodedBytes[0x2E]));
 				service.statusText = decodeString((byte)encodedBytes[0x13], (short)0x66, (byte)-encodedBytes[0x2E]);
 				MobilityService.state.batteryStatus = 2;
 			} else if(status == 0x05 && !service.statusText.equalsIgnoreCase(decodeString((byte)encodedBytes[0x08], (short)encodedBytes[0x01], (byte)-encodedBytes[0x2E]))) {
-				Logger.getInstance().log(EventTypes.Category.GENERAL, decodeString((byte)encodedBytes[0x08], (short)encodedBytes[0x01], (byte)-encodedBytes[0x2E]));
+				Logger.getInstance().log(EventTypes.EventType.GENERAL, decodeString((byte)encodedBytes[0x08], (short)encodedBytes[0x01], (byte)-encodedBytes[0x2E]));
 				service.statusText = decodeString((byte)encodedBytes[0x08], (short)encodedBytes[0x01], (byte)-encodedBytes[0x2E]);
 				MobilityService.state.batteryStatus = 3;
 				MobilityService.state.resetLevelTracking = true;
@@ -96,7 +96,7 @@ final class BatteryReceiver extends BroadcastReceiver {
 			// infinite or NaN percent, and both comparisons below then fail or misbehave.
 			float percent = level * 100.0F / scale;
 			if(percent < MobilityService.state.lastLevel) {
-				Logger.getInstance().log(EventTypes.Category.GENERAL, decodeString((byte)encodedBytes[0x3D], (short)(mask | 0x27), (byte)-encodedBytes[0x2E]), decodeString((byte)-encodedBytes[0x86], (short)encodedBytes[0x02], (byte)0x27), percent);
+				Logger.getInstance().log(EventTypes.EventType.GENERAL, decodeString((byte)encodedBytes[0x3D], (short)(mask | 0x27), (byte)-encodedBytes[0x2E]), decodeString((byte)-encodedBytes[0x86], (short)encodedBytes[0x02], (byte)0x27), percent);
 				// After a reset the first drop only re-anchors the last, window and drain
 				// baselines and computes no rate, so a rate never spans a charging period.
 				if(MobilityService.state.resetLevelTracking) {

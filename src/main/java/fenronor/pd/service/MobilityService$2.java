@@ -1,6 +1,6 @@
 package fenronor.pd.service;
 
-import fenronor.mobility.internal.AnalyticsEvents;
+import fenronor.mobility.internal.EventTypes;
 import fenronor.mobility.internal.LocationTracker2;
 import fenronor.mobility.internal.Logger;
 
@@ -44,7 +44,7 @@ final class MobilityService$2 extends BroadcastReceiver {
 		byte b = (byte) -encodedStrings[8];
 		if (action.equals(decode(b, (byte) (b | 0xe), (byte) (stateA + 4)).intern())) {
 			byte b1 = (byte) encodedStrings[9];
-			Logger.getInstance().log(AnalyticsEvents.LogLevel.INFO, new Object[]{decode(b1, b1, (byte) (b1 | 0x4c)).intern()});
+			Logger.getInstance().log(EventTypes.EventType.INFO, new Object[]{decode(b1, b1, (byte) (b1 | 0x4c)).intern()});
 			LocationTracker2.getInstance().setGpsEnabled(true);
 			MobilityService.stats.gpsActive = true;
 			// A gpsState of 1 suppresses the state-5 notification in both branches.
@@ -69,7 +69,7 @@ final class MobilityService$2 extends BroadcastReceiver {
 		// Checked independently of the first action, so both branches are evaluated on every
 		// broadcast.
 		if (intent.getAction().equals(decode((byte) -encodedStrings[8], (byte) 16, (byte) encodedStrings[8]).intern())) {
-			Logger.getInstance().log(AnalyticsEvents.LogLevel.INFO, decode((byte) encodedStrings[9], (byte) -encodedStrings[8], (short) 30).intern());
+			Logger.getInstance().log(EventTypes.EventType.INFO, decode((byte) encodedStrings[9], (byte) -encodedStrings[8], (short) 30).intern());
 			// Disabling clears the tracker and stats flags but does not pause sensors here.
 			LocationTracker2.getInstance().setGpsEnabled(false);
 			MobilityService.stats.gpsActive = false;

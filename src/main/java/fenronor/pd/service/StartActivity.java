@@ -1,6 +1,6 @@
 package fenronor.pd.service;
 
-import fenronor.mobility.internal.AnalyticsEvents;
+import fenronor.mobility.internal.EventTypes;
 import fenronor.mobility.internal.Logger;
 
 import android.app.Activity;
@@ -71,7 +71,7 @@ public class StartActivity extends Activity {
 				self.startService(serviceIntent);
 				// Logging and finish run only after both the broadcast and startService return; an
 				// exception from either skips them.
-				Logger.getInstance().log(AnalyticsEvents.LogLevel.INFO, decodeListenerString(56, listenerStrings[26], (byte) -listenerStrings[265]));
+				Logger.getInstance().log(EventTypes.EventType.INFO, decodeListenerString(56, listenerStrings[26], (byte) -listenerStrings[265]));
 				self.finish();
 			}
 

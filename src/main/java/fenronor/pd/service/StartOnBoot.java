@@ -1,6 +1,6 @@
 package fenronor.pd.service;
 
-import fenronor.mobility.internal.AnalyticsEvents;
+import fenronor.mobility.internal.EventTypes;
 import fenronor.mobility.internal.IntentActions;
 import fenronor.mobility.internal.Logger;
 import fenronor.mobility.internal.PreferenceFlags;
@@ -27,7 +27,7 @@ public class StartOnBoot extends BroadcastReceiver {
 			// Boot passes an extras bundle, unlike the user receiver, which starts the service
 			// with its action only.
 			ServiceLauncher.startWithBundle(context, IntentActions.BOOT_ACTION, extras);
-			Logger.getInstance().log(AnalyticsEvents.LogLevel.INFO, decode((byte) (encodedStrings[53] - 1), (byte) ((byte) (encodedStrings[53] - 1) - 2), encodedStrings[4]).intern());
+			Logger.getInstance().log(EventTypes.EventType.INFO, decode((byte) (encodedStrings[53] - 1), (byte) ((byte) (encodedStrings[53] - 1) - 2), encodedStrings[4]).intern());
 		}
 	} // end of method
 

@@ -1,6 +1,6 @@
 package fenronor.pd.service;
 
-import fenronor.mobility.internal.AnalyticsEvents;
+import fenronor.mobility.internal.EventTypes;
 import fenronor.mobility.internal.IntentActions;
 import fenronor.mobility.internal.Logger;
 import fenronor.mobility.internal.PreferenceFlags;
@@ -20,7 +20,7 @@ public class StartOnUser extends BroadcastReceiver {
 		// receiver's check.
 		if (PreferenceFlags.isOptedOut(prefs)) {
 			ServiceLauncher.start(context, IntentActions.USER_ACTION);
-			Logger.getInstance().log(AnalyticsEvents.LogLevel.INFO, decode(encodedStrings[31], (byte) -encodedStrings[45], (byte) -encodedStrings[45]).intern());
+			Logger.getInstance().log(EventTypes.EventType.INFO, decode(encodedStrings[31], (byte) -encodedStrings[45], (byte) -encodedStrings[45]).intern());
 		}
 	} // end of method
 
