@@ -25,11 +25,11 @@ public abstract class AbstractEventSubscriber
    * Registers this subscriber once per event type; a type it is already listed under is skipped,
    * so duplicates in types or repeated calls add nothing.
    */
-  protected final void subscribeTo(ArrayList<EventType> types)
+  protected final void subscribeTo(List<ActivityType> types)
   {   
-	  Iterator<EventType> eventTypesIterator = types.iterator();
+	  Iterator<ActivityType> eventTypesIterator = types.iterator();
 	  while (eventTypesIterator.hasNext()) {   
-	    EventType eventType = eventTypesIterator.next();
+	    ActivityType eventType = eventTypesIterator.next();
 		List <EventReporter>  less = dispatcher.listeners.map.get(eventType);
 		// True means not yet registered; a missing list counts as not registered.
 		boolean containsMyEvents = less == null ? true : !less.contains(this);

@@ -8,10 +8,10 @@ import java.util.concurrent.Callable;
  */
 public final class ActivityAddTask implements Callable {
     private TaskExecutor executor;
-    private SampleListener listener;
+    private ActivitySink listener;
     private long timestamp;
 
-    public ActivityAddTask(TaskExecutor taskExecutor, SampleListener listenerA, long timestampA) {
+    public ActivityAddTask(TaskExecutor taskExecutor, ActivitySink listenerA, long timestampA) {
         this.executor = taskExecutor;
         this.listener = listenerA;
         this.timestamp = timestampA;
@@ -19,6 +19,6 @@ public final class ActivityAddTask implements Callable {
 
     @Override
     public final Object call() throws Exception {
-        return this.executor.activityCache.put(this.listener, new TimedRequest(this.timestamp));
+        return this.executor.activityCache.put(this.listener, new TimestampSample(this.timestamp));
     }
 }

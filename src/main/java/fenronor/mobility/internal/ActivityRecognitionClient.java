@@ -42,7 +42,7 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
         5, 67, -35, -49, 5, 71, -37, -46, -1, -2, 7, 0, -19, 13, -1, 9, -5, -10, 9, -7, 5 
         };
     public Context context;
-    private final SampleListener sink;
+    private final ActivitySink sink;
     public BroadcastReceiver receiver;
     public GoogleApiClient apiClient;
     public ProviderRegistry settings;
@@ -51,7 +51,7 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
     public long updateIntervalMillis;
     private static int nextIndex = 0;
     private static int nextInstance = 1;
-    public ActivityRecognitionClient(final Context context, final SampleListener sink, final ProviderRegistry settings)
+    public ActivityRecognitionClient(final Context context, final ActivitySink sink, final ProviderRegistry settings)
     {
         super();
         // Runs on each broadcast from the PendingIntent built by createPendingIntent.
@@ -136,7 +136,7 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
                 final byte b = (byte)ActivityRecognitionClient.stringTable[37];
                 array[0] = decodeString(offset, b, (byte)(b | 0x30));
                 array[1] = n;
-                array[2] = ((ProviderState)this.settings.providers.get(BucketKey.UPDATE_INTERVAL)).sensorTimestamp;
+                array[2] = ((ConfigValue)this.settings.providers.get(BucketKey.SENSOR_RECORD)).sensorTimestamp;
                 instance.log(info, array);
                 // This instance receives the outcome through onResult, which ignores it.
                 ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(this.apiClient, n, this.createPendingIntent()).setResultCallback(this);
@@ -145,7 +145,7 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
             default: {
                 final int counter = ActivityRecognitionClient.nextIndex + 113;
                 ActivityRecognitionClient.nextInstance = counter % 128;
-                Logger.getInstance().log(EventTypes.EventType.INFO, decodeString(115, (byte)ActivityRecognitionClient.stringTable[7], (byte)(ActivityRecognitionClient.seed | 0x20)), Long.valueOf(((ProviderState)this.settings.providers.get(BucketKey.UPDATE_INTERVAL)).sensorTimestamp));
+                Logger.getInstance().log(EventTypes.EventType.INFO, decodeString(115, (byte)ActivityRecognitionClient.stringTable[7], (byte)(ActivityRecognitionClient.seed | 0x20)), Long.valueOf(((ConfigValue)this.settings.providers.get(BucketKey.SENSOR_RECORD)).sensorTimestamp));
                 break;
             }
         }
@@ -165,7 +165,7 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
     public final void onConnected(@Nullable final Bundle bundle) {
         // Updates can only be requested after connecting, so this is where the stored interval is
         // applied.
-        Logger.getInstance().log(EventTypes.EventType.INFO, decodeString(321, (byte)ActivityRecognitionClient.stringTable[156], (byte)(-ActivityRecognitionClient.stringTable[9])), Long.valueOf(((ProviderState)this.settings.providers.get(BucketKey.UPDATE_INTERVAL)).sensorTimestamp));
+        Logger.getInstance().log(EventTypes.EventType.INFO, decodeString(321, (byte)ActivityRecognitionClient.stringTable[156], (byte)(-ActivityRecognitionClient.stringTable[9])), Long.valueOf(((ConfigValue)this.settings.providers.get(BucketKey.SENSOR_RECORD)).sensorTimestamp));
         this.requestUpdates(this.updateIntervalMillis);
     }
     
@@ -173,7 +173,7 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
     public final void onConnectionSuspended(final int cause) {
         // Reconnects right away. When the connection returns, onConnected requests updates again.
         this.apiClient.connect();
-        Logger.getInstance().log(EventTypes.EventType.INFO, decodeString(266, (byte)ActivityRecognitionClient.stringTable[156], (byte)(-ActivityRecognitionClient.stringTable[9])), Long.valueOf(((ProviderState)this.settings.providers.get(BucketKey.UPDATE_INTERVAL)).sensorTimestamp));
+        Logger.getInstance().log(EventTypes.EventType.INFO, decodeString(266, (byte)ActivityRecognitionClient.stringTable[156], (byte)(-ActivityRecognitionClient.stringTable[9])), Long.valueOf(((ConfigValue)this.settings.providers.get(BucketKey.SENSOR_RECORD)).sensorTimestamp));
     }
     
     @Override

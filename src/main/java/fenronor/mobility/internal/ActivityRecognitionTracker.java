@@ -1,6 +1,7 @@
 package fenronor.mobility.internal;
 
 import fenronor.mobility.internal.EventTypes.EventType;
+import fenronor.pd.internal.PermissionUtil;
 import fenronor.pd.service.MobilityService;
 
 import android.content.Context;
@@ -13,7 +14,7 @@ import com.google.android.gms.location.ActivityRecognition;
  * Starts and stops activity recognition updates through a lazily created
  * ActivityRecognitionClient.
  */
-public final class ActivityRecognitionTracker extends BaseTracker {
+public final class ActivityRecognitionTracker extends AbstractEventReporter {
   private static final byte[] encodedBytes = { 71,108,54,12,41,1,-7,6,-6,-18,20,-1,13,-7,8,-4,12,-10,7,0,13,-1,-62,58,9,1,-7,6,-6,-54,
       52,14,-9,15,-2,-5,-4,-53,58,7,7,-68,63,4,-11,-1,20,-10,7,0,-63,20,35,18,-10,14,-12,12,6,-38,20,-1,13,-7,8,-4,12,-10,
       7,0,-27,20,15,3,-8,9,13,-1,-62,58,9,1,-7,6,-6,-54,52,14,-9,15,-2,-5,-4,-53,58,7,7,-68,67,-10,14,-4,-3,11,1,-9,7,0,
@@ -21,10 +22,10 @@ public final class ActivityRecognitionTracker extends BaseTracker {
   private ActivityRecognitionClient recognizer;
   private MobilityService mobilityService;
   private ProviderHolder providerHolder;
-  private ConfigHolder configHolder;
+  private ProviderRegistry configHolder;
 
   public ActivityRecognitionTracker(MobilityService service, ProviderHolder provider,
-      ConfigHolder config) {
+      ProviderRegistry config) {
     mobilityService = service;
     providerHolder = provider;
     configHolder = config;
@@ -62,7 +63,7 @@ public final class ActivityRecognitionTracker extends BaseTracker {
    * interval.
    */
   @Override
-  public final boolean isMatch(CellIdentity cell) {
+  public final boolean isMatch(Rankable cell) {
     if( !super.isMatch( cell ) ) {
       return false;
     }
@@ -72,7 +73,7 @@ public final class ActivityRecognitionTracker extends BaseTracker {
           ( ActivitySink ) providerHolder.nextItem(), configHolder );
     }
 
-    TimedRequest actRequest = ( TimedRequest ) cell;
+    TimestampSample actRequest = ( TimestampSample ) cell;
     long intervalMillis = actRequest.timestamp;
     Logger.getInstance().log( EventType.DEBUG,
         ActivityRecognitionClient.decodeString( 61,
@@ -114,7 +115,7 @@ public final class ActivityRecognitionTracker extends BaseTracker {
         ActivityRecognitionClient.decodeString( 285,
             ( byte ) ActivityRecognitionClient.stringTable[ 37 ],
             ( byte ) ( 26 | ActivityRecognitionClient.stringTable[ 37 ] ) ),
-        recognizer.settings.providers.get( ConfigKey.ACTIVITY_UPDATES ).sensorTimestamp );
+        ( ( ConfigValue ) recognizer.settings.providers.get( BucketKey.SENSOR_RECORD ) ).sensorTimestamp );
 
     // Updates are removed only while the client is connected, and the client is disconnected after
     // removal.

@@ -7,9 +7,9 @@ import java.util.concurrent.Callable;
  */
 public final class ActivityRemoveTask implements Callable {
     private TaskExecutor executor;
-    private SampleListener listener;
+    private ActivitySink listener;
 
-    public ActivityRemoveTask(TaskExecutor taskExecutor, SampleListener listenerA) {
+    public ActivityRemoveTask(TaskExecutor taskExecutor, ActivitySink listenerA) {
         this.executor = taskExecutor;
         this.listener = listenerA;
     }

@@ -27,7 +27,7 @@ public final class AlarmScheduler {
      */
     public static void scheduleAlarm(Context context, int time, AlarmManager manager)
     {
-        Logger.getInstance().log(EventTypes.LogLevel.DEBUG, decodeString((byte) (encodedBytes[159] + 1), (byte) -encodedBytes[4], (short) (encodedBytes[22] - 1)));
+        Logger.getInstance().log(EventTypes.EventType.DEBUG, decodeString((byte) (encodedBytes[159] + 1), (byte) -encodedBytes[4], (short) (encodedBytes[22] - 1)));
         Intent alarmIntent = new Intent(context, AlarmReceiver.class);
         // FLAG_UPDATE_CURRENT with the same request code returns the existing intent if one is
         // pending, so it can be cancelled first.
@@ -81,7 +81,7 @@ public final class AlarmScheduler {
 
             case 33: {
                 seqB = (seqA + 113) % 128;
-                Logger.getInstance().log(EventTypes.LogLevel.DEBUG, decodeString((byte) encodedBytes[22], (byte) encodedBytes[17], (short) encodedBytes[47]));
+                Logger.getInstance().log(EventTypes.EventType.DEBUG, decodeString((byte) encodedBytes[22], (byte) encodedBytes[17], (short) encodedBytes[47]));
                 break;
             }
         }
@@ -92,7 +92,7 @@ public final class AlarmScheduler {
      */
     public static void scheduleRepeatingAlarm(MobilityService mobilityService, int time, AlarmManager manager)
     {
-        Logger.getInstance().log(EventTypes.LogLevel.DEBUG, decodeString((byte) encodedBytes[171], (byte) -encodedBytes[4], (short) 121));
+        Logger.getInstance().log(EventTypes.EventType.DEBUG, decodeString((byte) encodedBytes[171], (byte) -encodedBytes[4], (short) 121));
 
         Intent alarmIntent = new Intent(mobilityService, AlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mobilityService, 1234569, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -107,7 +107,7 @@ public final class AlarmScheduler {
             }
 
             case 1:
-                Logger.getInstance().log(EventTypes.LogLevel.DEBUG, decodeString((byte) (encodedBytes[22] - 1), (byte) encodedBytes[17], (short) (encodedBytes[23] - 1)));
+                Logger.getInstance().log(EventTypes.EventType.DEBUG, decodeString((byte) (encodedBytes[22] - 1), (byte) encodedBytes[17], (short) (encodedBytes[23] - 1)));
                 break;
         }
 
@@ -129,7 +129,7 @@ public final class AlarmScheduler {
                 switch (step % 2 != 0 ? 8 : 86) {
                     case 8:
                     case 86:
-                        Logger.getInstance().log(EventTypes.LogLevel.DEBUG, decodeString((byte) (encodedBytes[22] - 1), (byte) encodedBytes[17], (short) (encodedBytes[23] - 1)));
+                        Logger.getInstance().log(EventTypes.EventType.DEBUG, decodeString((byte) (encodedBytes[22] - 1), (byte) encodedBytes[17], (short) (encodedBytes[23] - 1)));
                         break;
                 }
 

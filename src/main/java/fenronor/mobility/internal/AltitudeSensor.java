@@ -113,7 +113,7 @@ public final class AltitudeSensor implements SensorEventListener {
         sampleCount = 0;
         try {
             TaskExecutor executor = taskExecutor;
-            TaskExecutor.AltitudeSampler sampler = new TaskExecutor.AltitudeSampler(executor, this);
+            AltitudeSampler sampler = new AltitudeSampler(executor, this);
             executor.submit(new FutureTask<>(sampler));
         } catch (Exception e) {
             Logger instance = Logger.getInstance();
@@ -135,7 +135,7 @@ public final class AltitudeSensor implements SensorEventListener {
             if (sampleCount > 0) {
                 sampleCount = 0;
                 TaskExecutor executor = taskExecutor;
-                TaskExecutor.AltitudeReporter reporter = new TaskExecutor.AltitudeReporter(executor, this);
+                AltitudeReporter reporter = new AltitudeReporter(executor, this);
                 executor.submit(new FutureTask<>(reporter));
             }
             // Readings outside 400..1400 hPa are dropped and leave pressure, altitude and change

@@ -9,7 +9,7 @@ import android.hardware.SensorManager;
  * Fans a single registered sensor listener out to every item in the set, after first recording the
  * latest altitude reading in the owner's provider state.
  */
-public final class AltitudeSensorListener extends ActiveSet<SensorEventListener>
+public final class AltitudeSensorListener extends StoragePolicy<SensorEventListener>
 {
     private final SensorEventListener listener = new SensorEventListener()
     {
@@ -24,9 +24,9 @@ public final class AltitudeSensorListener extends ActiveSet<SensorEventListener>
                 // that reference and not to local weather.
                 final float altitude = SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, value);
 
-                // The offset object is mutated in place, so readers of ALTITUDE_STATE see the new
+                // The offset object is mutated in place, so readers of SCROLL_OFFSET see the new
                 // values without a new lookup.
-                final ScrollOffset offset = owner.providers.get(BucketKey.ALTITUDE_STATE);
+                final ScrollOffset offset = (ScrollOffset) owner.providers.get(BucketKey.SCROLL_OFFSET);
                 offset.timestamp = System.currentTimeMillis();
                 offset.offsetY = altitude;
                 // offsetX holds the raw pressure and offsetY the derived altitude.
@@ -49,7 +49,7 @@ public final class AltitudeSensorListener extends ActiveSet<SensorEventListener>
     };
 
     @Override
-    public final Object nextItem()
+    public final SensorEventListener nextItem()
     {
         return listener;
     }

@@ -21,13 +21,13 @@ public final class AsleepActivityTracker extends AbstractEventSubscriber {
   }
 
   @Override
-  public final void onEvent(ActivityType type, Object... objects) {
+  public final void report(ActivityType type, Object... objects) {
     // objects[0] must be a Float, or the cast throws. AWAKE is inverted into an asleep value: an
     // awake value of 0.8 gives 0.2. Any other type gives 0.
     final float value = type == ActivityType.SLEEPING
             ? 0 + (float) objects[0] : type == ActivityType.AWAKE
             ? 0 + (1 - (float) objects[0]) : 0;
-    ActivityEvent event = new ActivityEvent(System.currentTimeMillis(), 0 + value, UserStateActivityType.ASLEEP);
-    callback.onActivityEvent(event, objects);
+    ActivityStateEvent event = new ActivityStateEvent(System.currentTimeMillis(), 0 + value, UserStateActivityType.ASLEEP);
+    registry.report(event, objects);
   }
 }

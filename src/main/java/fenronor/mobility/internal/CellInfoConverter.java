@@ -49,7 +49,7 @@ public final class CellInfoConverter
         {
             // Any other subtype, and a null location, yields null, so callers must handle a
             // missing provider.
-            return location instanceof CdmaCellLocation ? new CdmaCellLocationInfo(((CdmaCellLocation)location)) : null;
+            return location instanceof CdmaCellLocation ? new CellInfo(((CdmaCellLocation)location)) : null;
         }
     }
 

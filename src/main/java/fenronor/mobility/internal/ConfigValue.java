@@ -1,6 +1,6 @@
 package fenronor.mobility.internal;
 
-public final class ConfigValue extends BaseRecord {
+public final class ConfigValue extends TimestampedBase {
 	/**
 	 * Time reported by the sensor event, kept apart from wall-clock time.
 	 */

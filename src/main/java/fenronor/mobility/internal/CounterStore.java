@@ -1,5 +1,8 @@
 package fenronor.mobility.internal;
 
+import static fenronor.mobility.internal.ModeFlags.MODE_ONE;
+import static fenronor.mobility.internal.ModeFlags.MODE_TWO;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

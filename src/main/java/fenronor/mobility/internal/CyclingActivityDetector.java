@@ -24,14 +24,14 @@ public final class CyclingActivityDetector extends AbstractEventSubscriber {
     {
         super(eventDispatcher, userStateHandler, poiServiceCallback);
 
-        ArrayList<EventType> events = new ArrayList<>();
-        events.add(EventType.CYCLING);
+        ArrayList<ActivityType> events = new ArrayList<>();
+        events.add(ActivityType.CYCLING);
 
         subscribeTo(events);
     }
 
     @Override
-    public final void update(EventType event, Object... extra) {
+    public final void report(ActivityType event, Object... extra) {
         long currentTime = System.currentTimeMillis();
         // The score is the raw cycling speed from the listener context, with no scaling or cap.
         float finalWeight = getCyclingWeight(event);
@@ -39,14 +39,14 @@ public final class CyclingActivityDetector extends AbstractEventSubscriber {
         registry.report(new ActivityStateEvent(currentTime, finalWeight, UserStateActivityType.CYCLING), extra);
     }
 
-    private float getCyclingWeight(EventType event)
+    private float getCyclingWeight(ActivityType event)
     {
         float cyclingWeight = 0.0f;
 
-        if (event == EventType.CYCLING) {
+        if (event == ActivityType.CYCLING) {
             cyclingWeight += listenerContext.getCyclingSpeed();
             // The speed is read again for the log line, separately from the value added above.
-            Logger.getInstance().log(EventTypes.LogLevel.INFO, decodeString((byte) encodedBytes[5]).intern(), listenerContext.getCyclingSpeed());
+            Logger.getInstance().log(EventTypes.EventType.INFO, decodeString((byte) encodedBytes[5]).intern(), listenerContext.getCyclingSpeed());
         }
 
         return cyclingWeight;

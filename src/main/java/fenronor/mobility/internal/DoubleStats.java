@@ -28,6 +28,26 @@ final class DoubleStats {
         return sum;
     }
 
+    /** Largest value minus smallest value. */
+    public final double range() {
+        double min = values[0];
+        double max = values[0];
+        for (double value : values) {
+            min = Math.min(min, value);
+            max = Math.max(max, value);
+        }
+        return max - min;
+    }
+
+    /** Mean of the squared values. */
+    public final double energy() {
+        double sum = 0;
+        for (double value : values) {
+            sum += value * value;
+        }
+        return sum / count;
+    }
+
     public final double median() {
         if (sortPending) {
             // Sorts the stored copy in place and sortPending is never cleared, so every call sorts

@@ -32,28 +32,28 @@ public final class DrivingActivityDetector extends AbstractEventSubscriber {
     {
         super(eventDispatcher, userStateHandler, poiServiceCallback);
 
-        ArrayList<EventType> events = new ArrayList<>();
-        events.add(EventType.IN_VEHICLE);
-        events.add(EventType.ON_FOOT);
-        events.add(EventType.STILL);
-        events.add(EventType.WALKING);
+        ArrayList<ActivityType> events = new ArrayList<>();
+        events.add(ActivityType.IN_VEHICLE);
+        events.add(ActivityType.ON_FOOT);
+        events.add(ActivityType.STILL);
+        events.add(ActivityType.WALKING);
 
         subscribeTo(events);
     }
 
     @Override
-    public final void update(EventType event, Object... extra) {
+    public final void report(ActivityType event, Object... extra) {
         // Captured before scoring so the reported event carries the time the event arrived.
         long currentTime = System.currentTimeMillis();
         float traitsWeight = 0.0f;
         float dynamicsWeight = 0.0f;
 
-        if (event == EventType.STILL) {
+        if (event == ActivityType.STILL) {
             // Requires extra[0] to be a Float; any other type or an empty extra array throws here.
             traitsWeight += 0.2f * (float) extra[0];
             traitsWeight += getSignalBonus();
             traitsWeight += getSpeedBonus();
-        } else if (event == EventType.ON_FOOT) {
+        } else if (event == ActivityType.ON_FOOT) {
             // On foot counts speed at a fifth of its weight, so a speed bonus of 1.0 adds only
             // 0.2.
             dynamicsWeight += 0.2f * getSpeedBonus();
@@ -69,7 +69,7 @@ public final class DrivingActivityDetector extends AbstractEventSubscriber {
 
         // STILL and ON_FOOT fall through here; IN_VEHICLE, WALKING and RUNNING take the
         // activity-context path below.
-        if (event != EventType.IN_VEHICLE && event != EventType.WALKING && event != EventType.RUNNING) {
+        if (event != ActivityType.IN_VEHICLE && event != ActivityType.WALKING && event != ActivityType.RUNNING) {
             finalWeight = traitsWeight + dynamicsWeight;
         } else {
             float activityContextWeight = 0.0f;
@@ -114,7 +114,7 @@ public final class DrivingActivityDetector extends AbstractEventSubscriber {
         // Driving increases as speed increases
         speedBonus += 0.2f * listenerContext.getSpeed();
         // The log call reads the speed a second time; it does not change the returned bonus.
-        Logger.getInstance().log(EventTypes.LogLevel.INFO, decodeString((byte) encodedBytes[13], (byte) encodedBytes[5], (byte) encodedBytes[5]).intern(), listenerContext.getSpeed());
+        Logger.getInstance().log(EventTypes.EventType.INFO, decodeString((byte) encodedBytes[13], (byte) encodedBytes[5], (byte) encodedBytes[5]).intern(), listenerContext.getSpeed());
 
         return speedBonus;
     }

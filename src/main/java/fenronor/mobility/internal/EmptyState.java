@@ -1,5 +1,5 @@
 package fenronor.mobility.internal;
 
-public final class EmptyState extends BaseRecord {
+public final class EmptyState extends TimestampedBase {
 
 }

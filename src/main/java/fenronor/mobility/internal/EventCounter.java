@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 /**
  * Counts consecutive readings at or above a threshold and reports once the required count is reached.
  */
-public final class EventCounter implements SampleListener {
+public final class EventCounter implements ActivitySink {
 
     public ProviderRegistry registry;
 
@@ -57,11 +57,11 @@ public final class EventCounter implements SampleListener {
             // Equality rather than a greater-or-equal test works because the count rises by one
             // per sample and stops changing once notified.
             if (matchCount == requiredCount) {
-                // Assumes the registry still holds a SensorSample under SENSOR_SAMPLE; anything
+                // Assumes the registry still holds a record under SENSOR_SAMPLE; anything
                 // else throws a ClassCastException here.
-                Logger.getInstance().log(EventTypes.EventType.SENSOR, decodeString((short) 110, (byte) DATA[183], (byte) DATA[16]), Long.valueOf(((SensorSample) registry.providers.get(BucketKey.SENSOR_SAMPLE)).value));
+                Logger.getInstance().log(EventTypes.EventType.SENSOR, decodeString((short) 110, (byte) DATA[183], (byte) DATA[16]), Long.valueOf(registry.providers.get(BucketKey.SENSOR_SAMPLE).timestamp));
                 notified = true;
-                callback.onThresholdReached();
+                callback.onExit();
             }
             // Updated on every sample, matching or not, so the window is always measured from the
             // sample just before.

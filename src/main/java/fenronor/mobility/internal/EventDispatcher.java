@@ -13,7 +13,7 @@ import java.util.List;
 public final class EventDispatcher
 {
   private UserStateHandler stateTracker;
-  public MultiMap<EventType, EventReporter> listeners = new MultiMap();
+  public MultiMap<ActivityType, EventReporter> listeners = new MultiMap();
 
   private ArrayList handlers = new ArrayList();
   private PoiServiceCallback serviceCallback;
@@ -35,7 +35,7 @@ public final class EventDispatcher
     this.handlers.add(new PoiLocationHandler(this, this.stateTracker, this.serviceCallback));
   }
 
-  public final void dispatch(EventType eventType, Object... args)
+  public final void dispatch(ActivityType eventType, Object... args)
   {
     // An event type with no registered reporters is silently dropped.
     List reporters = (List)this.listeners.map.get(eventType);

@@ -36,7 +36,7 @@ public final class EventStore extends BaseStore {
   }
 
   @Override public final String getName() {
-    return name;
+    return purgeSql;
   }
 
   @Override public final ArrayList getTypes() {

@@ -3,9 +3,9 @@ package fenronor.mobility.internal;
 /**
  * Decides whether an element is accepted.
  */
-public interface Filter {
+public interface Filter<T> {
   /**
    * Returns true when the element is accepted.
    */
-  boolean accept(FilterCandidate element);
+  boolean accept(T element);
 }

@@ -1,7 +1,7 @@
 package fenronor.mobility.internal;
 
 /**
- * Builds a {@linkplain Fix} from the given coordinates, filled in with the latest {@linkplain ProviderState} and {@linkplain LocationState} values.
+ * Builds a {@linkplain LocationRecord} from the given coordinates, filled in with the latest {@linkplain ScrollOffset} and {@linkplain LocationState} values.
  */
 public final class FixFactory {
     private final TaskExecutor provider;
@@ -10,14 +10,14 @@ public final class FixFactory {
         provider = executor;
     }
 
-    public final Fix buildFix(double latitude, double longitude, double altitude, long time) {
-        Fix fix = new Fix(latitude, longitude, altitude, time);
+    public final LocationRecord createLocation(double latitude, double longitude, double altitude, long time) {
+        LocationRecord fix = new LocationRecord(latitude, longitude, altitude, time);
         // Accuracy and bearing come from offsetX and offsetY of the entry stored under this key.
-        ProviderState providerState = (ProviderState) provider.holder.providers.get(ProviderKey.SCROLL_OFFSET);
+        ScrollOffset providerState = (ScrollOffset) provider.providerRegistry.providers.get(BucketKey.SCROLL_OFFSET);
         fix.accuracy = providerState.offsetX;
         fix.bearing = providerState.offsetY;
-        fix.fixTime = providerState.fixTime;
-        LocationState locationState = (LocationState) provider.holder.providers.get(ProviderKey.LOCATION_STATE);
+        fix.fixTime = providerState.timestamp;
+        LocationState locationState = (LocationState) provider.providerRegistry.providers.get(BucketKey.LOCATION_STATE);
         fix.location = locationState.location;
         // Copies the current location state, which may be older than the given time.
         fix.lastUpdateTime = locationState.timestamp;

@@ -61,8 +61,8 @@ public final class GeofenceChecker {
 				continue;
 			GeoPoint point = new GeoPoint(lines[k]);
 			// Points at the origin are dropped
-			if (Math.abs(0.0D - point.longitude) > GeoPoint.tolerance
-					|| Math.abs(0.0D - point.latitude) > GeoPoint.tolerance)
+			if (Math.abs(0.0D - point.longitude) > GeoPoint.searchRange
+					|| Math.abs(0.0D - point.latitude) > GeoPoint.searchRange)
 				this.points.add(point);
 		}
 

@@ -28,7 +28,7 @@ public final class GpsStatusDispatcher extends StoragePolicy {
         return gpsStatusListener;
     }
 
-    public GpsStatusDispatcher(ConfigHolder owner) {
+    public GpsStatusDispatcher(ProviderRegistry owner) {
         super(owner);
     }
 

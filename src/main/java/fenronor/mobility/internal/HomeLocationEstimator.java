@@ -17,21 +17,21 @@ public final class HomeLocationEstimator extends AbstractEventSubscriber {
                                  @NonNull UserStateHandler listenerContext,
                                  PoiServiceCallback upcall) {
         super(registry, listenerContext, upcall);
-        List<ActivityTypeImpl> sources = new ArrayList<>();
-        sources.add(ActivityTypeImpl.HOME_COMMUTE);
-        sources.add(ActivityTypeImpl.HOME);
+        List<ActivityType> sources = new ArrayList<>();
+        sources.add(ActivityType.HOME_COMMUTE);
+        sources.add(ActivityType.HOME);
         subscribeTo(sources);
     }
 
     @Override
-    public final void onEvent(ActivityTypeImpl type, Object... args) {
+    public final void report(ActivityType type, Object... args) {
         float probability = 0.0f;
         long ts = System.currentTimeMillis();
         float homeCommuteProb = 0.0F;
         float homeProb = 0.0f;
 
         // evaluate home commute prob
-        if (type == ActivityTypeImpl.HOME_COMMUTE) {
+        if (type == ActivityType.HOME_COMMUTE) {
             // args[0] must be a Float; anything else throws ClassCastException.
             float homeCommuteDistanceProb = (Float) args[0];
             // Commute weights 0.7 on distance plus 0.8 for the signal: distance 0.5 with the
@@ -46,7 +46,7 @@ public final class HomeLocationEstimator extends AbstractEventSubscriber {
         probability += homeCommuteProb;
 
         // evaluate home prob
-        if (type == ActivityTypeImpl.HOME) {
+        if (type == ActivityType.HOME) {
             float homeDistanceProb = (Float) args[0];
             // Home weights 0.8 on distance plus 0.7 for the signal, at most 1.5 for a distance
             // value up to 1.
@@ -60,7 +60,7 @@ public final class HomeLocationEstimator extends AbstractEventSubscriber {
         probability += homeProb;
 
         // report
-        LocationType loc = new LocationType(ts, probability, UserStateLocationType.HOME);
+        LocationStateEvent loc = new LocationStateEvent(ts, probability, UserStateLocationType.HOME);
         // Reported for every subscribed event, including a zero score.
         registry.report(loc, args);
     }

@@ -71,29 +71,29 @@ public final class LocationClusterer {
                     int clusterId = locationCluster.id;
                     scanCache.helper.getWritableDatabase();
                     LocationCluster record = scanCache.getRecord(clusterId);
-                    double count = record.count;
+                    double count = record.label;
                     if (count != 0.0) {
                         // Running average of the position, weight capped at 50 samples.
-                        double latitude = 1.0 / (1.0 + count) * location.getLatitude() + count / (1.0 + count) * record.latitude;
-                        double longitude = 1.0 / (1.0 + count) * location.getLongitude() + count / (1.0 + count) * record.longitude;
-                        record.latitude = latitude;
-                        record.longitude = longitude;
-                        record.count = Math.min((int) (count + 1.0), 50);
+                        double latitude = 1.0 / (1.0 + count) * location.getLatitude() + count / (1.0 + count) * record.meanX;
+                        double longitude = 1.0 / (1.0 + count) * location.getLongitude() + count / (1.0 + count) * record.meanY;
+                        record.meanX = latitude;
+                        record.meanY = longitude;
+                        record.label = Math.min((int) (count + 1.0), 50);
                     } else {
-                        record.latitude = location.getLatitude();
-                        record.longitude = location.getLongitude();
-                        record.count = 1;
+                        record.meanX = location.getLatitude();
+                        record.meanY = location.getLongitude();
+                        record.label = 1;
                     }
                     SQLiteDatabase writableDatabase = scanCache.helper.getWritableDatabase();
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put(ScanCache.decodeString((short) 566, (short) ScanCache.encodedStrings[96], (byte) (ScanCache.encodedStrings[21] - 1)),
-                            Double.valueOf(record.latitude));
-                    contentValues.put(ScanCache.decodeString((short) (ScanCache.key | 0x155), (short) ScanCache.encodedStrings[96], (byte) (ScanCache.encodedStrings[21] - 1)),
-                            Double.valueOf(record.longitude));
-                    contentValues.put(ScanCache.decodeString((short) 473, (short) ScanCache.encodedStrings[96], (byte) ((short) ScanCache.encodedStrings[96] | 0x25)),
-                            Integer.valueOf(record.count));
-                    writableDatabase.update(ScanCache.decodeString((short) 499, (short) ScanCache.encodedStrings[27], (byte) ScanCache.encodedStrings[59]), contentValues,
-                            ScanCache.decodeString((short) 545, (short) ScanCache.encodedStrings[96], (byte) ScanCache.encodedStrings[4]) + record.id, null);
+                    contentValues.put(ScanCache.decode((short) 566, (short) ScanCache.stringTable[96], (byte) (ScanCache.stringTable[21] - 1)),
+                            Double.valueOf(record.meanX));
+                    contentValues.put(ScanCache.decode((short) (ScanCache.decodeSeed | 0x155), (short) ScanCache.stringTable[96], (byte) (ScanCache.stringTable[21] - 1)),
+                            Double.valueOf(record.meanY));
+                    contentValues.put(ScanCache.decode((short) 473, (short) ScanCache.stringTable[96], (byte) ((short) ScanCache.stringTable[96] | 0x25)),
+                            Integer.valueOf(record.label));
+                    writableDatabase.update(ScanCache.decode((short) 499, (short) ScanCache.stringTable[27], (byte) ScanCache.stringTable[59]), contentValues,
+                            ScanCache.decode((short) 545, (short) ScanCache.stringTable[96], (byte) ScanCache.stringTable[4]) + record.id, null);
                 }
             }
         }

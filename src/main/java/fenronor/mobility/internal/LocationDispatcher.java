@@ -1,6 +1,6 @@
 package fenronor.mobility.internal;
 
-import static fenronor.mobility.internal.ProviderKey.LOCATION;
+import static fenronor.mobility.internal.BucketKey.LOCATION_STATE;
 
 import android.location.Location;
 import android.location.LocationListener;
@@ -17,8 +17,8 @@ public final class LocationDispatcher extends StoragePolicy {
 
         @Override
         public final void onLocationChanged(Location arg0) {
-            // The LOCATION entry must already hold a LocationState, or the cast fails.
-            LocationState state = (LocationState) owner.providers.get(LOCATION);
+            // The LOCATION_STATE entry must already hold a LocationState, or the cast fails.
+            LocationState state = (LocationState) owner.providers.get(LOCATION_STATE);
             state.timestamp = System.currentTimeMillis();
             state.location = arg0;
             // State is stored before dispatch, so listeners see the new location in the shared
@@ -60,7 +60,7 @@ public final class LocationDispatcher extends StoragePolicy {
         return locationListener;
     }
 
-    public LocationDispatcher(ConfigHolder owner) {
+    public LocationDispatcher(ProviderRegistry owner) {
         super(owner);
     }
 

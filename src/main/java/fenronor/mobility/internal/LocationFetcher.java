@@ -12,10 +12,10 @@ final class LocationFetcher extends AsyncTask
 {
   private Location location;
   private ComponentHolder component;
-  private LocationCallback callback;
+  private LocationResultCallback callback;
   private ConnectionConfig config;
 
-  public LocationFetcher(String url, Location location, ComponentHolder componentHolder, LocationCallback resultCallback)
+  public LocationFetcher(String url, Location location, ComponentHolder componentHolder, LocationResultCallback resultCallback)
   {
     this.location = location;
     this.component = componentHolder;
@@ -23,7 +23,7 @@ final class LocationFetcher extends AsyncTask
 
     // Requires componentHolder.third to be non-null here, and again in doInBackground for the
     // radius.
-    this.config = new ConnectionConfig(url, componentHolder.third.key);
+    this.config = new ConnectionConfig(url, componentHolder.third.label);
   }
 
   @Override
@@ -33,7 +33,7 @@ final class LocationFetcher extends AsyncTask
     // Coordinates and radius go into the query as plain decimal strings from String.valueOf.
     double d1 = this.location.getLatitude();
     double d2 = this.location.getLongitude();
-    double d3 = this.component.third.radius;
+    double d3 = this.component.third.code;
 
     Uri.Builder builder = Uri.parse(addressConfig.path).buildUpon();
     byte b1 = (byte) (ConnectionConfig.encodedPath[0] - 1);

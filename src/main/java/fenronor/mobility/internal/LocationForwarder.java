@@ -18,7 +18,7 @@ public final class LocationForwarder extends StoragePolicy {
         public final void onLocationChanged(Location location) {
             // Assumes the registry always holds a LocationState under this key; a missing entry
             // throws on the next line.
-            LocationState locationState = (LocationState) owner.providers.get(ProviderKey.LOCATION_STATE);
+            LocationState locationState = (LocationState) owner.providers.get(BucketKey.LOCATION_STATE);
             // Timestamp and location are stored before forwarding, so receivers that read the
             // state see this fix.
             locationState.timestamp = System.currentTimeMillis();

@@ -1,6 +1,7 @@
 package fenronor.mobility.internal;
 
 import fenronor.mobility.internal.EventTypes.EventType;
+import fenronor.pd.internal.PermissionUtil;
 import fenronor.pd.service.MobilityService;
 
 import android.content.Context;
@@ -14,7 +15,7 @@ import java.util.List;
  * Location sensor block implementation. Requests updates from the configured provider and hands them to
  * the shared listener of the dispatcher. Doesn't filter updates.
  */
-public abstract class LocationProviderWatcher extends BaseTracker {
+public abstract class LocationProviderWatcher extends AbstractEventReporter {
     private static final byte[] ENCODED_STRINGS = {126, -85, 112, -128, -16, -10, -17, 76, -72, -9, -24, 4, -20, 14,
             -26, 8, -6, -20, 3, -21, -4, -1, -2, 47, -73, 4, -20, -2, -3, -17, -7, 3, -13, -6, 57, -26, -9, -7, -9, -21,
             -7, -19, 18, -10, -12, 2, -33, 12, -10, 5, -5, -26, 4, -13, -6, -17, 76, -75, -8, -3, -9, -24, 4, -20, 14,
@@ -62,7 +63,7 @@ public abstract class LocationProviderWatcher extends BaseTracker {
     }
 
     @Override
-    public final boolean isMatch(CellIdentity newValue) {
+    public final boolean isMatch(Rankable newValue) {
         // Updates are requested only when the base class reports a change, so repeated equal
         // configs register nothing new.
         boolean changed = super.isMatch(newValue);

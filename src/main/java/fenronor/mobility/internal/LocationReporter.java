@@ -90,7 +90,7 @@ public final class LocationReporter {
             location2.setLongitude(cachedPointA.getLon());
             // A stored point counts as reached within 50 m.
             if (location.distanceTo(location2) <= 50.0f) {
-                this.eventNotifier.dispatcher.dispatch(StateEvent.NEAR_POINT_A, new Object[]{1.0F});
+                this.eventNotifier.dispatcher.dispatch(ActivityType.HOME_COMMUTE, new Object[]{1.0F});
                 this.locationStore.setTrackingFlag(true);
                 enterPlaceAState();
             } else {
@@ -100,7 +100,7 @@ public final class LocationReporter {
                     int i = rotationA + 83;
                     rotationB = i % 128;
                     this.locationStore.setTrackingFlag(false);
-                    this.eventNotifier.dispatcher.dispatch(StateEvent.NEAR_POINT_A, new Object[]{0.0F});
+                    this.eventNotifier.dispatcher.dispatch(ActivityType.HOME_COMMUTE, new Object[]{0.0F});
                     if (i % 2 != 0) {
                         rotationA = (rotationB + 125) % 128;
                     }
@@ -109,13 +109,13 @@ public final class LocationReporter {
                 location2.setLatitude(cachedPointB.getLat());
                 location2.setLongitude(cachedPointB.getLon());
                 if (location.distanceTo(location2) <= 50.0f) {
-                    this.eventNotifier.dispatcher.dispatch(StateEvent.NEAR_POINT_B, new Object[]{1.0F});
+                    this.eventNotifier.dispatcher.dispatch(ActivityType.WORKPLACE, new Object[]{1.0F});
                     this.locationStore.setEnabled(true);
                     enterPlaceBState();
                 } else if (this.locationStore.isEnabled()) {
                     rotationA = (rotationB + 39) % 128;
                     this.locationStore.setEnabled(false);
-                    this.eventNotifier.dispatcher.dispatch(StateEvent.NEAR_POINT_B, new Object[]{0.0F});
+                    this.eventNotifier.dispatcher.dispatch(ActivityType.WORKPLACE, new Object[]{0.0F});
                 }
             }
         }
@@ -157,7 +157,7 @@ public final class LocationReporter {
             long currentTime = System.currentTimeMillis();
             // If the key is absent, the default is the current time, so the difference is zero and
             // the cleanup below does not run on that call.
-            long storedTime = this.syncTask.store.prefs.getLong(MobilityPrefs.decodeString((short) (MobilityPrefs.keyOffset + 3), (byte) 32, (byte) MobilityPrefs.keyBytes[6]), currentTime);
+            long storedTime = this.syncTask.store.prefs.getLong(MobilityPrefs.decodeString((short) (MobilityPrefs.keyMask + 3), (byte) 32, (byte) MobilityPrefs.keyBytes[6]), currentTime);
 
             if ((MobilityService.logFlags & MobilityService.clusterLogFlag) > 0) {
                 Log.i(LocationClusterer.decryptString((byte) LocationClusterer.stringData[15], (byte) 40, (byte) (-LocationClusterer.stringData[33])), LocationClusterer.decryptString((byte) LocationClusterer.stringData[20], (byte) LocationClusterer.stringData[35], (byte) (-LocationClusterer.stringData[3])) + currentHour);
@@ -205,10 +205,10 @@ public final class LocationReporter {
 
             // Single-count entries are pruned only after the cleanup interval has passed. The
             // timestamp is written only when that happens.
-            if (currentTime - storedTime > LocationClusterer.cleanupInterval) {
+            if (currentTime - storedTime > LocationClusterer.CLUSTER_TTL_MS) {
                 LocationClusterer.flagB = (LocationClusterer.flagA + 87) % 128;
                 this.syncTask.database.deleteSingleEntries(hourlyData);
-                this.syncTask.store.prefs.edit().putLong(MobilityPrefs.decodeString((short) (MobilityPrefs.keyOffset + 3), (byte) 32, (byte) MobilityPrefs.keyBytes[6]), currentTime).commit();
+                this.syncTask.store.prefs.edit().putLong(MobilityPrefs.decodeString((short) (MobilityPrefs.keyMask + 3), (byte) 32, (byte) MobilityPrefs.keyBytes[6]), currentTime).commit();
             }
 
             if (this.toggle.isEnabled()) {
@@ -229,10 +229,10 @@ public final class LocationReporter {
             // This expects at least two entries in the list, with null meaning no cluster for that
             // slot. A null slot stores an empty set and a default Point rather than leaving old
             // data in place.
-            PlaceCluster placeA = (PlaceCluster) topClusters.get(0);
+            LocationCluster placeA = (LocationCluster) topClusters.get(0);
             if (placeA != null) {
-                this.locationStore.setStringSetA(new HashSet(placeA.places));
-                Point point = new Point(placeA.lat, placeA.lon);
+                this.locationStore.setStringSetA(new HashSet(placeA.members));
+                Point point = new Point(placeA.meanX, placeA.meanY);
                 this.locationStore.setCachedPointA(point);
                 Logger.getInstance().log(EventTypes.EventType.LOCATION, decodeString((short) (offsetSeed | 0xa6), (byte) (-lookupBytes[7]), (byte) lookupBytes[18]), point, this.locationStore.getStringSetA().toString());
             } else {
@@ -240,10 +240,10 @@ public final class LocationReporter {
                 this.locationStore.setCachedPointA(new Point());
                 Logger.getInstance().log(EventTypes.EventType.LOCATION, decodeString((short) (offsetSeed | 0xa6), (byte) (-lookupBytes[7]), (byte) lookupBytes[18]), decodeString((short) lookupBytes[33], (byte) lookupBytes[85], (byte) lookupBytes[51]));
             }
-            PlaceCluster placeB = (PlaceCluster) topClusters.get(1);
+            LocationCluster placeB = (LocationCluster) topClusters.get(1);
             if (placeB != null) {
-                this.locationStore.setStringSetB(new HashSet(placeB.places));
-                Point pointB = new Point(placeB.lat, placeB.lon);
+                this.locationStore.setStringSetB(new HashSet(placeB.members));
+                Point pointB = new Point(placeB.meanX, placeB.meanY);
                 this.locationStore.setCachedPointB(pointB);
                 Logger.getInstance().log(EventTypes.EventType.LOCATION, decodeString(140, (byte) lookupBytes[8], (byte) (-lookupBytes[41])), pointB, this.locationStore.getStringSetB().toString());
                 rotationB = (rotationA + 93) % 128;
@@ -276,9 +276,9 @@ public final class LocationReporter {
             }
             // The flag is cleared before the state is reset and the event is sent, so listeners
             // reacting to the event see the updated flag.
-            this.locationStore.setOptionA(false);
+            this.locationStore.setFirstRunFlag(false);
             resetState();
-            this.eventNotifier.dispatcher.dispatch(StateEvent.AT_PLACES_A, new Object[]{0.0F});
+            this.eventNotifier.dispatcher.dispatch(ActivityType.HOME, new Object[]{0.0F});
             return;
         }
 
@@ -294,14 +294,14 @@ public final class LocationReporter {
                     Collection sharedB = new HashSet(this.locationStore.getStringSetB());
                     sharedB.retainAll(detectedPlaces);
                     if (!sharedB.isEmpty()) {
-                        this.eventNotifier.dispatcher.dispatch(StateEvent.AT_PLACES_B, new Object[]{1.0F});
+                        this.eventNotifier.dispatcher.dispatch(ActivityType.OFFICE, new Object[]{1.0F});
                         this.locationStore.setOptionC(true);
                         enterPlaceBState();
                     }
                 } else {
                     rotationB = (rotationA + 47) % 128;
-                    this.eventNotifier.dispatcher.dispatch(StateEvent.AT_PLACES_A, new Object[]{1.0F});
-                    this.locationStore.setOptionA(true);
+                    this.eventNotifier.dispatcher.dispatch(ActivityType.HOME, new Object[]{1.0F});
+                    this.locationStore.setFirstRunFlag(true);
                     enterPlaceAState();
                 }
             }
@@ -312,7 +312,7 @@ public final class LocationReporter {
             Collection sharedB = new HashSet(this.locationStore.getStringSetB());
             sharedB.retainAll(detectedPlaces);
             if (sharedB.isEmpty()) {
-                this.eventNotifier.dispatcher.dispatch(StateEvent.AT_PLACES_B, new Object[]{0.0F});
+                this.eventNotifier.dispatcher.dispatch(ActivityType.OFFICE, new Object[]{0.0F});
                 this.locationStore.setOptionC(false);
                 short stateKey = (short) (offsetSeed | 0x8e);
                 this.locationStore.setStoredString(decodeString(stateKey, (byte) (stateKey & 0x7d), (byte) (-lookupBytes[71])));

@@ -23,7 +23,7 @@ public final class LocationSnapshot {
 
 	public Location location;
 
-	public List<EncodedParam> scanResults;
+	public List<TripReport> scanResults;
 
 	public long timestamp = System.currentTimeMillis();
 
@@ -149,7 +149,7 @@ public final class LocationSnapshot {
 			double v9 = confidence;
 			jsonObject.put(k, v9);
 			JSONArray jsonArray = new JSONArray();
-			for (EncodedParam encodedParam : scanResults) {
+			for (TripReport encodedParam : scanResults) {
 				jsonArray.put(encodedParam.toJson());
 			}
 			k = decodeString((short) 44, (short) 55, encodedStrings[101]);

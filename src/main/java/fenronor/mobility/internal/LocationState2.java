@@ -11,31 +11,31 @@ public abstract interface LocationState2
 {
   public abstract boolean isActive();
 
-  public abstract boolean isEnabled();
+  public abstract boolean hasBearing();
 
-  public abstract float getAccuracy();
+  public abstract float getLevel();
 
-  public abstract boolean isReady();
+  public abstract boolean hasStrongSignal();
 
-  public abstract boolean isConnected();
+  public abstract boolean hasWeakSignal();
 
-  public abstract Location getLocation();
+  public abstract Location getLastLocation();
 
-  public abstract Point getCenterPoint();
+  public abstract Point getHomeLocation();
 
-  public abstract boolean isValid();
+  public abstract boolean hasHomeSignal();
 
-  public abstract boolean isStationary();
+  public abstract boolean hasHomeCommuteSignal();
 
   public abstract float getAltitude();
 
-  public abstract float getBearing();
+  public abstract float getCyclingSpeed();
 
-  public abstract boolean isIndoor();
+  public abstract boolean hasOfficeSignal();
 
-  public abstract Point getAnchorPoint();
+  public abstract Point getOfficeLocation();
 
   public abstract float getSpeed();
 
-  public abstract boolean isAccurate();
+  public abstract boolean hasWorkplaceSignal();
 }

@@ -1,5 +1,6 @@
 package fenronor.mobility.internal;
 
+import fenronor.pd.internal.PermissionUtil;
 import fenronor.pd.service.MobilityService;
 
 import java.io.FileInputStream;
@@ -26,7 +27,7 @@ public final class LocationStore {
 		this.service = service;
 	}
 
-	static String buildSummary(ArrayList<Fix> track, Period period, Reporting.Source source) {
+	static String buildSummary(ArrayList<LocationRecord> track, CollectionStatus period, DataCollector.OutputFormat source) {
 		StringBuilder sb = new StringBuilder();
 		// The record header comes first, so parseRecords can tell where one record ends and the
 		// next begins.
@@ -34,9 +35,9 @@ public final class LocationStore {
 		// Only the first fix's createdAt is written to the header, so an empty track throws
 		// IndexOutOfBoundsException here.
 		sb.append(track.get(0).createdAt).append(decodeString((byte)-encodedData[195], (byte)encodedData[32], (short)encodedData[16])).append(period.name()).append(decodeString((byte)-encodedData[195], (byte)encodedData[32], (short)encodedData[16])).append(source.name()).append(decodeString((byte)-encodedData[195], (byte)104, (short)encodedData[16]));
-		Iterator<Fix> iter = track.iterator();
+		Iterator<LocationRecord> iter = track.iterator();
 		while (iter.hasNext()) {
-			Fix fix = iter.next();
+			LocationRecord fix = iter.next();
 			sb.append(fix.describe()).append(decodeString((byte)-encodedData[195], (byte)104, (short)encodedData[16]));
 		}
 		// The substring spans the whole text, so the result is identical to sb.toString().

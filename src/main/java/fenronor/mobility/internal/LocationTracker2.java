@@ -605,7 +605,7 @@ public final class LocationTracker2 {
         executor.requestGpsLocationsUpdates(gpsListener);
       }
       if (MobilityService.isNetworkAllowed()) {
-        executor.requestNetworkLocationsUpdates(gpsListener, 0L, 0.0F);
+        executor.requestNetworkLocationsUpdates(networkListener, 0L, 0.0F);
       }
       started = true;
       Logger.getInstance().log(EventType.DEBUG, decodeString((short) (keyOffset | 0x1c3), (byte) encodedStrings[107], (byte) -encodedStrings[281]),

@@ -36,9 +36,9 @@ public final class LocationTracker3 {
     private MobilityService service;
     private String prefix;
     private PoiParser poiSource;
-    private LocationRouter$4 callback;
+    private LocationCallback callback;
 
-    public LocationTracker3(MobilityService service, String prefix, PoiParser poiSource, LocationRouter$4 callback) {
+    public LocationTracker3(MobilityService service, String prefix, PoiParser poiSource, LocationCallback callback) {
         final LocationTracker3 self = this;
         resultCallback = new LocationFetcher.LocationResultCallback() {
 
@@ -52,7 +52,7 @@ public final class LocationTracker3 {
                 // backing off.
                 if (data != null) {
                     // Success resets the back-off counter.
-                    storeHolder.first.attempts = 0;
+                    storeHolder.first.count = 0;
                     List<POI> pois = self.poiSource.parsePois(data);
 
                     byte seed = callbackTable[20];
@@ -71,8 +71,8 @@ public final class LocationTracker3 {
                     try {
                         Context context = store.context;
                         String name = store.name;
-                        byte nameSeed = (byte) PoiStore.encodedStrings[9];
-                        byte nameLength = (byte) (PoiStore.encodedStrings[11] - 1);
+                        byte nameSeed = (byte) PoiStore.ENCODED_STRINGS[9];
+                        byte nameLength = (byte) (PoiStore.ENCODED_STRINGS[11] - 1);
                         // Persists the POI list to a private file named after the store, then
                         // latitude and longitude in preferences; loadCaches() reads the same keys
                         // back.
@@ -83,16 +83,16 @@ public final class LocationTracker3 {
                         objectOutputStream.close();
                         stream.close();
                         store.preferences.edit()
-                                .putFloat(PoiStore.decodeString(39, (short) 64, (byte) (PoiStore.encodedStrings[67] - 1)),
+                                .putFloat(PoiStore.decodeString(39, (short) 64, (byte) (PoiStore.ENCODED_STRINGS[67] - 1)),
                                         (float) store.lastLocation.getLatitude()).commit();
                         SharedPreferences.Editor editor = store.preferences.edit();
-                        byte longitudeSeed = (byte) PoiStore.encodedStrings[15];
+                        byte longitudeSeed = (byte) PoiStore.ENCODED_STRINGS[15];
                         editor.putFloat(PoiStore.decodeString(39, longitudeSeed, (byte) (longitudeSeed | 0x24)),
                                 (float) store.lastLocation.getLongitude()).commit();
                     } catch (Exception e) {
-                        byte errorSeed = (byte) (PoiStore.encodedStrings[11] - 1);
+                        byte errorSeed = (byte) (PoiStore.ENCODED_STRINGS[11] - 1);
                         Logger.getInstance().log(EventTypes.EventType.DEBUG,
-                                PoiStore.decodeString(errorSeed, (byte) (errorSeed | 0x27), (byte) PoiStore.encodedStrings[22]),
+                                PoiStore.decodeString(errorSeed, (byte) (errorSeed | 0x27), (byte) PoiStore.ENCODED_STRINGS[22]),
                                 store.name, e.getMessage());
                     }
 
@@ -167,7 +167,7 @@ public final class LocationTracker3 {
         // Loop bound simplifies to i < types.length.
         for(int i = 0; i <= 0 + (types.length - 0) - 1; ++i) {
             type = types[i];
-            loaded = ((ComponentHolder)this.states.get(type)).second.loaded;
+            loaded = ((ComponentHolder)this.states.get(type)).second.dirty;
             if(!loaded) {
                 return false;
             }
@@ -187,11 +187,11 @@ public final class LocationTracker3 {
         // check if holder (events-tracker) is allowed to trigger a new event: back off exponentially after attempts
         ThresholdHolder threshold = holder.first;
         boolean withinThreshold = false;
-        if (threshold.attempts != 0) {
-            int exponent = Math.min(threshold.attempts, 6);
+        if (threshold.count != 0) {
+            int exponent = Math.min(threshold.count, 6);
             // Back-off window is 2^min(attempts, 6) * 15 ms: 30 ms after one attempt, capped at
             // 960 ms.
-            withinThreshold = System.currentTimeMillis() - threshold.lastAttemptTime
+            withinThreshold = System.currentTimeMillis() - threshold.timestamp
                     < (long) (Math.pow(2.0, exponent) * 15.0);
         }
 
@@ -200,10 +200,10 @@ public final class LocationTracker3 {
         }
 
         ThresholdHolder distanceHolder = holder.first;
-        Location reference = distanceHolder.store.lastLocation;
+        Location reference = distanceHolder.source.lastLocation;
         // With no stored location any move counts as a change, so the first refresh always
         // fetches.
-        boolean locationChanged = reference == null || reference.distanceTo(l) > distanceHolder.minDistance;
+        boolean locationChanged = reference == null || reference.distanceTo(l) > distanceHolder.threshold;
         if (!locationChanged) {
             return false;
         }
@@ -214,10 +214,10 @@ public final class LocationTracker3 {
         if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
             // set updated policy and run task
             ThresholdHolder thresholdHolder = holder.first;
-            thresholdHolder.lastAttemptTime = System.currentTimeMillis();
+            thresholdHolder.timestamp = System.currentTimeMillis();
             // Counted before the result arrives, so a fetch that never succeeds keeps widening the
             // back-off.
-            thresholdHolder.attempts++;
+            thresholdHolder.count++;
             Logger logger = this.logger;
             EventTypes.EventType level = EventTypes.EventType.DEBUG;
             Object[] args = new Object[3];
@@ -268,25 +268,25 @@ public final class LocationTracker3 {
                     // default to 0.0.
                     store.lastLocation = new Location("");
                     store.lastLocation.setLatitude(store.preferences.getFloat(
-                            PoiStore.decodeString(39, (short) 64, (byte) (PoiStore.encodedStrings[67] - 1)), 0.0F));
+                            PoiStore.decodeString(39, (short) 64, (byte) (PoiStore.ENCODED_STRINGS[67] - 1)), 0.0F));
                     Location location = store.lastLocation;
                     SharedPreferences preferences = store.preferences;
-                    byte longitudeSeed = (byte) PoiStore.encodedStrings[15];
+                    byte longitudeSeed = (byte) PoiStore.ENCODED_STRINGS[15];
                     location.setLongitude(preferences.getFloat(
                             PoiStore.decodeString(39, longitudeSeed, (byte) (longitudeSeed | 0x24)), 0.0F));
                     objectInputStream.close();
                     inputStream.close();
-                    store.loaded = true;
+                    store.dirty = true;
                     Logger.getInstance().log(EventTypes.EventType.DEBUG, store.name,
-                            PoiStore.decodeString((byte) PoiStore.encodedStrings[18], (short) 62, (byte) PoiStore.encodedStrings[51]));
+                            PoiStore.decodeString((byte) PoiStore.ENCODED_STRINGS[18], (short) 62, (byte) PoiStore.ENCODED_STRINGS[51]));
                 } else {
-                    PoiStore.decodeState = (PoiStore.decodeSeed + 59) % 128;
-                    store.loaded = true;
+                    PoiStore.decodeCounter = (PoiStore.decodeSeed + 59) % 128;
+                    store.dirty = true;
                 }
             } catch (Exception e) {
-                byte errorSeed = (byte) (PoiStore.encodedStrings[11] - 1);
+                byte errorSeed = (byte) (PoiStore.ENCODED_STRINGS[11] - 1);
                 Logger.getInstance().log(EventTypes.EventType.DEBUG, store.name,
-                        PoiStore.decodeString(errorSeed, (byte) (errorSeed | 0x74), (byte) (PoiStore.encodedStrings[11] - 1)),
+                        PoiStore.decodeString(errorSeed, (byte) (errorSeed | 0x74), (byte) (PoiStore.ENCODED_STRINGS[11] - 1)),
                         e.getMessage());
                 if(f.exists()) {
                     // A corrupt cache file is deleted so the next start begins empty instead of
@@ -294,7 +294,7 @@ public final class LocationTracker3 {
                     f.delete();
                 }
 
-                store.loaded = true;
+                store.dirty = true;
             }
 
         }

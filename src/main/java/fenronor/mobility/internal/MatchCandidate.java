@@ -4,7 +4,7 @@ package fenronor.mobility.internal;
  * isMatch receives the candidate identity to test against this one.
  */
 public interface MatchCandidate {
-  boolean isMatch(CellIdentity candidate);
+  boolean isMatch(Rankable candidate);
 
   boolean isReady();
 

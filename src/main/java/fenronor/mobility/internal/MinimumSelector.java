@@ -25,10 +25,10 @@ public final class MinimumSelector implements SelectionStrategy {
     // TimestampSample, or the cast throws.
     long minTime = Long.MAX_VALUE;
     for (final Rankable entry : container) {
-      minTime = Math.min(((TimestampSample) entry).sessionTimeStamp, minTime);
+      minTime = Math.min(((TimestampSample) entry).timestamp, minTime);
     }
     // worst is always part of the minimum, so an empty container returns worst's timestamp.
-    minTime = Math.min(((TimestampSample) worst).sessionTimeStamp, minTime);
+    minTime = Math.min(((TimestampSample) worst).timestamp, minTime);
     return new TimestampSample(minTime);
   }
 
@@ -43,7 +43,7 @@ public final class MinimumSelector implements SelectionStrategy {
     for (final Rankable entry : container) {
       // Uses reference comparison, so an equal but distinct object is still counted.
       if (entry != best) {
-        minTime = Math.min(((TimestampSample) entry).sessionTimeStamp, minTime);
+        minTime = Math.min(((TimestampSample) entry).timestamp, minTime);
       }
     }
     // Returns a new sample rather than one of the inputs.

@@ -83,8 +83,8 @@ public final class MobilityController {
 
     // Each store gets the dispatcher only after it exists, since the dispatcher needs the stores
     // first.
-    sessionTracker.setDispatcher(dispatcher);
-    eventLogger.setDispatcher(dispatcher);
+    sessionTracker.refreshCounts(dispatcher);
+    eventLogger.refreshCounts(dispatcher);
 
     byte seed = encodedStrings[28];
     Logger.getInstance().log(EventTypes.EventType.INFO,

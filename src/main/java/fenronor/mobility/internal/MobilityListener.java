@@ -16,7 +16,7 @@ public interface MobilityListener {
    * @param fix the current location reading
    * @param timestamp the timestamp of the event
    */
-  void onLocation(Fix fix, long timestamp);
+  void onLocation(LocationRecord fix, long timestamp);
 
   /**
    * called when receiving an activity update

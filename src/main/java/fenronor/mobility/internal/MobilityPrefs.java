@@ -1,5 +1,6 @@
 package fenronor.mobility.internal;
 
+import fenronor.pd.internal.PermissionUtil;
 import fenronor.pd.service.MobilityService;
 import fenronor.pd.service.api.common.Point;
 

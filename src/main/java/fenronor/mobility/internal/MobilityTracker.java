@@ -19,7 +19,7 @@ public final class MobilityTracker extends AbstractEventReporter {
         service = mobilityService;
         provider = stateDispatcher;
         executor = scheduledExecutor;
-        session = new EventCounter(settings, (StateCallback) stateDispatcher.getItem());
+        session = new EventCounter(settings, (StateCallback) stateDispatcher.nextItem());
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class MobilityTracker extends AbstractEventReporter {
         final int threshold = step.state;
         final int requiredCount = step.step;
         final long windowMillis = step.timestamp;
-        Logger.getInstance().log(EventTypes.EventType.INFO, EventCounter.decodeString((short) EventCounter.DATA[24], (byte) EventCounter.DATA[66], (byte) EventCounter.DATA[16]), Long.valueOf(((ProviderEntry) eventCounter.registry.entries.get(ProviderKeys.primary)).timestamp));
+        Logger.getInstance().log(EventTypes.EventType.INFO, EventCounter.decodeString((short) EventCounter.DATA[24], (byte) EventCounter.DATA[66], (byte) EventCounter.DATA[16]), Long.valueOf(eventCounter.registry.providers.get(BucketKey.INT_ARRAY).timestamp));
         Logger.getInstance().log(EventTypes.EventType.DEBUG, EventCounter.decodeString((short) 141, (byte) EventCounter.DATA[66], (byte) EventCounter.DATA[0]), EventCounter.decodeString((short) 161, (byte) EventCounter.DATA[22], (byte) EventCounter.DATA[3]), Integer.valueOf(threshold), EventCounter.decodeString((short) (EventCounter.DATA[113] + 1), (byte) EventCounter.DATA[16], (byte) EventCounter.DATA[3]), Integer.valueOf(requiredCount), EventCounter.decodeString((short) EventCounter.DATA[146], (byte) EventCounter.DATA[147], (byte) EventCounter.DATA[3]), Long.valueOf(windowMillis));
         eventCounter.threshold = threshold;
         eventCounter.requiredCount = requiredCount;
@@ -63,7 +63,7 @@ public final class MobilityTracker extends AbstractEventReporter {
         byte code = (byte) EventCounter.DATA[24];
         args[0] = EventCounter.decodeString((short) 180, code, code);
         logger.log(eventType, args);
-        eventCounter.callback.reset();
+        eventCounter.callback.onEnter();
         TaskExecutor taskExecutor = executor;
         final EventCounter eventCounter2 = session;
         return taskExecutor.submit(new FutureTask<Boolean>(taskExecutor.new StopTask(eventCounter2)));

@@ -17,21 +17,21 @@ public final class OfficeLocationEstimator extends AbstractEventSubscriber {
             @NonNull EventDispatcher registry,
             @NonNull UserStateHandler listenerContext, PoiServiceCallback upcall) {
         super(registry, listenerContext, upcall);
-        List<ActivityTypeImpl> sources = new ArrayList<>();
-        sources.add(ActivityTypeImpl.WORKPLACE);
-        sources.add(ActivityTypeImpl.OFFICE);
+        List<ActivityType> sources = new ArrayList<>();
+        sources.add(ActivityType.WORKPLACE);
+        sources.add(ActivityType.OFFICE);
         subscribeTo(sources);
     }
 
     @Override
-    public final void onEvent(ActivityTypeImpl type, Object... args) {
+    public final void report(ActivityType type, Object... args) {
         float probability = 0.0f;
         long ts = System.currentTimeMillis();
         float workplaceProb = 0.0F;
         float officeProb = 0.0F;
 
         // evaluate workplace prob
-        if (type == ActivityTypeImpl.WORKPLACE) {
+        if (type == ActivityType.WORKPLACE) {
             // args[0] must be a Float; a missing or other type throws.
             float workplaceDistanceProb = (Float) args[0];
             // Worst case 0.7 * 1 + 0.8 = 1.5 if the distance value is at most 1, so the score is
@@ -46,7 +46,7 @@ public final class OfficeLocationEstimator extends AbstractEventSubscriber {
         probability += workplaceProb;
 
         // evaluate office prob
-        if (type == ActivityTypeImpl.OFFICE) {
+        if (type == ActivityType.OFFICE) {
             float officeDistanceProb = (Float) args[0];
             // Weights are swapped relative to workplace: 0.8 on distance and 0.7 on the signal, at
             // most 1.5 for a distance value up to 1.
@@ -60,7 +60,7 @@ public final class OfficeLocationEstimator extends AbstractEventSubscriber {
         probability += officeProb;
 
         // report
-        LocationType loc = new LocationType(ts, probability, UserStateLocationType.OFFICE);
+        LocationStateEvent loc = new LocationStateEvent(ts, probability, UserStateLocationType.OFFICE);
         // Reports a score for every event, even zero, along with the original args.
         registry.report(loc, args);
     }

@@ -26,7 +26,7 @@ public final class PoiLocationDispatcher
   private MobilityService$18            callback;
   public LocationTracker3               locationSource;
   private Logger logger;
-  private final PoiMatchTask.Listener   poiListener;
+  private final PoiMatchTask.PoiMatchCallback   poiListener;
   private EmptyHolder2                 poiRanker;
   private LocationChangeFilter         poiSelector;
   public PoiPreferences                poiStore;
@@ -41,7 +41,7 @@ public final class PoiLocationDispatcher
     poiSelector = null;
     poiStore = null;
     logger = Logger.getInstance();
-    poiListener = new PoiMatchTask.Listener() {
+    poiListener = new PoiMatchTask.PoiMatchCallback() {
       private static final byte[] bytes = new byte[]{
               90,-43,112,79,-38,-47,-2,5,-6,2,-4,-12,8,-5,40,23,-22,-1,-5,
               -7,-16,14,-2,65,-68,62,-83,-2,3,56,11,-49,-26,-21,84,-32,26,-62,58,-36,76,-83,-2,3,-32,5,65,-32,26,-62
@@ -75,7 +75,7 @@ public final class PoiLocationDispatcher
         // callbacks below compare against the earlier state and not against the one this call
         // writes.
         POI lastPoi = poiStore.poi;
-        float lastAccuracy = poiStore.radius;
+        float lastAccuracy = poiStore.poiValue;
         String str;
         if (poi != null)
         {
@@ -131,7 +131,7 @@ public final class PoiLocationDispatcher
         }
         // Runs on every path except the early return, so the store always holds the latest result,
         // including a null one after a match is lost.
-        poiStore.update(poi, accuracy);
+        poiStore.updatePoi(poi, accuracy);
       }
     };
     sourceListener = new LocationTracker3.LocationCallback() {
@@ -168,7 +168,7 @@ public final class PoiLocationDispatcher
     // tracker's list do not reach a running match.
     List pois = ((ComponentHolder) locationSource.states.get(providerType)).second.pois;
     ArrayList arrayList = new ArrayList<>(pois);
-    PoiMatchTask.Listener matchListener = poiListener;
+    PoiMatchTask.PoiMatchCallback matchListener = poiListener;
     poiTask = new PoiMatchTask(ranker, location, arrayList, matchListener);
     poiTask.execute(new Void[0]);
   }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public final class PoiLocationHandler extends AbstractEventSubscriber {
     /**
-     * Subscribes to ON_FOOT and STILL only, so handleEvent is expected to see just those two
+     * Subscribes to the POI events PROGRESS and FOUND only, so handleEvent is expected to see just those two
      * activity types.
      */
     public PoiLocationHandler(@NonNull final EventDispatcher registry,
@@ -23,8 +23,8 @@ public final class PoiLocationHandler extends AbstractEventSubscriber {
         super(registry, userStateHandler, locationCallback);
 
         final ArrayList<ActivityType> activityTypes = new ArrayList<>();
-        activityTypes.add(ActivityType.ON_FOOT);
-        activityTypes.add(ActivityType.STILL);
+        activityTypes.add(ActivityType.PROGRESS);
+        activityTypes.add(ActivityType.FOUND);
 
         subscribeTo(activityTypes);
     }
@@ -62,7 +62,7 @@ public final class PoiLocationHandler extends AbstractEventSubscriber {
 
 
     @Override
-    public final void handleEvent(final ActivityType activityType, final Object... payload) {
+    public final void report(final ActivityType activityType, final Object... payload) {
         UserStateLocationType userStateLocationType;
         int counter;
         // A null payload is logged and dropped before the length check, which would otherwise
@@ -170,11 +170,11 @@ public final class PoiLocationHandler extends AbstractEventSubscriber {
 
         // ALL is never reported; it only produces an error log.
         if (userStateLocationType != UserStateLocationType.ALL) {
-            // The value comes from payload[0] only for ON_FOOT, which must then be a Float. STILL,
+            // The value comes from payload[0] only for PROGRESS, which must then be a Float. FOUND (the POI was left),
             // and any other type, give 0.
             final LocationStateEvent user = new LocationStateEvent(System.currentTimeMillis(),
-                    activityType == ActivityType.ON_FOOT ? ((Float) payload[0]).floatValue() + 0.0F
-                            : activityType == ActivityType.STILL ? 0.0F : 0.0F,
+                    activityType == ActivityType.PROGRESS ? ((Float) payload[0]).floatValue() + 0.0F
+                            : activityType == ActivityType.FOUND ? 0.0F : 0.0F,
                     userStateLocationType);
             // The original payload array is passed on unchanged together with the new event.
             registry.report(user, payload);

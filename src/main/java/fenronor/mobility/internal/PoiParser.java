@@ -1,7 +1,7 @@
 package fenronor.mobility.internal;
 
 import fenronor.pd.service.api.common.Point;
-import fenronor.pd.service.api.common.Polygon;
+import fenronor.pd.service.util.Polygon;
 import fenronor.pd.service.api.poi.POI;
 
 import android.text.TextUtils;

@@ -1,5 +1,6 @@
 package fenronor.mobility.internal;
 
+import fenronor.pd.internal.PermissionUtil;
 import fenronor.pd.service.MobilityService;
 import fenronor.pd.service.api.poi.POI;
 
@@ -23,7 +24,7 @@ public final class PoiPreferences {
         // A non-null POI is stored as a Base64 string plus its value; each write is committed
         // synchronously.
         if (this.poi != null) {
-            String serializeToBase64 = BundleCodec.serializeToBase64(this.poi);
+            String serializeToBase64 = PermissionUtil.serializeToBase64(this.poi);
             SharedPreferences.Editor edit = this.preferences.edit();
             byte b = ENCODED[16];
             byte b2 = ENCODED[18];

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  * Accepts a flag only if a boolean with the flag's name is stored as true. Absent keys count as
  * false.
  */
-public final class PreferenceFlagStore implements Filter<PrefFlag>
+public final class PreferenceFlagStore implements Filter<CollectionStatus>
 {
     SharedPreferences prefs;
 
@@ -21,7 +21,7 @@ public final class PreferenceFlagStore implements Filter<PrefFlag>
     }
 
     @Override
-    public boolean accept(PrefFlag input)
+    public boolean accept(CollectionStatus input)
     {
         return prefs.getBoolean(input.name(), false);
     }

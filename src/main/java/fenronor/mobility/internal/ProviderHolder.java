@@ -1,7 +1,7 @@
 package fenronor.mobility.internal;
 
-import static fenronor.mobility.internal.ProviderKey.SATELLITE;
-import static fenronor.mobility.internal.ProviderKey.SENSOR;
+import static fenronor.mobility.internal.BucketKey.INT_ARRAY;
+import static fenronor.mobility.internal.BucketKey.SENSOR_RECORD;
 
 import fenronor.mobility.internal.EventTypes.EventType;
 
@@ -14,29 +14,29 @@ public final class ProviderHolder extends StoragePolicy {
     private static final byte[] ENCODED_STRINGS = {57, 18, -74, 8, -59, -6, -9, 4, -18, -15, 75, -74, -11, -26, 2,
             -22, 4, -20, 2, -5, -23, 48, 17};
 
-    private final SatelliteListener satelliteListener = new SatelliteListener() {
+    private final ActivitySink satelliteListener = new ActivitySink() {
 
         @Override
         public final void onResult(long timestamp, final int[] values) {
-            // The SATELLITE entry must already hold an IntArrayHolder; the array is stored by
+            // The INT_ARRAY entry must already hold an IntArrayHolder; the array is stored by
             // reference.
-            IntArrayHolder configValue = (IntArrayHolder) owner.providers.get(SATELLITE);
+            IntArrayHolder configValue = (IntArrayHolder) owner.providers.get(INT_ARRAY);
             configValue.timestamp = timestamp;
             configValue.values = values;
             String responseString = "";
             // Reads the first nine values, so a shorter array throws
             // ArrayIndexOutOfBoundsException.
             for (int i = 0; i < 9; i++) {
-                responseString += ActivityLabels.getLabel(i) + decodeString(-1, (byte) 35, 1).intern() + values[i]
+                responseString += ActivityRecognitionClient.getLabel(i) + decodeString(-1, (byte) 35, 1).intern() + values[i]
                         + decodeString(-1, (byte) ENCODED_STRINGS[3], (byte) (ENCODED_STRINGS[14] - 1)).intern();
             }
-            // The log entry carries the latest sensor timestamp, so the SENSOR entry must also be
+            // The log entry carries the latest sensor timestamp, so the SENSOR_RECORD entry must also be
             // set.
             Logger.getInstance().log(EventType.DEBUG, decodeString(-1, (byte) 0, 0).intern() + responseString,
-                    ((ConfigValue) owner.providers.get(SENSOR)).sensorTimestamp);
+                    ((ConfigValue) owner.providers.get(SENSOR_RECORD)).sensorTimestamp);
             // Logging and storing happen before listeners run.
             for (Iterator iterator = items.iterator(); iterator.hasNext();) {
-                SatelliteListener callbacks = (SatelliteListener) iterator.next();
+                ActivitySink callbacks = (ActivitySink) iterator.next();
                 callbacks.onResult(timestamp, values);
             }
         }
@@ -48,7 +48,7 @@ public final class ProviderHolder extends StoragePolicy {
         return satelliteListener;
     }
 
-    public ProviderHolder(ConfigHolder owner) {
+    public ProviderHolder(ProviderRegistry owner) {
         super(owner);
     }
 

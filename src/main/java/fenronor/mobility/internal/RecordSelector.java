@@ -9,7 +9,7 @@ public interface RecordSelector {
    * Both arguments are declared non-null; implementations choose one record relative to the
    * candidate.
    */
-  CellIdentity selectBest(@NonNull Collection<CellIdentity> records, @NonNull CellIdentity candidate);
+  Rankable selectBest(@NonNull Collection<Rankable> records, @NonNull Rankable candidate);
 
-  CellIdentity selectWorst(@NonNull Collection<CellIdentity> records, @NonNull CellIdentity candidate);
+  Rankable selectWorst(@NonNull Collection<Rankable> records, @NonNull Rankable candidate);
 }

@@ -19,14 +19,14 @@ public final class ResultCache<T>
     private final AbstractEventReporter reporter;
 
     private Rankable current;
-    private final ActiveSet<T> activeSet;
+    private final StoragePolicy<T> activeSet;
     private SelectionStrategy strategy;
 
     /**
      * The maps and the active set must start in step, because remove and add trust each other's
      * state.
      */
-    public ResultCache(AbstractEventReporter tracker, ActiveSet set, SelectionStrategy strategy)
+    public ResultCache(AbstractEventReporter tracker, StoragePolicy set, SelectionStrategy strategy)
     {
         super();
         this.entries = new HashMap();
@@ -72,13 +72,13 @@ public final class ResultCache<T>
      */
     public final boolean remove(@NonNull T obj)
     {
-        Logger.getInstance().log(EventTypes.EventType.INFO, new Object[] { this.reporter.getName(),
+        Logger.getInstance().log(EventTypes.EventType.INFO, new Object[] { this.reporter.describe(),
                 ResultCache.decode(ENCODED[20], (byte) (ENCODED[20] | 0x12), (byte) ((ENCODED[20] | 0x12) - 3)).intern() });
         // Fetched before removal so the strategy can tell which entry left.
         Rankable rankable = this.entries.get(obj);
         // If the active set becomes empty, every entry is dropped and the cleared report decides
         // the result.
-        if(!this.activeSet.removeAndCheckEmpty(obj))
+        if(!this.activeSet.removeAndReportLast(obj))
         {
             // With no current pick there is nothing to reselect, so the entry stays in the map.
             if(this.current == null)
@@ -88,9 +88,9 @@ public final class ResultCache<T>
                 return true;
             }
 
-            Rankable candidate = this.strategy.selectAfterRemove(this.entries.values(), rankable);
+            Rankable candidate = this.strategy.selectBest(this.entries.values(), rankable);
             // An unchanged pick needs no report and is taken at once.
-            if(!this.current.differsFrom(candidate))
+            if(!this.current.prefer(candidate))
             {
                 this.current = candidate;
                 this.entries.remove(obj);
@@ -98,10 +98,10 @@ public final class ResultCache<T>
             }
             else
             {
-                Logger.getInstance().log(EventTypes.EventType.INFO, new Object[] { this.reporter.getName(),
+                Logger.getInstance().log(EventTypes.EventType.INFO, new Object[] { this.reporter.describe(),
                         ResultCache.decode(ENCODED[4], (byte) (ENCODED[4] | 0x28), (byte) ((ENCODED[4] | 0x28) - 2)).intern(),
                         this.current, ResultCache.decode((byte) -ENCODED[44], (byte) 62, ENCODED[4]).intern(), candidate });
-                if(this.reporter.report(candidate))
+                if(this.reporter.isMatch(candidate))
                 {
                     this.current = candidate;
                     this.entries.remove(obj);
@@ -119,7 +119,7 @@ public final class ResultCache<T>
         {
             this.current = null;
             this.entries.clear();
-            return this.reporter.reportCleared();
+            return this.reporter.isEmpty();
         }
     }
 
@@ -127,14 +127,14 @@ public final class ResultCache<T>
      * Returns false only when the reporter refuses the new pick; the key is then left out of both
      * the active set and the map.
      */
-    public final boolean add(@NonNull T obj, Rankable rankable)
+    public final boolean put(@NonNull T obj, Rankable rankable)
     {
         int hasEntries;
-        Logger.getInstance().log(EventTypes.EventType.INFO, new Object[] { this.reporter.getName(),
+        Logger.getInstance().log(EventTypes.EventType.INFO, new Object[] { this.reporter.describe(),
                 ResultCache.decode(ENCODED[12], ENCODED[4], (byte) (ENCODED[4] | 0x13)).intern(), rankable });
         // The candidate is chosen before the key is stored, so the strategy sees the old entries
         // plus the new rankable.
-        Rankable candidate = this.strategy.selectAfterAdd(this.entries.values(), rankable);
+        Rankable candidate = this.strategy.selectWorst(this.entries.values(), rankable);
         if(this.activeSet.size() != 0)
         {
             hasEntries = 1;
@@ -150,15 +150,15 @@ public final class ResultCache<T>
         if(hasEntries != 0)
         {
             // An unchanged pick skips the report and falls through to store the key.
-            if(this.current.differsFrom(candidate))
+            if(this.current.prefer(candidate))
             {
-                Logger.getInstance().log(EventTypes.EventType.INFO, new Object[] { this.reporter.getName(),
+                Logger.getInstance().log(EventTypes.EventType.INFO, new Object[] { this.reporter.describe(),
                         ResultCache.decode(ENCODED[4], (byte) (ENCODED[4] | 0x28), (byte) ((ENCODED[4] | 0x28) - 2)).intern(),
                         this.current, ResultCache.decode((byte) -ENCODED[44], (byte) 62, ENCODED[4]).intern(), candidate });
-                if(this.reporter.report(candidate))
+                if(this.reporter.isMatch(candidate))
                 {
                     this.current = candidate;
-                    this.activeSet.add(obj);
+                    this.activeSet.addAndReportFirst(obj);
                     this.entries.put(obj, rankable);
                     return true;
                 }
@@ -166,7 +166,7 @@ public final class ResultCache<T>
                 return false;
             }
         }
-        else if(!this.reporter.report(candidate))
+        else if(!this.reporter.isMatch(candidate))
         {
             int next = ResultCache.branchCounter + 25;
             ResultCache.branchSeed = next % 128;
@@ -174,7 +174,7 @@ public final class ResultCache<T>
         }
 
         this.current = candidate;
-        this.activeSet.add(obj);
+        this.activeSet.addAndReportFirst(obj);
         this.entries.put(obj, rankable);
         return true;
     }

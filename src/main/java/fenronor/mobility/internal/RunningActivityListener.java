@@ -15,8 +15,8 @@ public final class RunningActivityListener
     // The callback is passed as the LocationState2 context, so PoiServiceCallback must be one;
     // altitude is read from it on every event.
     super(dispatcher, registry, callback);
-    ArrayList<EventType> types = new ArrayList<EventType>();
-    types.add(EventType.ACTIVITY_STATE);
+    ArrayList<ActivityType> types = new ArrayList<ActivityType>();
+    types.add(ActivityType.ACTIVITY_STATE);
     subscribeTo(types);
   }
   
@@ -26,7 +26,7 @@ public final class RunningActivityListener
   };
   
   @Override
-  public final void onEvent(EventType eventType, Object... parameters)
+  public final void report(ActivityType eventType, Object... parameters)
   {
     float cValue = 0.0F;
     // Only ACTIVITY_STATE yields a nonzero value; other event types report running with 0.
@@ -39,10 +39,10 @@ public final class RunningActivityListener
   
   private static int callCount = 1;
   
-  private float computeValue(EventType event)
+  private float computeValue(ActivityType event)
   {
     float value = 0.0F;
-    if (event == EventType.ACTIVITY_STATE)
+    if (event == ActivityType.ACTIVITY_STATE)
     {
       value += listenerContext.getAltitude();
       Logger.getInstance().log(EventTypes.EventType.DEBUG,

@@ -256,7 +256,7 @@ public final class ScanCache {
 	private void removeFromRecords(String scanRecord) {
 		List<LocationCluster> recordsList = getRecords();
 		for (int i = 0; i < recordsList.size(); i++) {
-			ArrayList<String> clusterScanRecords = recordsList.get(i).scans;
+			ArrayList<String> clusterScanRecords = recordsList.get(i).members;
 			if (clusterScanRecords.contains(scanRecord)) {
 				// ArrayList.remove(Object) removes only the first equal entry. A scan listed twice
 				// in one cluster keeps one copy.
@@ -337,9 +337,9 @@ public final class ScanCache {
 			int ac = cursor.getInt(2);
 			// Columns are read as 0 = latitude, 1 = longitude, 2 = accuracy, which the decoded
 			// query must select in that order.
-			lc.latitude = lat;
-			lc.longitude = lng;
-			lc.accuracy = ac;
+			lc.meanX = lat;
+			lc.meanY = lng;
+			lc.label = ac;
 			cursor.moveToNext();
 		}
 		cursor.close();
@@ -370,9 +370,9 @@ public final class ScanCache {
 			double lat = cursor.getDouble(0);
 			double lng = cursor.getDouble(1);
 			int ac = cursor.getInt(2);
-			lc.latitude = lat;
-			lc.longitude = lng;
-			lc.accuracy = ac;
+			lc.meanX = lat;
+			lc.meanY = lng;
+			lc.label = ac;
 			cursor.moveToNext();
 		}
 		cursor.close();
@@ -532,7 +532,7 @@ public final class ScanCache {
 		sb.append(decode((short) 564, (short) stringTable[26], (byte) stringTable[59]));
 		for (int x = 0; x < locations.size(); x++) {
 			LocationCluster lc = locations.get(x);
-			List<String> list = lc.scans;
+			List<String> list = lc.members;
 			short separatorLength = (short) stringTable[106];
 			sb.append(decode((short) stringTable[656], (short) stringTable[10], (byte) stringTable[59]) + lc.id
 					+ decode((short) 636, separatorLength, (byte) (separatorLength | 0x6b)));
@@ -541,8 +541,8 @@ public final class ScanCache {
 				sb.append(item + decode((short) 636, separatorLength, (byte) (separatorLength | 0x55)));
 			}
 			sb.append(decode((short) 636, separatorLength, (byte) (separatorLength | 0x6b)));
-			sb.append(decode((short) stringTable[104], (short) stringTable[26], (byte) stringTable[5]) + lc.latitude
-					+ decode((short) 636, (short) stringTable[106], (byte) -stringTable[14]) + lc.longitude);
+			sb.append(decode((short) stringTable[104], (short) stringTable[26], (byte) stringTable[5]) + lc.meanX
+					+ decode((short) 636, (short) stringTable[106], (byte) -stringTable[14]) + lc.meanY);
 			sb.append(decode((short) 636, separatorLength, (byte) (separatorLength | 0x6b)));
 		}
 		sb.append(decode((short) -stringTable[108], (short) stringTable[294], (byte) -stringTable[102]));

@@ -1,6 +1,6 @@
 package fenronor.mobility.internal;
 
-import static fenronor.mobility.internal.ProviderKey.SENSOR;
+import static fenronor.mobility.internal.BucketKey.SENSOR_RECORD;
 
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -22,8 +22,8 @@ public final class SensorDispatcher extends StoragePolicy {
             float y = arg0.values[1];
             float z = arg0.values[2];
             long sensorTimestamp = arg0.timestamp;
-            // The SENSOR entry must already hold a ConfigValue, or the cast fails.
-            ConfigValue configValue = (ConfigValue) owner.providers.get(SENSOR);
+            // The SENSOR_RECORD entry must already hold a ConfigValue, or the cast fails.
+            ConfigValue configValue = (ConfigValue) owner.providers.get(SENSOR_RECORD);
             // currentTimeMillis is read twice, so timestamp and receivedTime may differ by a few
             // milliseconds.
             long currentTimeMillis = System.currentTimeMillis();
@@ -56,7 +56,7 @@ public final class SensorDispatcher extends StoragePolicy {
         return sensorListener;
     }
 
-    public SensorDispatcher(ConfigHolder owner) {
+    public SensorDispatcher(ProviderRegistry owner) {
         super(owner);
     }
 

@@ -15,9 +15,9 @@ public abstract class SensorSource extends AbstractEventReporter {
 
     private final int sensorType;
 
-    private ActiveSet<SensorEventListener> listenerRef;
+    private StoragePolicy<SensorEventListener> listenerRef;
 
-    public SensorSource(SensorManager manager, ActiveSet<SensorEventListener> listenerActiveSet, int sensorType) {
+    public SensorSource(SensorManager manager, StoragePolicy<SensorEventListener> listenerActiveSet, int sensorType) {
         this.sensorManager = manager;
         this.listenerRef = listenerActiveSet;
         this.sensorType = sensorType;

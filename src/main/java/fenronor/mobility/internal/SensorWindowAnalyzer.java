@@ -128,41 +128,41 @@ public final class SensorWindowAnalyzer {
         if (ready) {
             // update must run before the statistics below are read, because they describe the
             // window just copied in.
-            featureExtractor.update(timestamps, xValues, yValues, zValues);
+            featureExtractor.setSamples(timestamps, xValues, yValues, zValues);
 
             // Fill the feature vector from the per-axis and magnitude statistics.
             final FeatureExtractor extractor = featureExtractor;
-            extractor.features[0] = extractor.xStatistics.range();
-            extractor.features[1] = extractor.yStatistics.range();
-            extractor.features[2] = extractor.zStatistics.range();
-            extractor.magnitudes = FeatureExtractor.magnitude(extractor.xValues, extractor.yValues, extractor.zValues);
-            extractor.magnitudeStatistics = new Statistics(extractor.magnitudes);
-            extractor.features[3] = Math.sqrt(extractor.magnitudeStatistics.variance());
+            extractor.features[0] = extractor.xStats.range();
+            extractor.features[1] = extractor.yStats.range();
+            extractor.features[2] = extractor.zStats.range();
+            extractor.magnitudeValues = FeatureExtractor.magnitude(extractor.xValues, extractor.yValues, extractor.zValues);
+            extractor.magnitudeStats = new DoubleStats(extractor.magnitudeValues);
+            extractor.features[3] = Math.sqrt(extractor.magnitudeStats.sampleVariance());
             extractor.features[4] = FeatureExtractor.correlation(extractor.xValues, extractor.yValues);
             extractor.features[5] = FeatureExtractor.correlation(extractor.xValues, extractor.zValues);
             extractor.features[6] = FeatureExtractor.correlation(extractor.yValues, extractor.zValues);
-            extractor.features[7] = FeatureExtractor.correlation(extractor.magnitudes, extractor.xValues);
-            extractor.features[8] = FeatureExtractor.correlation(extractor.magnitudes, extractor.yValues);
-            extractor.features[9] = FeatureExtractor.correlation(extractor.magnitudes, extractor.zValues);
+            extractor.features[7] = FeatureExtractor.correlation(extractor.magnitudeValues, extractor.xValues);
+            extractor.features[8] = FeatureExtractor.correlation(extractor.magnitudeValues, extractor.yValues);
+            extractor.features[9] = FeatureExtractor.correlation(extractor.magnitudeValues, extractor.zValues);
 
             // Mean absolute product of the three centred axes, normalised by their deviations.
             double crossMoment = 0.0;
             // These are per-axis means of the current window, used to centre each sample in the
             // cross-moment loop.
-            final double xMean = extractor.xStatistics.sum() / extractor.xStatistics.count;
-            final double yMean = extractor.yStatistics.sum() / extractor.yStatistics.count;
-            final double zMean = extractor.zStatistics.sum() / extractor.zStatistics.count;
-            for (int i = 0; i < extractor.sampleCount; i++) {
+            final double xMean = extractor.xStats.sum() / extractor.xStats.count;
+            final double yMean = extractor.yStats.sum() / extractor.yStats.count;
+            final double zMean = extractor.zStats.sum() / extractor.zStats.count;
+            for (int i = 0; i < extractor.length; i++) {
                 crossMoment += Math.abs((extractor.xValues[i] - xMean) * (extractor.yValues[i] - yMean) * (extractor.zValues[i] - zMean));
             }
             // If any axis has zero variance, the divisor is 0 and this feature becomes infinite or
             // NaN.
-            extractor.features[10] = crossMoment / extractor.sampleCount
-                    / Math.sqrt(extractor.xStatistics.variance() * extractor.yStatistics.variance() * extractor.zStatistics.variance());
-            extractor.features[11] = extractor.magnitudeStatistics.range();
-            extractor.features[12] = extractor.xStatistics.energy();
-            extractor.features[13] = extractor.yStatistics.energy();
-            extractor.features[14] = extractor.zStatistics.energy();
+            extractor.features[10] = crossMoment / extractor.length
+                    / Math.sqrt(extractor.xStats.sampleVariance() * extractor.yStats.sampleVariance() * extractor.zStats.sampleVariance());
+            extractor.features[11] = extractor.magnitudeStats.range();
+            extractor.features[12] = extractor.xStats.energy();
+            extractor.features[13] = extractor.yStats.energy();
+            extractor.features[14] = extractor.zStats.energy();
             final double[] features = extractor.features;
 
             final double[] normalizedFeatures = normalizer.transform(features);

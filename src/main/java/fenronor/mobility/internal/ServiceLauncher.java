@@ -1,5 +1,6 @@
 package fenronor.mobility.internal;
 
+import fenronor.pd.internal.PermissionUtil;
 import fenronor.pd.service.MobilityService;
 
 import android.content.Context;
@@ -46,7 +47,7 @@ public final class ServiceLauncher {
         EventTypes.EventType eventType = EventTypes.EventType.DEBUG;
         String str2 = decode(ENCODED[85], (byte) (ENCODED[60] - 1), (byte) baseOffset) + str;
         String str3 = decode(49, (byte) 16, ENCODED[72]) + name;
-        String str4 = decode((byte) (ENCODED[14] - 1), (byte) (baseOffset + 4), ENCODED[72]) + BundleCodec.bundleToString(bundle);
+        String str4 = decode((byte) (ENCODED[14] - 1), (byte) (baseOffset + 4), ENCODED[72]) + PermissionUtil.bundleToString(bundle);
         // The log line is written before the intent is started, including when the bundle is null.
         instance.log(eventType, str2, str3, str4);
         // Extras are copied first, so the action name put afterwards overrides any same-key bundle
@@ -68,6 +69,26 @@ public final class ServiceLauncher {
     public static void launch(Context context, IntentActions intentActions) {
         // Same default action with no extras.
         launch(context, decode(ENCODED[4], (byte) (-ENCODED[83]), (byte) (baseOffset + 1)), intentActions, null);
+    }
+
+    public static void start(Context context, IntentActions intentActions) {
+        launch(context, intentActions);
+    }
+
+    public static void startWithBundle(Context context, IntentActions intentActions, Bundle bundle) {
+        launch(context, intentActions, bundle);
+    }
+
+    public static void startWithAction(Context context, String str, IntentActions intentActions, Bundle bundle) {
+        launch(context, str, intentActions, bundle);
+    }
+
+    /**
+     * The IntentActions name that launch put into a start intent, or null when there is none.
+     */
+    public static IntentActions actionOf(Intent intent) {
+        String name = intent == null ? null : intent.getStringExtra(decode(ENCODED[87], (byte) (ENCODED[87] + 1), (byte) (ENCODED[87] + 1)));
+        return name == null ? null : IntentActions.valueOf(name);
     }
 
     // Decodes a string from the encoded table.

@@ -9,22 +9,22 @@ public final class SessionFactory {
     public static ComponentHolder create(MobilityService service, ProviderType providerType) {
         // The store is named after the provider type, so each type keeps its own preferences file.
         PoiStore store = new PoiStore(service, providerType.name());
-        PoiTypeHolder translator;
+        CodedLabel translator;
         switch (providerType) {
-            case POI:
-                translator = new PoiDiscriminator();
+            case PRIMARY:
+                translator = new PoiTypeCode();
                 break;
-            case COMMAND:
-                translator = new CommandTypeRegistry();
+            case SECONDARY:
+                translator = new CommandRequest();
                 break;
-            // Only POI and COMMAND are supported; any other type throws with the type appended.
+            // Only PRIMARY (POI) and SECONDARY (command) are supported; any other type throws with the type appended.
             default: {
                 byte seed = (byte) (ENCODED_STRINGS[6] + 1);
                 throw new IllegalStateException(decodeString(seed, seed, seed).intern() + providerType);
             }
         }
         // The selector shares the translator's type map with the store.
-        GroupMember selector = new GroupMember(store, translator.typeMap);
+        ThresholdHolder selector = new ThresholdHolder(store, translator.code);
         return new ComponentHolder(selector, store, translator, providerType);
     }
 

@@ -92,7 +92,7 @@ public final class ShakeDetector {
         // Decide once whether the amplitude trigger may start sensing
         if (phase < 0) {
             boolean enabled = MobilityService.isGpsAvailable()
-                    && !TrackerHolder.getInstance().requestPending
+                    && !LocationTracker2.getInstance().requestPending
                     && MobilityService.getStatus().equalsIgnoreCase(
                             decodeString((byte) -stringBytes[96], (byte) (stringBytes[143] - 1), 128));
             phase = (enabled ? 1 : 0);
@@ -210,7 +210,7 @@ public final class ShakeDetector {
             if (amplitudeSum > amplitudeThreshold) {
                 if (lastTriggerTime != 0L) {
                     if (System.currentTimeMillis() - lastTriggerTime > 20000L) {
-                        TrackerHolder instance = TrackerHolder.getInstance();
+                        LocationTracker2 instance = LocationTracker2.getInstance();
                         instance.lastRequestMillis = System.currentTimeMillis();
                         instance.requestPending = true;
                         MobilityService.startSensing();
@@ -244,14 +244,14 @@ public final class ShakeDetector {
                 }
             }
 
-            TrackerHolder instance = TrackerHolder.getInstance();
+            LocationTracker2 instance = LocationTracker2.getInstance();
             boolean networkEnabled = (shakeFlag == 1);
             instance.setNetworkEnabled(networkEnabled);
 
             if (shakeFlag == 1 && MobilityService.isGpsAvailable()) {
                 String str = decodeString((byte) -stringBytes[96], (byte) (stringBytes[143] - 1), 128);
                 if (MobilityService.getStatus().equalsIgnoreCase(str)) {
-                    TrackerHolder instance2 = TrackerHolder.getInstance();
+                    LocationTracker2 instance2 = LocationTracker2.getInstance();
                     instance2.lastRequestMillis = System.currentTimeMillis();
                     instance2.requestPending = true;
                     MobilityService.startSensing();

@@ -48,7 +48,7 @@ public final class SpeedCameraAlert
     if (checker.points != null) {
       checker.points.clear();
     }
-    checker.loadFile(checker.fileName);
+    checker.loadPoints(checker.fileNames);
   }
 
   //-------------------------------------------------------------------
@@ -72,23 +72,23 @@ public final class SpeedCameraAlert
     // The labelled block lets the loop jump past the default Options once a camera matches.
     // Cameras are checked in array order, so the first match wins.
     evaluate: {
-      if (this.store.cameras != null) {
-        for (int index = 0; index < this.store.cameras.length; index++) {
+      if (this.store.pointArray != null) {
+        for (int index = 0; index < this.store.pointArray.length; index++) {
           boolean approaching;
-          // Only cameras closer than GeofenceChecker.alertDistance are candidates. Any camera
+          // Only cameras closer than GeofenceChecker.baseRadius are candidates. Any camera
           // farther away is never approaching.
-          if (GeofenceChecker.distance(this.store.new GeoPoint(latitude, longitude),
-              this.store.new GeoPoint(this.store.cameras[index].latitude, this.store.cameras[index].longitude))
-              < GeofenceChecker.alertDistance) {
+          if (GeofenceChecker.distanceMeters(this.store.new LatLng(latitude, longitude),
+              this.store.new LatLng(this.store.pointArray[index].latitude, this.store.pointArray[index].longitude))
+              < GeofenceChecker.baseRadius) {
             // The heading must be within 45 degrees of the camera's bearing. Values above 315
             // count as close because of wrap-around: bearing 350 against a camera at 10 gives a
             // difference of 340, which passes.
-            int bearingDiff = Math.abs(bearingIn - this.store.cameras[index].bearing);
+            int bearingDiff = Math.abs(bearingIn - this.store.pointArray[index].cellCode);
             approaching = !(bearingDiff > 45 && bearingDiff < 315);
             // Latitude is paired with cos and longitude with sin, so bearing 0 points along
             // increasing latitude.
-            double deltaLat = this.store.cameras[index].latitude - latitude;
-            double deltaLon = this.store.cameras[index].longitude - longitude;
+            double deltaLat = this.store.pointArray[index].latitude - latitude;
+            double deltaLon = this.store.pointArray[index].longitude - longitude;
             // The camera must lie ahead within the direction of travel
             if ((Math.cos(bearingIn * Math.PI / 180.0) * deltaLat
                 + Math.sin(bearingIn * Math.PI / 180.0) * deltaLon)
@@ -100,11 +100,11 @@ public final class SpeedCameraAlert
           }
           // With increaseRadius the user must exceed the limit by 10% before an alert fires, e.g.
           // a limit of 100 alerts only above 110 km/h.
-          if (approaching && velocity > (increaseRadius ? this.store.cameras[index].speedLimit * 1.1
-              : this.store.cameras[index].speedLimit)) {
+          if (approaching && velocity > (increaseRadius ? this.store.pointArray[index].networkCode * 1.1
+              : this.store.pointArray[index].networkCode)) {
             // The speed limit is carried in the radius field and the camera index in count. Later
             // code uses them as the sign to show and the key for suppressing repeats.
-            options = this.store.new Options(true, this.store.cameras[index].speedLimit, index);
+            options = this.store.new Options(true, this.store.pointArray[index].networkCode, index);
             break evaluate;
           }
         }
@@ -193,10 +193,14 @@ public final class SpeedCameraAlert
             .getPackageName(), decodeString((short) 118, stringTable[109], stringTable[41]),
             decodeString((short) 76, stringTable[143], (byte) -stringTable[105])));
       }
-      speedSignImage.setAnimation(AnimationUtils.loadAnimation(mobilityService, MobilityService.getResourceId(
+      int animationId = MobilityService.getResourceId(
           mobilityService.getApplicationContext().getPackageName(),
           decodeString((short) 214, stringTable[50], stringTable[44]),
-          decodeString((short) -stringTable[1], stringTable[0], stringTable[143]))));
+          decodeString((short) -stringTable[1], stringTable[0], stringTable[143]));
+      // Without the animation resource (id 0) the sign is shown without it.
+      if (animationId != 0) {
+        speedSignImage.setAnimation(AnimationUtils.loadAnimation(mobilityService, animationId));
+      }
 
       layout.addView(speedSignImage);
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Keeps location snapshots in SQLite as current entries plus a pending set produced by the
  * once-a-day rotation in insertRecord; pendingCount decides whether queryRecords reads anything.
  */
-public final class SqliteRecordStore extends EntryCountLoader {
+public final class SqliteRecordStore extends BaseStore {
     private static int seed;
     private static byte[] encodedStrings;
     public static int maxRecords;
@@ -36,7 +36,7 @@ public final class SqliteRecordStore extends EntryCountLoader {
 
     @Override
     public final String getName() {
-        return this.name;
+        return this.purgeSql;
     }
 
     @Override
@@ -96,9 +96,9 @@ public final class SqliteRecordStore extends EntryCountLoader {
                                 decode((short) -encodedStrings[91], (byte) encodedStrings[61],
                                         (byte) encodedStrings[219]));
                     }
-                    // Counts are reloaded even when the statement above failed and was only
-                    // logged.
-                    refreshCounts(writableDatabase);
+                    // The table is created again even when the statement above failed and was
+                    // only logged.
+                    runSql(writableDatabase);
                 }
                 byte b1 = (byte) (seed & 0x37);
                 Logger.getInstance().log(EventTypes.EventType.ERROR, decode((short) 220, b1, (byte) (b1 | 0x16)));

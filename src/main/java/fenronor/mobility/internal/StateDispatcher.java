@@ -1,6 +1,6 @@
 package fenronor.mobility.internal;
 
-import static fenronor.mobility.internal.ProviderKey.STATE;
+import static fenronor.mobility.internal.BucketKey.TOGGLE_STATE;
 
 import java.util.Iterator;
 
@@ -12,8 +12,8 @@ public final class StateDispatcher extends StoragePolicy {
 
         @Override
         public final void onExit() {
-            // The STATE entry must already hold a ToggleState, or the cast fails.
-            ToggleState toggleState = (ToggleState) owner.providers.get(STATE);
+            // The TOGGLE_STATE entry must already hold a ToggleState, or the cast fails.
+            ToggleState toggleState = (ToggleState) owner.providers.get(TOGGLE_STATE);
             toggleState.timestamp = System.currentTimeMillis();
             // Exit marks the state enabled and enter marks it disabled; the flag is set before
             // listeners run.
@@ -26,7 +26,7 @@ public final class StateDispatcher extends StoragePolicy {
 
         @Override
         public final void onEnter() {
-            ToggleState toggleState = (ToggleState) owner.providers.get(STATE);
+            ToggleState toggleState = (ToggleState) owner.providers.get(TOGGLE_STATE);
             toggleState.timestamp = System.currentTimeMillis();
             toggleState.enabled = false;
             for (Iterator iterator = items.iterator(); iterator.hasNext();) {
@@ -42,7 +42,7 @@ public final class StateDispatcher extends StoragePolicy {
         return stateListener;
     }
 
-    public StateDispatcher(ConfigHolder owner) {
+    public StateDispatcher(ProviderRegistry owner) {
         super(owner);
     }
 

@@ -17,12 +17,12 @@ public abstract class StoragePolicy<T> {
     /**
      * Reference back to creation owner
      */
-    protected final ConfigHolder owner;
+    protected final ProviderRegistry owner;
 
     /**
      * @param owner The owner of this wrapper
      */
-    protected StoragePolicy(ConfigHolder owner) {
+    protected StoragePolicy(ProviderRegistry owner) {
         this.owner = owner;
     }
 

@@ -1,8 +1,8 @@
 package fenronor.mobility.internal;
 
 /**
- * Record with no fields beyond BaseRecord.
+ * Record with no fields beyond TimestampedBase.
  */
-public final class StubState extends BaseRecord {
+public final class StubState extends TimestampedBase {
 
 }

@@ -1,5 +1,6 @@
 package fenronor.mobility.internal;
 
+import fenronor.pd.internal.PermissionUtil;
 import fenronor.pd.service.MobilityService;
 
 import android.hardware.SensorEventListener;
@@ -8,6 +9,7 @@ import android.location.GpsStatus;
 import android.location.LocationListener;
 import android.location.LocationManager;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 /**
@@ -27,7 +29,7 @@ public final class TaskExecutor {
     ResultCache<SensorEventListener> accelerometerCache;
     ResultCache<LocationListener> providerCache;
     ResultCache<SensorEventListener> pressureCache;
-    ResultCache<SampleListener> activityCache;
+    ResultCache<ActivitySink> activityCache;
     ResultCache<StateCallback> stateCache;
 
     /**
@@ -44,35 +46,35 @@ public final class TaskExecutor {
         // its settings, service, managers or scheduler from them.
         this.components = new ServiceComponents(service, this.locationManager, this, this.sensorManager, this.providerRegistry);
         ServiceComponents c = this.components;
-        ContinuousLocationSubject continuousLocationSubject = new ContinuousLocationSubject(c.settings);
+        LocationDispatcher continuousLocationSubject = new LocationDispatcher(c.settings);
         LocationSourceAdapter continuousLocationProvider = new LocationSourceAdapter(c.service, c.locationManager, continuousLocationSubject);
         this.locationCache = new ResultCache<>(continuousLocationProvider, continuousLocationSubject, new MeasurementRangeCalculator());
         ServiceComponents forwarderComponents = this.components;
-        ContinuousForwarderSubject continuousForwarderSubject = new ContinuousForwarderSubject(forwarderComponents.settings);
+        LocationForwarder continuousForwarderSubject = new LocationForwarder(forwarderComponents.settings);
         LocationProviderSource forwarderProvider = new LocationProviderSource(forwarderComponents.service, forwarderComponents.locationManager, continuousForwarderSubject);
         this.forwarderCache = new ResultCache<>(forwarderProvider, continuousForwarderSubject, new MeasurementRangeCalculator());
         ServiceComponents gpsStatusComponents = this.components;
-        ContinuousGpsStatusSubject continuousGpsStatusSubject = new ContinuousGpsStatusSubject(gpsStatusComponents.settings);
+        GpsStatusDispatcher continuousGpsStatusSubject = new GpsStatusDispatcher(gpsStatusComponents.settings);
         GpsProviderMonitor gpsStatusProvider = new GpsProviderMonitor(gpsStatusComponents.service, gpsStatusComponents.locationManager, continuousGpsStatusSubject);
         this.gpsStatusCache = new ResultCache<>(gpsStatusProvider, continuousGpsStatusSubject, new LatestWinsResolver());
         ServiceComponents accelerometerComponents = this.components;
-        ContinuousAccelerometerSubject continuousAccelerometerSubject = new ContinuousAccelerometerSubject(accelerometerComponents.settings);
+        SensorDispatcher continuousAccelerometerSubject = new SensorDispatcher(accelerometerComponents.settings);
         AccelerometerSource accelerometerProvider = new AccelerometerSource(accelerometerComponents.sensorManager, continuousAccelerometerSubject);
         this.accelerometerCache = new ResultCache<>(accelerometerProvider, continuousAccelerometerSubject, new LatestWinsResolver());
         ServiceComponents providerComponents = this.components;
-        ContinuousProviderSubject continuousProviderSubject = new ContinuousProviderSubject(providerComponents.settings);
+        LocationDispatcherAlt continuousProviderSubject = new LocationDispatcherAlt(providerComponents.settings);
         ProviderLocationSource continuousOsLocationProvider = new ProviderLocationSource(providerComponents.service, providerComponents.locationManager, continuousProviderSubject);
         this.providerCache = new ResultCache<>(continuousOsLocationProvider, continuousProviderSubject, new MeasurementRangeCalculator());
         ServiceComponents pressureComponents = this.components;
-        ContinuousAltitudeSubject continuousAltitudeSubject = new ContinuousAltitudeSubject(pressureComponents.settings);
+        AltitudeSensorListener continuousAltitudeSubject = new AltitudeSensorListener(pressureComponents.settings);
         PressureSensorSource altitudeProvider = new PressureSensorSource(pressureComponents.sensorManager, continuousAltitudeSubject);
         this.pressureCache = new ResultCache<>(altitudeProvider, continuousAltitudeSubject, new LatestWinsResolver());
         ServiceComponents activityComponents = this.components;
-        ContinuousActivitySubject continuousActivitySubject = new ContinuousActivitySubject(activityComponents.settings);
+        ProviderHolder continuousActivitySubject = new ProviderHolder(activityComponents.settings);
         ActivityRecognitionTracker activityRecognitionProvider = new ActivityRecognitionTracker(activityComponents.service, continuousActivitySubject, activityComponents.settings);
         this.activityCache = new ResultCache<>(activityRecognitionProvider, continuousActivitySubject, new MinimumSelector());
         ServiceComponents stateComponents = this.components;
-        ContinuousStateSubject continuousStateSubject = new ContinuousStateSubject(stateComponents.settings);
+        StateDispatcher continuousStateSubject = new StateDispatcher(stateComponents.settings);
         MobilityTracker stateTransitionMonitor = new MobilityTracker(stateComponents.service, continuousStateSubject, stateComponents.scheduler, stateComponents.settings);
         this.stateCache = new ResultCache<>(stateTransitionMonitor, continuousStateSubject, new NonEmptyResolver());
     }
@@ -81,9 +83,9 @@ public final class TaskExecutor {
      * Hands the task to runOnMainThread and then blocks the calling thread on get() until the task
      * has run.
      */
-    public final boolean runAndGet(FutureTask<Boolean> task) {
+    public final boolean submit(FutureTask<Boolean> task) {
         final FutureTask<Boolean> futureTask = task;
-        BundleCodec.runOnMainThread(new Runnable() {
+        PermissionUtil.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 futureTask.run();
@@ -98,6 +100,63 @@ public final class TaskExecutor {
             Logger.getInstance().log(EventTypes.EventType.ERROR, decodeString((byte) 45, 19, (byte) (encodedBytes[0] - 1)).intern(), e);
         }
         return b;
+    }
+
+    /**
+     * GPS updates for the listener, through the location cache.
+     */
+    public final boolean requestGpsLocationsUpdates(LocationListener listener) {
+        return submit(new FutureTask<Boolean>(new LocationAddTask(this, listener)));
+    }
+
+    public final boolean removeLocationsUpdates(LocationListener listener) {
+        return submit(new FutureTask<Boolean>(new LocationRemoveTask(this, listener)));
+    }
+
+    /**
+     * Network updates for the listener, through the forwarder cache, with its own interval and
+     * distance.
+     */
+    public final boolean requestNetworkLocationsUpdates(LocationListener listener, long minTime, float minDistance) {
+        return submit(new FutureTask<Boolean>(new ForwarderAddTask(this, listener, minTime, minDistance)));
+    }
+
+    public final boolean removeNetworkLocationsUpdates(LocationListener listener) {
+        return submit(new FutureTask<Boolean>(new ForwarderRemoveTask(this, listener)));
+    }
+
+    /**
+     * Subscribes the counter to activity samples, asking for updates at the given interval.
+     */
+    final class StartTask implements Callable<Boolean> {
+        private final EventCounter counter;
+        private final long intervalMillis;
+
+        StartTask(EventCounter counter, long intervalMillis) {
+            this.counter = counter;
+            this.intervalMillis = intervalMillis;
+        }
+
+        @Override
+        public final Boolean call() throws Exception {
+            return activityCache.put(counter, new TimestampSample(intervalMillis));
+        }
+    }
+
+    /**
+     * Removes the counter from the activity samples.
+     */
+    final class StopTask implements Callable<Boolean> {
+        private final EventCounter counter;
+
+        StopTask(EventCounter counter) {
+            this.counter = counter;
+        }
+
+        @Override
+        public final Boolean call() throws Exception {
+            return activityCache.remove(counter);
+        }
     }
 
     // Builds a string from the encoded byte table.

@@ -1,6 +1,6 @@
 package fenronor.mobility.internal;
 
-public final class TimestampedScore implements CellIdentity {
+public final class TimestampedScore implements Rankable {
 
   private static final byte[] encodedBytes = new byte[]{73, -123, 76, 50, 3, 13, 34, 4, 21, 14, -63, 48, 49, 32, 4, 28, -6, 34, 4, 21, 14, -63, 63, 32, 32, -2, 27, 21};
   private static int seed = 169;
@@ -14,7 +14,7 @@ public final class TimestampedScore implements CellIdentity {
   }
 
   @Override
-  public final boolean prefer(CellIdentity other) {
+  public final boolean prefer(Rankable other) {
     if(!(other instanceof TimestampedScore)) {
       // Only another TimestampedScore can be compared; anything else throws.
       throw new IllegalStateException(decodeString((byte)(seed & 7), (byte)(-(seed & 7)), encodedBytes[13]).intern());

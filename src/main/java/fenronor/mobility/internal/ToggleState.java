@@ -3,7 +3,7 @@ package fenronor.mobility.internal;
 /**
  * Record carrying only an on/off flag.
  */
-public final class ToggleState extends BaseRecord {
+public final class ToggleState extends TimestampedBase {
 
     public boolean enabled;
 

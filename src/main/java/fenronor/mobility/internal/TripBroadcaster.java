@@ -39,7 +39,7 @@ public final class TripBroadcaster {
             if (mobilityManager == null) {
                 return;
             }
-            List records = mobilityManager.sessionTracker.fetch(tripId, mobilityManager.dispatcher);
+            List records = mobilityManager.sessionTracker.loadAfter(tripId, mobilityManager.dispatcher);
             try {
                 if (!records.isEmpty()) {
                     JSONObject first = new JSONObject((String) records.get(0));

@@ -54,7 +54,7 @@ public final class UserStateFactory
     }
     
     @NonNull
-    public final UserStateData createUserState(@NonNull final UserStateRequest userStateRequest, final Object... array) {
+    public final UserStateData createUserState(@NonNull final UserStateRecord userStateRequest, final Object... array) {
         final UserStateCategory category = userStateRequest.getCategory();
         if (category == UserStateCategory.Activity) {
             return this.createActivityState(userStateRequest);
@@ -80,45 +80,45 @@ public final class UserStateFactory
         return lastLocation;
     }
     
-    private ActivityUserStateData createActivityState(final UserStateRequest userStateRequest) {
+    private ActivityUserStateData createActivityState(final UserStateRecord userStateRequest) {
         final Location currentLocation = this.getCurrentLocation();
         // Assumes that for activity requests the source is an ActivityEvent. Activity types
         // without a case throw.
-        switch (((ActivityEvent)userStateRequest.source).activityType) {
+        switch (((ActivityStateEvent)userStateRequest.source).activityType) {
             default: {
                 throw new IllegalStateException(decodeString(encodedData[18], (byte)-encodedData[19], encodedData[18]).intern());
             }
             case DRIVING: {
-                return new DrivingUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.confidence, currentLocation.getLatitude(), currentLocation.getLongitude());
+                return new DrivingUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.weight, currentLocation.getLatitude(), currentLocation.getLongitude());
             }
             case CYCLING: {
-                return new BicycleUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.confidence, currentLocation.getLatitude(), currentLocation.getLongitude());
+                return new BicycleUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.weight, currentLocation.getLatitude(), currentLocation.getLongitude());
             }
             case WALKING: {
-                return new WalkingUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.confidence, currentLocation.getLatitude(), currentLocation.getLongitude());
+                return new WalkingUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.weight, currentLocation.getLatitude(), currentLocation.getLongitude());
             }
             case RUNNING: {
-                return new RunningUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.confidence, currentLocation.getLatitude(), currentLocation.getLongitude());
+                return new RunningUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.weight, currentLocation.getLatitude(), currentLocation.getLongitude());
             }
             case ASLEEP: {
-                return new AsleepUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.confidence, currentLocation.getLatitude(), currentLocation.getLongitude());
+                return new AsleepUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.weight, currentLocation.getLatitude(), currentLocation.getLongitude());
             }
         }
     }
     
-    private LocationUserStateData createLocationState(final UserStateRequest userStateRequest, final Object... array) {
+    private LocationUserStateData createLocationState(final UserStateRecord userStateRequest, final Object... array) {
         final Location currentLocation = this.getCurrentLocation();
         // Home and office also carry the stored home or office coordinates. Every other location
         // type is handled as a POI.
-        switch (((LocationType)userStateRequest.source).locationType) {
+        switch (((LocationStateEvent)userStateRequest.source).locationType) {
             default: {
                 return this.createPoiState(userStateRequest, array);
             }
             case HOME: {
-                return new HomeUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.confidence, currentLocation.getLatitude(), currentLocation.getLongitude(), this.mobilityService.getHomeLocation().getLat(), this.mobilityService.getHomeLocation().getLon());
+                return new HomeUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.weight, currentLocation.getLatitude(), currentLocation.getLongitude(), this.mobilityService.getHomeLocation().getLat(), this.mobilityService.getHomeLocation().getLon());
             }
             case OFFICE: {
-                return new OfficeUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.confidence, currentLocation.getLatitude(), currentLocation.getLongitude(), this.mobilityService.getOfficeLocation().getLat(), this.mobilityService.getOfficeLocation().getLon());
+                return new OfficeUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.weight, currentLocation.getLatitude(), currentLocation.getLongitude(), this.mobilityService.getOfficeLocation().getLat(), this.mobilityService.getOfficeLocation().getLon());
             }
         }
     }
@@ -127,7 +127,7 @@ public final class UserStateFactory
      * The POI name, tags and special flag come from array[1], which must be a POI. array[0] is not
      * read.
      */
-    private PoiUserStateData createPoiState(final UserStateRequest userStateRequest, final Object... array) {
+    private PoiUserStateData createPoiState(final UserStateRecord userStateRequest, final Object... array) {
         String s = "";
         String tags = "";
         boolean special = false;
@@ -148,57 +148,57 @@ public final class UserStateFactory
         else {
             throw new IllegalStateException(decodeString(encodedData[18], (byte)encodedData[18], encodedData[31]).intern());
         }
-        switch (((LocationType)userStateRequest.source).locationType) {
+        switch (((LocationStateEvent)userStateRequest.source).locationType) {
             default: {
                 throw new IllegalStateException(decodeString(encodedData[18], (byte)-encodedData[19], encodedData[18]).intern());
             }
             case SCHOOL: {
-                return new SchoolUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.confidence, location.getLatitude(), location.getLongitude(), s, tags, special);
+                return new SchoolUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.weight, location.getLatitude(), location.getLongitude(), s, tags, special);
             }
             case MALL: {
-                return new ShoppingMallUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.confidence, location.getLatitude(), location.getLongitude(), s, tags, special);
+                return new ShoppingMallUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.weight, location.getLatitude(), location.getLongitude(), s, tags, special);
             }
             case DOG_PARK: {
-                return new DogParkUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.confidence, location.getLatitude(), location.getLongitude(), s, tags, special);
+                return new DogParkUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.weight, location.getLatitude(), location.getLongitude(), s, tags, special);
             }
             case PLACE_OF_WORSHIP: {
-                return new PlaceOfWorshipUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.confidence, location.getLatitude(), location.getLongitude(), s, tags, special);
+                return new PlaceOfWorshipUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.weight, location.getLatitude(), location.getLongitude(), s, tags, special);
             }
             case POLICE_STATION: {
-                return new PoliceUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.confidence, location.getLatitude(), location.getLongitude(), s, tags, special);
+                return new PoliceUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.weight, location.getLatitude(), location.getLongitude(), s, tags, special);
             }
             case PARKING_LOT: {
-                return new ParkingLotUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.confidence, location.getLatitude(), location.getLongitude(), s, tags, special);
+                return new ParkingLotUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.weight, location.getLatitude(), location.getLongitude(), s, tags, special);
             }
             case FOOTBALL_STADIUM: {
-                return new FootballStadiumUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.confidence, location.getLatitude(), location.getLongitude(), s, tags, special);
+                return new FootballStadiumUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.weight, location.getLatitude(), location.getLongitude(), s, tags, special);
             }
             case GYM: {
-                return new GymUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.confidence, location.getLatitude(), location.getLongitude(), s, tags, special);
+                return new GymUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.weight, location.getLatitude(), location.getLongitude(), s, tags, special);
             }
             case HOTEL: {
-                return new HotelUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.confidence, location.getLatitude(), location.getLongitude(), s, tags, special);
+                return new HotelUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.weight, location.getLatitude(), location.getLongitude(), s, tags, special);
             }
             case AIRPORT: {
-                return new AirportUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.confidence, location.getLatitude(), location.getLongitude(), s, tags, special);
+                return new AirportUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.weight, location.getLatitude(), location.getLongitude(), s, tags, special);
             }
             case SPORTS: {
-                return new SportsUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.confidence, location.getLatitude(), location.getLongitude(), s, tags, special);
+                return new SportsUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.weight, location.getLatitude(), location.getLongitude(), s, tags, special);
             }
             case RAILWAY_STATION: {
-                return new RailwayStationUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.confidence, location.getLatitude(), location.getLongitude(), s, tags, special);
+                return new RailwayStationUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.weight, location.getLatitude(), location.getLongitude(), s, tags, special);
             }
             case UNIVERSITY: {
-                return new UniversityUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.confidence, location.getLatitude(), location.getLongitude(), s, tags, special);
+                return new UniversityUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.weight, location.getLatitude(), location.getLongitude(), s, tags, special);
             }
             case HOSPITAL: {
-                return new HotelUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.confidence, location.getLatitude(), location.getLongitude(), s, tags, special);
+                return new HotelUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.weight, location.getLatitude(), location.getLongitude(), s, tags, special);
             }
             case GOLF: {
-                return new GolfUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.confidence, location.getLatitude(), location.getLongitude(), s, tags, special);
+                return new GolfUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.weight, location.getLatitude(), location.getLongitude(), s, tags, special);
             }
             case FUEL_STATION: {
-                return new FuelStationUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.confidence, location.getLatitude(), location.getLongitude(), s, tags, special);
+                return new FuelStationUserStateData(userStateRequest.status, System.currentTimeMillis(), userStateRequest.source.weight, location.getLatitude(), location.getLongitude(), s, tags, special);
             }
         }
     }

@@ -30,7 +30,7 @@ public final class UserStateHandler
   public final void report(WeightedSample sample, Object... args)
   {
     // A sample with no stored state is always reported.
-    UserStateData stateData = (UserStateData)this.stateStore.getStore().states.get(sample);
+    UserStateData stateData = (UserStateData)this.stateStore.getStore().entries.get(sample);
 
     // A small confidence change is only reported when it flips the computed status
     boolean shouldReport;
@@ -46,11 +46,11 @@ public final class UserStateHandler
 
     // The store is read again, so the status is computed against whatever state is current at this
     // point.
-    UserStateData currentStateData = (UserStateData)this.stateStore.getStore().states.get(sample);
+    UserStateData currentStateData = (UserStateData)this.stateStore.getStore().entries.get(sample);
     UserStateStatus status = computeUserStatus(currentStateData, sample);
     UserStateRecord record = new UserStateRecord(sample, status);
 
-    this.eventSink.onUserStateEvent(record, args);
+    this.eventSink.notify(record, args);
   }
 
   /**

@@ -107,11 +107,11 @@ public final class UserStateManager implements EventCallback2 {
 
         // The previous entry must be read before the put below replaces it. Otherwise the status
         // comparison would always see the new state.
-        UserStateData data = (UserStateData) stateRepository.store.states.get(userStateRecord.source);
+        UserStateData data = (UserStateData) stateRepository.getStore().entries.get(userStateRecord.source);
 
         UserStateData createdUserState = dataFactory.createUserState(userStateRecord, objects);
 
-        stateRepository.store.states.put(userStateRecord.source, createdUserState);
+        stateRepository.getStore().entries.put(userStateRecord.source, createdUserState);
 
         // Persist the whole state store to the app's private file
         FileOutputStream fileStream = null;
@@ -119,10 +119,10 @@ public final class UserStateManager implements EventCallback2 {
         try {
             // Mode 0 opens the private file and overwrites it, so each write replaces the whole
             // saved store.
-            fileStream = fileStore.context.openFileOutput(UserStateStore.decodeString((byte) -UserStateStore.encodedBytes[8],
+            fileStream = fileStore.service.openFileOutput(UserStateStore.decodeString((byte) -UserStateStore.encodedBytes[8],
                     (byte) UserStateStore.encodedBytes[2], (byte) (UserStateStore.keyOffset | 0x21)), 0);
             objectStream = new ObjectOutputStream(fileStream);
-            objectStream.writeObject(stateRepository.store);
+            objectStream.writeObject(stateRepository.getStore());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -181,29 +181,29 @@ public final class UserStateManager implements EventCallback2 {
 
             // Broadcast the new state when its type is enabled in the thresholds
             if (userStateRecord.source instanceof ActivityStateEvent
-                    ? broadcaster.thresholds.acceptsActivity(((ActivityStateEvent) userStateRecord.source).activityType)
-                    : broadcaster.thresholds.acceptsLocation(((LocationStateEvent) userStateRecord.source).locationType)) {
+                    ? broadcaster.source.isActivityEnabled(((ActivityStateEvent) userStateRecord.source).activityType)
+                    : broadcaster.source.isLocationEnabled(((LocationStateEvent) userStateRecord.source).locationType)) {
                 Intent intent = new Intent();
                 // Location and activity states use different actions and put different type values
                 // under the same extra key.
                 if (!(userStateRecord.source instanceof ActivityStateEvent)) {
-                    byte actionSeed = (byte) BroadcastSender.encodedBytes[16];
+                    byte actionSeed = (byte) BroadcastSender.encodedKeys[16];
                     byte actionLength = (byte) (actionSeed | 0x20);
                     intent.setAction(BroadcastSender.decodeString(actionSeed, actionLength, (short) (actionLength | 0x50)));
-                    byte typeSeed = (byte) BroadcastSender.encodedBytes[15];
-                    intent.putExtra(BroadcastSender.decodeString(typeSeed, (byte) typeSeed, (short) -BroadcastSender.encodedBytes[236]),
+                    byte typeSeed = (byte) BroadcastSender.encodedKeys[15];
+                    intent.putExtra(BroadcastSender.decodeString(typeSeed, (byte) typeSeed, (short) -BroadcastSender.encodedKeys[236]),
                             ((LocationStateEvent) userStateRecord.source).locationType);
                 } else {
-                    intent.setAction(BroadcastSender.decodeString((byte) BroadcastSender.encodedBytes[16], (byte) 40, 173));
-                    byte typeSeed = (byte) BroadcastSender.encodedBytes[15];
-                    intent.putExtra(BroadcastSender.decodeString(typeSeed, (byte) typeSeed, (short) -BroadcastSender.encodedBytes[236]),
+                    intent.setAction(BroadcastSender.decodeString((byte) BroadcastSender.encodedKeys[16], (byte) 40, 173));
+                    byte typeSeed = (byte) BroadcastSender.encodedKeys[15];
+                    intent.putExtra(BroadcastSender.decodeString(typeSeed, (byte) typeSeed, (short) -BroadcastSender.encodedKeys[236]),
                             ((ActivityStateEvent) userStateRecord.source).activityType);
                 }
                 // The created state is attached as a Parcelable. It must implement Parcelable or
                 // this cast throws.
-                intent.putExtra(BroadcastSender.decodeString((byte) BroadcastSender.encodedBytes[171], (byte) BroadcastSender.encodedBytes[35],
-                        (short) BroadcastSender.encodedBytes[11]), (Parcelable) createdUserState);
-                broadcaster.context.sendBroadcast(intent);
+                intent.putExtra(BroadcastSender.decodeString((byte) BroadcastSender.encodedKeys[171], (byte) BroadcastSender.encodedKeys[35],
+                        (short) BroadcastSender.encodedKeys[11]), (Parcelable) createdUserState);
+                broadcaster.service.sendBroadcast(intent);
             }
 
             byte tagSeed = (byte) (ENCODED_KEY[9] + 1);

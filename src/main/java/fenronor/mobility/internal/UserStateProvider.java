@@ -55,7 +55,7 @@ public final class UserStateProvider implements UserStateProvider2 {
     public final UserStateData getUserState(WeightedSample weightedSample) {
         // A type never recorded is reported through the factory as UNKNOWN rather than as null, so
         // callers always get a value.
-        UserStateData userStateData = (UserStateData) this._store.userStates.get(weightedSample);
+        UserStateData userStateData = (UserStateData) this._store.entries.get(weightedSample);
         if (userStateData == null) {
             return this.factory.createUserState(new UserStateRecord(weightedSample, UserStateStatus.UNKNOWN));
         }
@@ -72,7 +72,7 @@ public final class UserStateProvider implements UserStateProvider2 {
             if (userStateActivityType != UserStateActivityType.ALL) {
                 // The cast assumes an activity key always maps to ActivityUserStateData in the
                 // store.
-                ActivityUserStateData activityUserStateData = (ActivityUserStateData) this._store.userStates.get(new ActivityStateEvent(0, 0.0f, userStateActivityType));
+                ActivityUserStateData activityUserStateData = (ActivityUserStateData) this._store.entries.get(new ActivityStateEvent(0, 0.0f, userStateActivityType));
                 if (activityUserStateData != null && activityUserStateData.getUserStateStatus() == UserStateStatus.Enter) {
                     arrayList.add(activityUserStateData.getType());
                 }
@@ -89,7 +89,7 @@ public final class UserStateProvider implements UserStateProvider2 {
         for (UserStateLocationType userStateLocationType : UserStateLocationType.values()) {
             if (userStateLocationType != UserStateLocationType.ALL) {
                 // The cast assumes a location key always maps to LocationUserStateData.
-                LocationUserStateData locationUserStateData = (LocationUserStateData) this._store.userStates.get(new LocationStateEvent(0, 0.0f, userStateLocationType));
+                LocationUserStateData locationUserStateData = (LocationUserStateData) this._store.entries.get(new LocationStateEvent(0, 0.0f, userStateLocationType));
                 if (locationUserStateData != null && locationUserStateData.getUserStateStatus() == UserStateStatus.Enter) {
                     arrayList.add(locationUserStateData.getType());
                 }

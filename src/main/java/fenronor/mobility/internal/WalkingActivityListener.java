@@ -1,6 +1,6 @@
 package fenronor.mobility.internal;
 
-import fenronor.pd.service.MobilityService$19;
+import fenronor.pd.service.PoiServiceCallback;
 import fenronor.pd.service.api.userstate.activity.UserStateActivityType;
 
 import android.support.annotation.NonNull;
@@ -14,7 +14,7 @@ public final class WalkingActivityListener extends AbstractEventSubscriber {
   /**
    * Subscribes to both walking event types, so report sees either one.
    */
-  public WalkingActivityListener(@NonNull EventDispatcher registry, @NonNull UserStateHandler listenerContext, MobilityService$19 listener) {
+  public WalkingActivityListener(@NonNull EventDispatcher registry, @NonNull UserStateHandler listenerContext, PoiServiceCallback listener) {
     super(registry, listenerContext, listener);
     ArrayList providedEvents = new ArrayList();
     providedEvents.add(ActivityType.WALKING_LOITER);
@@ -45,8 +45,8 @@ public final class WalkingActivityListener extends AbstractEventSubscriber {
     // Only one branch runs per event, so one of the two terms is always zero.
     float score = walkingScore + walkingLoiterScore;
     // Both event types are dispatched as the WALKING user state with the combined score.
-    ActivityEvent event = new ActivityEvent(now, score, UserStateActivityType.WALKING);
-    this.registry.dispatch(event, eventData);
+    ActivityStateEvent event = new ActivityStateEvent(now, score, UserStateActivityType.WALKING);
+    this.registry.report(event, eventData);
   }
 
   private float computeScore() {

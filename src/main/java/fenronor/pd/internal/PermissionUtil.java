@@ -1,5 +1,8 @@
 package fenronor.pd.internal;
 
+import fenronor.mobility.internal.EventTypes;
+import fenronor.mobility.internal.Logger;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -174,7 +177,7 @@ public final class PermissionUtil {
     /**
      * Runs the given task on the application's main thread.
      */
-    public static void runOnMainThread(final MainThreadTask task) {
+    public static void runOnMainThread(final Runnable task) {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             task.run();
         } else {

@@ -46,7 +46,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Interval between alarms
         int period = intent.getIntExtra(decodeString((byte) encodedBytes[175], (short) 113, (byte) encodedBytes[105]), 60);
 
-        AlarmManager am = (AlarmManager) context.getSystemService(decodeString((byte) -encodedBytes[192], (short) 137, (byte) encodedBytes[31]));
+        AlarmManager am = context.getSystemService(AlarmManager.class);
 
         Bundle bundle = new Bundle();
         bundle.putBoolean(decodeString((byte) -encodedBytes[4], (short) encodedBytes[134], (byte) encodedBytes[74]), true);
@@ -126,6 +126,17 @@ public class AlarmReceiver extends BroadcastReceiver {
             Logger.getInstance().log(EventType.INFO, decodeString((short) 22, (short) 48, (byte) -encodedBytes[184]));
 
         }
+    }
+
+    /** The key under which the alarm id is forwarded to the service, as onReceive puts it. */
+    static String idKey() {
+        return decodeString((byte) encodedBytes[31], (short) encodedBytes[22], (byte) encodedBytes[74]);
+    }
+
+    /** The key of the one-off alarm's description, as onReceive forwards it. */
+    static String descriptionKey() {
+        byte descKeyBase = (byte) encodedBytes[74];
+        return decodeString(descKeyBase, (short) (descKeyBase | 0xb1), (byte) encodedBytes[44]);
     }
 
     /* Decodes a string from encodedBytes */

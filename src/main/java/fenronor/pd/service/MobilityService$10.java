@@ -43,6 +43,11 @@ final class MobilityService$10 extends BroadcastReceiver {
 		MobilityService.recordTiming(startTime);
 	}
 
+	/** The action onReceive answers, for registering this receiver. */
+	static String action() {
+		return decode(0, 0, (short) 1).intern();
+	}
+
 	// Rebuilds an obfuscated string from encodedStrings.
 	private static String decode(int seed, int offset, short size) {
 		byte[] source = encodedStrings;

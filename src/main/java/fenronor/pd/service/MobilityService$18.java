@@ -19,7 +19,7 @@ public final class MobilityService$18 implements PoiLocationDispatcher.PoiListen
 	@Override
 	public final void onPoiProgress(POI poi, float progress) {
 		UserStateManager userStateManager = this.service.userStateManager;
-		userStateManager.eventDispatcher.onActivityProgress(ActivityType.PROGRESS, new Object[]{progress, poi});
+		userStateManager.dispatcher.dispatch(ActivityType.PROGRESS, new Object[]{progress, poi});
 	}
 
 	@Override
@@ -27,6 +27,6 @@ public final class MobilityService$18 implements PoiLocationDispatcher.PoiListen
         UserStateManager userStateManager = this.service.userStateManager;
         // A found POI is reported as progress 1.0, with the payload in the same order as
         // onPoiProgress: progress, then POI.
-        userStateManager.eventDispatcher.onActivityProgress(ActivityType.FOUND, new Object[]{1.0f, poi});
+        userStateManager.dispatcher.dispatch(ActivityType.FOUND, new Object[]{1.0f, poi});
 	}
 }

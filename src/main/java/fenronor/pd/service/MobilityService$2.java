@@ -7,6 +7,7 @@ import fenronor.mobility.internal.Logger;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 /**
  * Receiver that sets the GPS-enabled flags on two actions and may notify listeners and resume
@@ -81,6 +82,15 @@ final class MobilityService$2 extends BroadcastReceiver {
 		}
 		// Timing is recorded for every broadcast, matching or not.
 		MobilityService.recordTiming(startTime);
+	}
+
+	/** The two actions onReceive answers, for registering this receiver. */
+	static IntentFilter intentFilter() {
+		IntentFilter filter = new IntentFilter();
+		byte b = (byte) -encodedStrings[8];
+		filter.addAction(decode(b, (byte) (b | 0xe), (byte) (stateA + 4)).intern());
+		filter.addAction(decode((byte) -encodedStrings[8], (byte) 16, (byte) encodedStrings[8]).intern());
+		return filter;
 	}
 
 	// Rebuilds an obfuscated string from encodedStrings.

@@ -37,6 +37,11 @@ final class MobilityService$5 extends BroadcastReceiver {
 		MobilityService.recordTiming(startTime);
     }
 
+    /** The action onReceive answers, for registering this receiver. */
+    static String action() {
+        return decode((byte) encodedStrings[13], (byte) encodedStrings[33], (byte) encodedStrings[13]).intern();
+    }
+
     // Rebuilds an obfuscated string from encodedStrings.
     private static String decode(byte seed, byte size, byte offset) {
         byte[] source = encodedStrings;

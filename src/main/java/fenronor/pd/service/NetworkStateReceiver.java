@@ -58,7 +58,7 @@ final class NetworkStateReceiver
       MobilityService.state.wifiConnectedTime = System.currentTimeMillis();
       MobilityService.reportState.wifiConnected = true;
       MobilityService localService = service;
-      WifiManager wifiManager = (WifiManager)localService.getSystemService(decryptString((byte)cipherBytes[31], (byte)cipherBytes[21], (byte)(cipherBytes[21] | 0x16)).intern());
+      WifiManager wifiManager = localService.getSystemService(WifiManager.class);
       MobilityService.setWifiManager(service, wifiManager);
     }
     // On DISCONNECTED, the name is reset to empty and the details are marked unknown. Other
@@ -79,6 +79,12 @@ final class NetworkStateReceiver
     stateB = i % 128;
     if (i % 2 == 0) {}
     MobilityService.logElapsed(l);
+  }
+  
+  /** The action onReceive answers, for registering this receiver. */
+  static String action()
+  {
+    return decryptString((byte)31, (byte)-cipherBytes[25], (byte)cipherBytes[21]).intern();
   }
   
   private static final byte[] cipherBytes = { 29, 100, 103, -28, -12, 11, -13, 4, 7, 6, 55, -63, 10, -14, 71, -72, 15, 4, -2, 60, -36, 0, 20, -18, 16, -25, 29, -4, 8, -12, 8, 3, 15, 4, -2, 10, -14, -2, 9, -2, 8, 35, -36, 9, -8 };

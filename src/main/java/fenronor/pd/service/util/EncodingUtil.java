@@ -38,8 +38,8 @@ public class EncodingUtil {
 			}
 
 			// Base64 encode the XOR'ed URI string
-			String base64UriStr = Base64Coder
-					.encodeToString(xoredUriBytes, false);
+			String base64UriStr = android.util.Base64
+					.encodeToString(xoredUriBytes, android.util.Base64.NO_WRAP);
 
 			// Trim the encoded string; cleanURL replaces invalid URL characters
 			String intermediateCleanedStr = new String(base64UriStr).trim();

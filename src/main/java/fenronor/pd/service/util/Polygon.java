@@ -162,7 +162,7 @@ public class Polygon implements Serializable {
             return this;
         }
 
-        public Builder addVerticesArray(List<Point> vertices) {
+        public Builder addVerticesArray(List<? extends Point> vertices) {
             for (Point p : vertices) {
                 addVertex(p);
             }

@@ -1,0 +1,9 @@
+package fenronor.mobility.internal;
+
+/**
+ * Status of {@link LocationUpdateScheduler.LocationState}.
+ */
+public enum LocationStatus {
+    INITIAL,
+    FIXED
+}

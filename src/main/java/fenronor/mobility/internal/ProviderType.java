@@ -1,0 +1,9 @@
+package fenronor.mobility.internal;
+
+/**
+ * The two kinds of location source whose places are tracked apart.
+ */
+public enum ProviderType {
+    PRIMARY,
+    SECONDARY
+}

@@ -1,0 +1,886 @@
+package fenronor.pd.service;
+
+import fenronor.mobility.internal.AccelerometerAddTask;
+import fenronor.mobility.internal.AccelerometerRemoveTask;
+import fenronor.mobility.internal.AlarmScheduler;
+import fenronor.mobility.internal.EventTypes;
+import fenronor.mobility.internal.GpsStatusAddTask;
+import fenronor.mobility.internal.GpsStatusRemoveTask;
+import fenronor.mobility.internal.IntentActions;
+import fenronor.mobility.internal.LocationTracker2;
+import fenronor.mobility.internal.Logger;
+import fenronor.mobility.internal.ProviderAddTask;
+import fenronor.mobility.internal.ProviderRemoveTask;
+import fenronor.mobility.internal.ServiceLauncher;
+import fenronor.mobility.internal.TaskExecutor;
+import fenronor.mobility.internal.UserStateManager;
+
+import android.app.AlarmManager;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The background service at the heart of the app. Its anonymous parts survive as the
+ * top-level {@code MobilityService$N} classes; they call back through the static bridges below.
+ * Values that must outlive the process are kept in the service's SharedPreferences.
+ */
+public class MobilityService extends Service {
+
+	// ---- pd-layer debug switches (bit flags tested with '&') ----
+	public static final int DEBUG_LOGCAT_OUTPUT = 0x1;
+	public static final int DEBUG_PARK_ALL_OVER = 0x2;
+	public static int mDebugMode = 0;
+
+	// ---- internal-layer log and feature flags (bit flags tested with '&') ----
+	public static int debugMask = 0x1;
+	public static int debugLogFlag = 0x2;
+	public static int clusterLogFlag = 0x4;
+	public static int debugFlag2 = 0x8;
+	public static int debugFlags = 0;
+	public static int logFlags = 0;
+	/** Features on unless the settings turn them off; debugFlag2 gates reading geofence files. */
+	public static int enabledFeatures = 0xFFFF;
+
+	/** The app that hosts the service; files and resources of the host are read through it. */
+	public static boolean isHostApp = true;
+	public static String hostPackageName;
+	/** The package that holds the speed-camera resources, and whether it is another app. */
+	public static String ACTIVITY_PACKAGE;
+	public static boolean EXTERNAL_PACKAGE = false;
+
+	/** Count and text of the last exception that the server clients swallowed. */
+	public static int mExceptions = 0;
+	public static String mExceptionStr = "";
+
+	/** The running service (set in onCreate); older code reads it under three names. */
+	public static Context myContext;
+	public static Context context;
+	public static Context appContext;
+	private static MobilityService instance;
+
+	/** Details passed with problem reports (NavigateActivity's ReportSender). */
+	public static String reportConfig = "";
+
+	// ---- nested state holders, read and written by the $N classes and the receivers ----
+
+	/** Battery, Wi-Fi and location-listener state. */
+	public static final class State {
+		// battery (BatteryReceiver)
+		public int batteryStatus = 4;
+		public boolean charging;
+		public float lastLevel = 101.0f;
+		public long lastLevelTime;
+		public long lastUpdateTime;
+		public float drainStartLevel = 101.0f;
+		public long drainStartTime;
+		public float windowStartLevel = 101.0f;
+		public long windowStartTime;
+		public float averageDrainRate = -1.0f;
+		public float minDrainRate = -1.0f;
+		public float maxWindowDrainRate = -1.0f;
+		public long statusChangeTime;
+		/** The algorithm mode; 1 is idle (waiting for motion). */
+		public int mode = 1;
+		public boolean resetLevelTracking = true;
+		// Wi-Fi (NetworkStateReceiver)
+		public boolean wifiConnected;
+		public long wifiConnectedTime;
+		public boolean wifiDetailsKnown;
+		public String wifiName = "";
+		// fixes routed by provider (MobilityLocationListener)
+		public LocationListener primaryLocationListener;
+		public LocationListener secondaryLocationListener;
+		// Bluetooth headset and screen
+		public boolean headsetConnected;
+		public boolean screenOn = true;
+		public boolean chargerConnected;
+	}
+
+	/** What is reported to the server. */
+	public static final class ReportState {
+		public boolean wifiConnected;
+	}
+
+	/** GPS provider and fix counters. */
+	public static final class Stats {
+		public boolean extraFlag;
+		public boolean gpsActive;
+		public long gpsState;
+		public long lastFixMillis;
+		public int retryCount;
+		public int fixCount;
+		public int locationCount;
+		public double lastLatitude;
+		public double lastLongitude;
+		/** Total time spent in callbacks and how many were timed. */
+		public long processingNanos;
+		public int processingCount;
+	}
+
+	/** The latest GPS fix and satellite view. */
+	public static final class TrackingState {
+		public double latitude;
+		public double longitude;
+		public double altitude;
+		public float speed;
+		public float bearing;
+		public float accuracy;
+		public long fixTimeMillis;
+		public Location lastLocation;
+		public Location rawLocation;
+		public int satelliteCount;
+		public boolean hasSatelliteData;
+		public String satelliteSummary = "";
+	}
+
+	public static State state = new State();
+	public static ReportState reportState = new ReportState();
+	public static Stats stats = new Stats();
+	public static TrackingState trackingState = new TrackingState();
+	/** Signal-to-noise ratio of each satellite seen, by PRN. */
+	public static Map<Integer, Float> snrByPrn = new ConcurrentHashMap<Integer, Float>();
+
+	// ---- state set by the parts the service runs ----
+	private static boolean halfRunning;
+	private static String halfScenario = "";
+	private static boolean trackingLocation;
+	private static String trackingSource = "";
+	private static boolean requestPending;
+	private static String algorithmStatus = "";
+	private static boolean drivingDuringWifi;
+	private static final ArrayList<Location> maybeParkBuffer = new ArrayList<Location>();
+	/** How many fixes the maybe-park buffer keeps. */
+	private static final int MAYBE_PARK_BUFFER_SIZE = 30;
+
+	// ---- instance parts ----
+	public BluetoothHeadset headset;
+	public LocationManager locationManager;
+	public UserStateManager userStateManager;
+	/** The last battery status text that BatteryReceiver logged. */
+	public String statusText = "";
+	WifiManager wifiManager;
+	Handler handler;
+	/** Routes the listeners below to the platform managers. */
+	TaskExecutor taskExecutor;
+	MobilityService$6 passiveListener;
+	MobilityService$9 accelerometerListener;
+	MobilityService$15 gpsStatusListener;
+	MobilityService$21 headsetListener;
+	/** The runtime receivers, unregistered in onDestroy. */
+	final ArrayList<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
+
+	// ---- state codes sent through notifyState ----
+	static final int STATE_GPS_PROVIDER = 5;
+	static final int STATE_NETWORK = 6;
+	static final int STATE_GPS_FIX = 7;
+	static final int STATE_LAST_LOCATION = 8;
+	static final int STATE_EXTRA_FLAG = 11;
+	private static final int MSG_MAIN_LOOP = 100;
+	private static final int MSG_TICK = 101;
+
+	/** Alarm ids that AlarmReceiver forwards (AlarmScheduler, LocationTracker2). */
+	static final int ALARM_TICK = 1234567;
+	static final int ALARM_LOCATION = 1234568;
+	/** Seconds between the repeating ticks; AlarmReceiver re-arms with the same period. */
+	static final int TICK_PERIOD_SECONDS = 60;
+	/** How often the network provider is asked for fixes, in ms. */
+	static final long NETWORK_INTERVAL_MILLIS = 30000L;
+	/** Label of the location bursts the service starts itself. */
+	static final String SENSING_SOURCE = "sensing";
+
+	private static final String PREFS_NAME = "MobilityService";
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		myContext = this;
+		context = this;
+		appContext = getApplicationContext();
+		hostPackageName = getPackageName();
+		ACTIVITY_PACKAGE = getPackageName();
+		handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				onServiceMessage(msg.what, msg.arg1);
+			}
+		};
+		loadStateData();
+		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		stats.gpsActive = getGpsProviderExistAndEnabled();
+		state.charging = isCharging();
+
+		registerReceivers();
+
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		if (adapter != null) {
+			headsetListener = new MobilityService$21(this);
+			adapter.getProfileProxy(this, headsetListener, BluetoothProfile.HEADSET);
+		}
+
+		taskExecutor = new TaskExecutor(this);
+		startListeners();
+
+		// The user-state subscribers read the service through $19.
+		userStateManager = new UserStateManager(this, new MobilityService$19(this));
+
+		AlarmManager alarmManager = getSystemService(AlarmManager.class);
+		AlarmScheduler.scheduleAlarm(this, TICK_PERIOD_SECONDS, alarmManager);
+		AlarmScheduler.scheduleRepeatingAlarm(this, TICK_PERIOD_SECONDS, alarmManager);
+		Logger.getInstance().log(EventTypes.EventType.INFO, "service created");
+	}
+
+	private void register(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
+		receivers.add(receiver);
+	}
+
+	/** The receivers whose actions are hidden are registered for the actions their onReceive compares with. */
+	void registerReceivers() {
+		register(new MobilityService$2(this), MobilityService$2.intentFilter());
+		register(new MobilityService$4(this), new IntentFilter(Intent.ACTION_TIME_TICK));
+		register(new MobilityService$5(this), new IntentFilter(MobilityService$5.action()));
+		register(new MobilityService$10(this), new IntentFilter(MobilityService$10.action()));
+		IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_ON);
+		screen.addAction(Intent.ACTION_SCREEN_OFF);
+		register(new MobilityService$24(this), screen);
+		register(new MobilityService$25(this), new IntentFilter(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED));
+		register(new BatteryReceiver(this), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		register(new NetworkStateReceiver(this), new IntentFilter(NetworkStateReceiver.action()));
+	}
+
+	/** GPS fixes to $13, network fixes to $11, other apps' fixes to $6, satellites to $15, accelerometer to $9. */
+	void startListeners() {
+		state.primaryLocationListener = new MobilityService$13(this);
+		state.secondaryLocationListener = new MobilityService$11(this);
+		passiveListener = new MobilityService$6(this);
+		gpsStatusListener = new MobilityService$15(this);
+		accelerometerListener = new MobilityService$9(this);
+		requestLocationUpdates();
+		taskExecutor.submit(new FutureTask<Boolean>(new ProviderAddTask(taskExecutor, passiveListener)));
+		taskExecutor.submit(new FutureTask<Boolean>(new GpsStatusAddTask(taskExecutor, gpsStatusListener)));
+		taskExecutor.submit(new FutureTask<Boolean>(new AccelerometerAddTask(taskExecutor, accelerometerListener)));
+	}
+
+	void stopListeners() {
+		stopLocationUpdates();
+		taskExecutor.submit(new FutureTask<Boolean>(new ProviderRemoveTask(taskExecutor, passiveListener)));
+		taskExecutor.submit(new FutureTask<Boolean>(new GpsStatusRemoveTask(taskExecutor, gpsStatusListener)));
+		taskExecutor.submit(new FutureTask<Boolean>(new AccelerometerRemoveTask(taskExecutor, accelerometerListener)));
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		IntentActions action = ServiceLauncher.actionOf(intent);
+		Logger.getInstance().log(EventTypes.EventType.INFO, "start", action);
+		if (action == IntentActions.ACTION) {
+			onAlarm(intent);
+		} else if (action == IntentActions.START) {
+			onLocationFound();
+		}
+		return START_STICKY;
+	}
+
+	/** An alarm forwarded by AlarmReceiver, told apart by its id, or the timer's tick (no id). */
+	void onAlarm(Intent intent) {
+		String id = intent.getStringExtra(AlarmReceiver.idKey());
+		int alarmId = id == null ? ALARM_TICK : Integer.parseInt(id);
+		if (alarmId == ALARM_LOCATION) {
+			LocationTracker2 tracker = LocationTracker2.getInstance();
+			if (tracker.isRunning()) {
+				tracker.restartUpdates();
+			}
+		} else if (alarmId == ALARM_TICK) {
+			handler.sendMessage(handler.obtainMessage(MSG_TICK));
+		} else {
+			Logger.getInstance().log(EventTypes.EventType.INFO, "alarm", alarmId, intent.getStringExtra(AlarmReceiver.descriptionKey()));
+		}
+	}
+
+	/** LocationTracker2 ended a burst with a fix (found, or forced after retries). */
+	void onLocationFound() {
+		LocationTracker2 tracker = LocationTracker2.getInstance();
+		Location fix = tracker.getAcceptedFix();
+		tracker.stop();
+		requestPending = false;
+		if (fix != null) {
+			trackingState.lastLocation = fix;
+			notifyState(STATE_LAST_LOCATION);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		forceSaveStateData();
+		for (BroadcastReceiver receiver : receivers) {
+			unregisterReceiver(receiver);
+		}
+		receivers.clear();
+		if (taskExecutor != null) {
+			stopListeners();
+		}
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		if (adapter != null && headset != null) {
+			adapter.closeProfileProxy(BluetoothProfile.HEADSET, headset);
+		}
+		LocationTracker2.getInstance().stop();
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	/** Runs on the main thread for each code sent through notifyState/onStateChanged/setMode. */
+	void onServiceMessage(int code, int arg) {
+		switch (code) {
+		case STATE_GPS_PROVIDER:
+			if (!stats.gpsActive) {
+				stopGpsUpdates();
+			}
+			break;
+		case STATE_GPS_FIX:
+			stats.lastFixMillis = System.currentTimeMillis();
+			requestPending = false;
+			if (trackingState.rawLocation != null) {
+				synchronized (maybeParkBuffer) {
+					maybeParkBuffer.add(trackingState.rawLocation);
+					while (maybeParkBuffer.size() > MAYBE_PARK_BUFFER_SIZE) {
+						maybeParkBuffer.remove(0);
+					}
+				}
+			}
+			break;
+		case MSG_MAIN_LOOP:
+			Logger.getInstance().log(EventTypes.EventType.INFO, "main loop", arg);
+			requestLocationUpdates();
+			break;
+		case MSG_TICK:
+			// Outside idle mode a tick asks for a fix unless one is on its way.
+			if (state.mode != 1 && !requestPending) {
+				startSensing();
+			}
+			Logger.getInstance().log(EventTypes.EventType.INFO, "tick", state.mode, state.batteryStatus, stats.gpsActive, stats.fixCount);
+			break;
+		default:
+			break;
+		}
+		Logger.getInstance().log(EventTypes.EventType.DEBUG, "state", code);
+	}
+
+	// ---- location updates ----
+
+	/** GPS fixes go to $13, network fixes to $11, through the TaskExecutor's caches. */
+	void requestLocationUpdates() {
+		if (isGpsAllowed()) {
+			taskExecutor.requestGpsLocationsUpdates(state.primaryLocationListener);
+		}
+		if (isNetworkAllowed()) {
+			taskExecutor.requestNetworkLocationsUpdates(state.secondaryLocationListener, NETWORK_INTERVAL_MILLIS, 0.0f);
+		}
+	}
+
+	void stopGpsUpdates() {
+		taskExecutor.removeLocationsUpdates(state.primaryLocationListener);
+	}
+
+	void stopLocationUpdates() {
+		stopGpsUpdates();
+		taskExecutor.removeNetworkLocationsUpdates(state.secondaryLocationListener);
+	}
+
+	// ---- static bridges used by the $N classes and the receivers ----
+
+	/** Hands a state code to the running service's main thread. */
+	public static void notifyState(int code) {
+		MobilityService s = instance;
+		if (s != null && s.handler != null) {
+			s.handler.sendMessage(s.handler.obtainMessage(code));
+		}
+	}
+
+	/** Same as notifyState; NetworkStateReceiver's name for it. */
+	public static void onStateChanged(int code) {
+		notifyState(code);
+	}
+
+	/** Adds the time since startNanos (System.nanoTime) to the callback processing total. */
+	public static void recordTiming(long startNanos) {
+		synchronized (stats) {
+			stats.processingNanos += System.nanoTime() - startNanos;
+			stats.processingCount++;
+		}
+	}
+
+	public static void logElapsed(long startNanos) {
+		recordTiming(startNanos);
+	}
+
+	public static void reportProcessingTime(long startNanos) {
+		recordTiming(startNanos);
+	}
+
+	/** The timer receiver ($4): ticks the service through its launcher. */
+	public static void handleTimer(MobilityService service) {
+		ServiceLauncher.start(service, IntentActions.ACTION);
+	}
+
+	/** Screen on/off ($24). */
+	public static void handleIntentA(MobilityService service, Intent intent) {
+		String action = intent.getAction();
+		if (Intent.ACTION_SCREEN_ON.equals(action)) {
+			state.screenOn = true;
+		} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+			state.screenOn = false;
+		}
+	}
+
+	/** Bluetooth headset connection changes ($25). */
+	public static void handleIntentB(MobilityService service, Intent intent) {
+		if (BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(intent.getAction())) {
+			int s = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, BluetoothHeadset.STATE_DISCONNECTED);
+			state.headsetConnected = s == BluetoothHeadset.STATE_CONNECTED;
+			Logger.getInstance().log(EventTypes.EventType.INFO, "headset", state.headsetConnected);
+		}
+	}
+
+	/** Called once the headset profile proxy ($21) is in service.headset. */
+	public static void attachHeadset(MobilityService service) {
+		BluetoothHeadset h = service.headset;
+		if (h == null) {
+			return;
+		}
+		try {
+			java.util.List<BluetoothDevice> devices = h.getConnectedDevices();
+			state.headsetConnected = devices != null && !devices.isEmpty();
+		} catch (SecurityException e) {
+			Logger.getInstance().log(EventTypes.EventType.ERROR, e);
+		}
+	}
+
+	/** GPS came back on ($2): asks for fixes again and counts the retry. */
+	public static void resumeSensors() {
+		stats.retryCount++;
+		MobilityService s = instance;
+		if (s != null) {
+			s.requestLocationUpdates();
+		}
+	}
+
+	/** Keeps the Wi-Fi manager and reads the connected network's name. */
+	public static void setWifiManager(MobilityService service, WifiManager manager) {
+		service.wifiManager = manager;
+		if (manager == null) {
+			return;
+		}
+		WifiInfo info = manager.getConnectionInfo();
+		if (info != null) {
+			state.wifiName = info.getSSID() == null ? "" : info.getSSID();
+			state.wifiDetailsKnown = true;
+		}
+	}
+
+	/** Smoothed motion level, 0 (still) to 1, from the accelerometer samples. */
+	static volatile float motionLevel;
+
+	/** One accelerometer sample ($9), in m/s^2. */
+	public static void onAccelerometerSample(float x, float y, float z) {
+		double magnitude = Math.abs(Math.sqrt(x * x + y * y + z * z) - SensorManager.GRAVITY_EARTH);
+		// One g off the resting magnitude counts as full motion.
+		float sample = (float) Math.min(1.0, magnitude / SensorManager.GRAVITY_EARTH);
+		motionLevel = 0.9f * motionLevel + 0.1f * sample;
+	}
+
+	// ---- resources ----
+
+	/** Resource id by package, type and name, through Resources.getIdentifier; 0 if none. */
+	public static int getResourceId(String pkg, String type, String name) {
+		return myContext.getResources().getIdentifier(name, type, pkg);
+	}
+
+	public static int getResourseIdByName(String pkg, String type, String name) {
+		return getResourceId(pkg, type, name);
+	}
+
+	// ---- logging ----
+
+	public static void SendLogToServer(String message) {
+		Logger.getInstance().log(EventTypes.EventType.INFO, message);
+	}
+
+	public static void log(String message) {
+		Logger.getInstance().log(EventTypes.EventType.INFO, message);
+	}
+
+	public static void logMessage(String message) {
+		Logger.getInstance().log(EventTypes.EventType.INFO, message);
+	}
+
+	// ---- values kept across runs (SharedPreferences of the service) ----
+
+	private static SharedPreferences prefs() {
+		return myContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+	}
+
+	private static long getLong(String key) {
+		return prefs().getLong(key, 0L);
+	}
+
+	private static void putLong(String key, long value) {
+		prefs().edit().putLong(key, value).apply();
+	}
+
+	public static long getLastRunMillis() {
+		return getLong("lastRunMillis");
+	}
+
+	public static void setLastRunMillis(long millis) {
+		putLong("lastRunMillis", millis);
+	}
+
+	public static long getLastResetTime() {
+		return getLong("lastResetTime");
+	}
+
+	public static void setLastResetTime(long millis) {
+		putLong("lastResetTime", millis);
+	}
+
+	public static long getLastTimeLocationsHistoryTableWasSwapped() {
+		return getLong("locationsHistorySwapped");
+	}
+
+	public static void setLastTimeLocationsHistoryTableWasSwapped(long millis) {
+		putLong("locationsHistorySwapped", millis);
+	}
+
+	public static long getLastTimeUserStateHistoryTableWasSwapped() {
+		return getLong("userStateHistorySwapped");
+	}
+
+	public static void setLastTimeUserStateHistoryTableWasSwapped(long millis) {
+		putLong("userStateHistorySwapped", millis);
+	}
+
+	public static long getLastTimeWifiHistoryTableWasSwapped() {
+		return getLong("wifiHistorySwapped");
+	}
+
+	public static void setLastTimeWifiHistoryTableWasSwapped(long millis) {
+		putLong("wifiHistorySwapped", millis);
+	}
+
+	public static long getNextAlarmTime() {
+		return getLong("nextAlarmTime");
+	}
+
+	public static void setNextAlarmTime(long millis) {
+		putLong("nextAlarmTime", millis);
+	}
+
+	public static long getHALFAlarmTime() {
+		return getLong("halfAlarmTime");
+	}
+
+	public static void setHALFAlarmTime(long millis) {
+		putLong("halfAlarmTime", millis);
+	}
+
+	public static void setHALFRunning(boolean running) {
+		halfRunning = running;
+		prefs().edit().putBoolean("halfRunning", running).apply();
+	}
+
+	public static boolean isHALFRunning() {
+		return halfRunning;
+	}
+
+	public static void setHALFScenario(String scenario) {
+		halfScenario = scenario;
+		prefs().edit().putString("halfScenario", scenario).apply();
+	}
+
+	public static String getHALFScenario() {
+		return halfScenario;
+	}
+
+	public static void setAcclelerometerSamplesCollectedToday(String samples) {
+		prefs().edit().putString("accelerometerSamplesToday", samples).apply();
+	}
+
+	/** The history tables are rebuilt: their swap times start again. */
+	public static void resetHistoryTables() {
+		prefs().edit().remove("locationsHistorySwapped").remove("userStateHistorySwapped").remove("wifiHistorySwapped").apply();
+	}
+
+	/** The database was rebuilt: the times kept for its stores start again. */
+	public static void clearData() {
+		prefs().edit().remove("lastRunMillis").remove("lastResetTime").apply();
+		resetHistoryTables();
+	}
+
+	/** Writes the state that must survive a restart, synchronously. */
+	public static void forceSaveStateData() {
+		prefs().edit().putBoolean("halfRunning", halfRunning).putString("halfScenario", halfScenario)
+				.putInt("mode", state.mode).putBoolean("charging", state.charging)
+				.putBoolean("wifiConnected", state.wifiConnected).putString("wifiName", state.wifiName).commit();
+	}
+
+	private static void loadStateData() {
+		SharedPreferences p = prefs();
+		halfRunning = p.getBoolean("halfRunning", false);
+		halfScenario = p.getString("halfScenario", "");
+		state.mode = p.getInt("mode", state.mode);
+		enabledFeatures = p.getInt("enabledFeatures", enabledFeatures);
+		debugFlags = p.getInt("debugFlags", debugFlags);
+		logFlags = p.getInt("logFlags", logFlags);
+		mDebugMode = p.getInt("debugMode", mDebugMode);
+	}
+
+	// ---- settings ----
+
+	public static boolean isSoundEnabled() {
+		return prefs().getBoolean("soundEnabled", false);
+	}
+
+	public static boolean getSoundNotificationStatus() {
+		return isSoundEnabled();
+	}
+
+	public static boolean getAccelerometerLogType() {
+		return prefs().getBoolean("accelerometerLog", false);
+	}
+
+	public static boolean isDebugLogEnabled() {
+		return (debugFlags & debugMask) > 0;
+	}
+
+	public static boolean isPeakReportSuppressed() {
+		return prefs().getBoolean("peakReportSuppressed", false);
+	}
+
+	// ---- algorithm mode and status ----
+
+	public static int getMode() {
+		return state.mode;
+	}
+
+	public static int getAlgorithmState() {
+		return state.mode;
+	}
+
+	public static void setMode(int mode) {
+		state.mode = mode;
+		notifyState(MSG_MAIN_LOOP);
+	}
+
+	/** Starts the main loop (GPS tracking) for the given reason, which becomes the mode. */
+	public static void startMainLoop(int reason) {
+		state.mode = reason;
+		MobilityService s = instance;
+		if (s != null && s.handler != null) {
+			s.handler.sendMessage(s.handler.obtainMessage(MSG_MAIN_LOOP, reason, 0));
+		}
+	}
+
+	public static void requestMode(int mode) {
+		startMainLoop(mode);
+	}
+
+	/** The parking algorithm's status text. */
+	public static String getStatus() {
+		return algorithmStatus;
+	}
+
+	static void setStatus(String status) {
+		algorithmStatus = status == null ? "" : status;
+	}
+
+	/** Starts a burst of location requests (LocationTracker2). */
+	public static void startSensing() {
+		requestPending = true;
+		LocationTracker2.getInstance().start(SENSING_SOURCE, isGpsAllowed(), isNetworkAllowed());
+	}
+
+	public static void notifyRequestPending() {
+		requestPending = true;
+	}
+
+	public static boolean hasPending() {
+		return requestPending;
+	}
+
+	public static void setTrackingLocation(boolean tracking) {
+		trackingLocation = tracking;
+	}
+
+	public static void setTrackingSource(String source) {
+		trackingSource = source;
+	}
+
+	/** A location update was asked for (BatteryReceiver, at most every 10 minutes). */
+	public static void requestUpdate() {
+		state.lastUpdateTime = System.currentTimeMillis();
+		startSensing();
+	}
+
+	/** The charger was connected or disconnected (battery status 0/3 entered or left). */
+	public void onChargingChanged(boolean connected) {
+		state.chargerConnected = connected;
+		Logger.getInstance().log(EventTypes.EventType.INFO, "charger", connected);
+	}
+
+	// ---- battery ----
+
+	/** Reads the sticky battery broadcast: plugged in to any power source. */
+	public static boolean isCharging() {
+		Intent battery = myContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		return battery != null && battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
+	}
+
+	public static boolean isConnectedToCharger() {
+		return state.batteryStatus == 0 || state.batteryStatus == 3 || state.charging;
+	}
+
+	/** Battery at or below 15 percent and not charging. */
+	public static boolean isBatteryLow() {
+		return !state.charging && state.lastLevel <= 15.0f;
+	}
+
+	// ---- connectivity ----
+
+	public static boolean isWifiConnceted() {
+		return state.wifiConnected;
+	}
+
+	public static boolean getInternetConnectionStatus() {
+		ConnectivityManager cm = (ConnectivityManager) myContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/** Wi-Fi through a phone's hotspot: a Wi-Fi link that the platform reports as metered. */
+	public static boolean isConnectedToPortableHotspot() {
+		if (!state.wifiConnected) {
+			return false;
+		}
+		ConnectivityManager cm = (ConnectivityManager) myContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		return cm != null && cm.isActiveNetworkMetered();
+	}
+
+	/** Driving was detected while Wi-Fi stayed connected (e.g. a car's Wi-Fi). */
+	public static boolean DrivingDuringWifiConnection() {
+		return drivingDuringWifi;
+	}
+
+	static void setDrivingDuringWifiConnection(boolean driving) {
+		drivingDuringWifi = driving && state.wifiConnected;
+	}
+
+	// ---- providers ----
+
+	private static boolean hasPermission(String permission) {
+		return myContext.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	private static boolean providerExistsAndEnabled(String provider) {
+		LocationManager lm = (LocationManager) myContext.getSystemService(Context.LOCATION_SERVICE);
+		return lm != null && lm.getAllProviders().contains(provider) && lm.isProviderEnabled(provider);
+	}
+
+	public static boolean getGpsProviderExistAndEnabled() {
+		return providerExistsAndEnabled(LocationManager.GPS_PROVIDER);
+	}
+
+	public static boolean getNetworkProviderExistAndEnabled() {
+		return providerExistsAndEnabled(LocationManager.NETWORK_PROVIDER);
+	}
+
+	public static boolean isGpsAllowed() {
+		return hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) && getGpsProviderExistAndEnabled();
+	}
+
+	public static boolean isNetworkAllowed() {
+		return (hasPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION)
+				|| hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)) && getNetworkProviderExistAndEnabled();
+	}
+
+	public static boolean isGpsAvailable() {
+		return stats.gpsActive || getGpsProviderExistAndEnabled();
+	}
+
+	// ---- parking results ----
+
+	/** The latest GPS fixes, oldest first (a copy). */
+	public static ArrayList<Location> getMaybeParkBuffer() {
+		synchronized (maybeParkBuffer) {
+			return new ArrayList<Location>(maybeParkBuffer);
+		}
+	}
+
+	/** Broadcast action names of the service's results, under the app's package. */
+	static String action(String name) {
+		return myContext.getPackageName() + "." + name;
+	}
+
+	public static void sendUpdateLocationIntent(Location location) {
+		Intent intent = new Intent(action("UPDATE_LOCATION"));
+		intent.putExtra("location", location);
+		myContext.sendBroadcast(intent);
+	}
+
+	public static void sendDestinationLockedIntent(Location garage, Location destination) {
+		Intent intent = new Intent(action("DESTINATION_LOCKED"));
+		intent.putExtra("garage", garage);
+		intent.putExtra("destination", destination);
+		myContext.sendBroadcast(intent);
+	}
+
+	/** Plays a short alarm tone; the argument selects the tone (ToneGenerator.TONE_*). */
+	public static void playSound(int tone) {
+		ToneGenerator generator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+		generator.startTone(tone, 200);
+	}
+}
