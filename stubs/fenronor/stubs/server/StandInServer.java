@@ -2,7 +2,8 @@
  * Stands in for the app's own servers, which can't be had here: the POI service (internal
  * LocationFetcher -> HttpClientHelper.httpGetDefault -> PoiParser; pd PoiClient ->
  * ServerClient.getDataFromServerSingle -> PoiDBParser), the Wi-Fi station service for fences
- * (pd HpFenceUtil -> ServerClient.getDataFromServer), the crash-report receivers
+ * (internal GeofenceManager -> LocationDao -> HttpClientHelper.httpGetPath; pd HpFenceUtil ->
+ * ServerClient.getDataFromServer), the crash-report receivers
  * (CrashReporter -> HttpClientHelper.postFormData; FenronorUtil -> ServerClient.sendDataToServer)
  * and the upload receivers (HttpClientHelper.postCompressed, ServerClient.postDataToServer and
  * the other ServerClient addresses).
@@ -11,21 +12,23 @@
  *   GET  /poi/...       POIs near the point asked about, from pois.csv, as a JSON object holding
  *                       one array of POI objects (the shape PoiParser reads)
  *   GET  /poidb/...     the same rows for the pd PoiDBParser (its own key names)
- *   GET  /stations/...  Wi-Fi stations near the point, from stations.csv, as a JSON array of
- *                       one-field objects (the shape HpFenceUtil reads)
+ *   GET  /stations...   Wi-Fi stations near the point, from stations.csv, as a JSON array of
+ *                       names (the shape LocationDao reads)
+ *   GET  /fences/...    the same stations as a JSON array of one-field objects (the shape the pd
+ *                       HpFenceUtil reads)
  *   POST /any-prefix    kept: a form body as its fields, any other body (gunzipped when gzip)
  *                       as text, one JSON line per request in OUT/any-prefix.jsonl
  * Every request is also listed in OUT/requests.log (method, path, query).
  *
  * The point is read from the request's numbers, not from parameter names: the first two
  * numeric values in the path-after-prefix and query, in the order the app's builders append
- * them, are latitude and longitude; a third, when present, is the radius in meters. Rows within
- * max(radius, the server's floor radius) are answered, nearest first (haversine distance; for a
- * POI, the distance to its outline's reach around its center).
+ * them, are latitude and longitude; a third, when present, is the radius in meters. Stations
+ * within that radius are answered, POIs within max(radius, the server's floor radius), nearest
+ * first (haversine distance; for a POI, the distance to its outline's reach around its center).
  *
  * The JSON key names the app's parsers look for are hidden in the app's code and are not
  * written here. They are a setting of the server: DATA/keys.properties maps
- * "prefix.column" (e.g. poi.id, poi.list, poi.center, poi.polygon, poi.lat, stations.name)
+ * "prefix.column" (e.g. poi.id, poi.list, poi.center, poi.polygon, poi.lat, fences.name)
  * to the key the parser reads; a column with no entry is sent under its own name.
  *
  * Start: java -cp target/classes fenronor.stubs.server.StandInServer PORT DATA_DIR [OUT_DIR] [FLOOR_RADIUS_M]
@@ -139,7 +142,7 @@ public final class StandInServer {
                     return;
                 }
                 reply(ex, 200, "application/json", poisNear(prefix, q));
-            } else if ("GET".equals(method) && "stations".equals(prefix)) {
+            } else if ("GET".equals(method) && ("stations".equals(prefix) || "fences".equals(prefix))) {
                 double[] q = point(rest);
                 if (q == null) {
                     reply(ex, 400, "text/plain", "no point in request");
@@ -161,7 +164,7 @@ public final class StandInServer {
      * an address "…/stations" followed directly by the app's own text still lands on "stations".
      */
     private static String routeOf(String firstSegment) {
-        for (String known : new String[]{"poidb", "poi", "stations"}) {
+        for (String known : new String[]{"poidb", "poi", "stations", "fences"}) {
             if (firstSegment.startsWith(known)) {
                 return known;
             }
@@ -246,7 +249,7 @@ public final class StandInServer {
 
     private String stationsNear(String prefix, double[] q) throws IOException {
         Properties keys = keys();
-        double radius = Math.max(q[2], floorRadiusM);
+        double radius = q[2];
         List<Object[]> hits = new ArrayList<>();
         for (Map<String, String> row : csv("stations.csv")) {
             double d = haversine(q[0], q[1], Double.parseDouble(row.get("lat")), Double.parseDouble(row.get("lon")));
@@ -258,7 +261,8 @@ public final class StandInServer {
         StringBuilder sb = new StringBuilder("[");
         for (int i = 0; i < hits.size(); i++) {
             if (i > 0) sb.append(',');
-            sb.append('{').append(str(key(keys, prefix, "name"))).append(':').append(str((String) hits.get(i)[1])).append('}');
+            String name = str((String) hits.get(i)[1]);
+            sb.append("fences".equals(prefix) ? "{" + str(key(keys, prefix, "name")) + ":" + name + "}" : name);
         }
         return sb.append(']').toString();
     }

@@ -82,7 +82,7 @@ public final class UserStateFactory
     
     private ActivityUserStateData createActivityState(final UserStateRecord userStateRequest) {
         final Location currentLocation = this.getCurrentLocation();
-        // Assumes that for activity requests the source is an ActivityEvent. Activity types
+        // Assumes that for activity requests the source is an ActivityStateEvent. Activity types
         // without a case throw.
         switch (((ActivityStateEvent)userStateRequest.source).activityType) {
             default: {

@@ -12,6 +12,7 @@ import fenronor.mobility.internal.Logger;
 import fenronor.mobility.internal.ProviderAddTask;
 import fenronor.mobility.internal.ProviderRemoveTask;
 import fenronor.mobility.internal.ServiceLauncher;
+import fenronor.mobility.internal.ShakeDetector;
 import fenronor.mobility.internal.TaskExecutor;
 import fenronor.mobility.internal.UserStateManager;
 
@@ -197,6 +198,8 @@ public class MobilityService extends Service {
 	MobilityService$9 accelerometerListener;
 	MobilityService$15 gpsStatusListener;
 	MobilityService$21 headsetListener;
+	/** Motion wake-ups from the accelerometer samples ($9). */
+	ShakeDetector shakeDetector;
 	/** The runtime receivers, unregistered in onDestroy. */
 	final ArrayList<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
 
@@ -254,7 +257,10 @@ public class MobilityService extends Service {
 			adapter.getProfileProxy(this, headsetListener, BluetoothProfile.HEADSET);
 		}
 
+		shakeDetector = new ShakeDetector();
+		shakeDetector.reset();
 		taskExecutor = new TaskExecutor(this);
+		LocationTracker2.getInstance().executor = taskExecutor;
 		startListeners();
 
 		// The user-state subscribers read the service through $19.
@@ -531,6 +537,10 @@ public class MobilityService extends Service {
 		// One g off the resting magnitude counts as full motion.
 		float sample = (float) Math.min(1.0, magnitude / SensorManager.GRAVITY_EARTH);
 		motionLevel = 0.9f * motionLevel + 0.1f * sample;
+		MobilityService s = instance;
+		if (s != null && s.shakeDetector != null) {
+			s.shakeDetector.processAcceleration(x, y, z);
+		}
 	}
 
 	// ---- resources ----

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,8 +64,12 @@ public class RequestSelectionTest {
     }
 
     @Test
-    public void trackerAcceptsOnlyRecentAccurateFix() {
+    public void trackerAcceptsOnlyRecentAccurateFix() throws Exception {
         MobilityService.context = RuntimeEnvironment.getApplication();
+        // A fresh tracker: the singleton may hold another test's fixes.
+        Field single = LocationTracker2.class.getDeclaredField("instance");
+        single.setAccessible(true);
+        single.set(null, null);
         LocationTracker2 tracker = LocationTracker2.getInstance();
         long now = System.currentTimeMillis();
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import fenronor.pd.service.MobilityService;
-import fenronor.pd.service.PoiServiceCallback;
 import fenronor.pd.service.api.common.Point;
 import fenronor.pd.service.api.poi.POI;
 import fenronor.pd.service.api.userstate.UserStateConfig;
@@ -39,39 +38,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class UserStateTest {
 
-    /** The service's view as the subscribers read it; only speed, bearing and the fix matter here. */
-    static final class View implements PoiServiceCallback {
-        float speed;
-        boolean bearing;
-        public boolean isActive() { return false; }
-        public boolean hasBearing() { return bearing; }
-        public float getLevel() { return 0; }
-        public boolean hasStrongSignal() { return false; }
-        public boolean hasWeakSignal() { return false; }
-        public Location getLastLocation() {
-            Location l = new Location("gps");
-            l.setLatitude(32.1);
-            l.setLongitude(34.8);
-            return l;
-        }
-        public Point getHomeLocation() { return new Point(32.1, 34.8); }
-        public boolean hasHomeSignal() { return false; }
-        public boolean hasHomeCommuteSignal() { return false; }
-        public float getAltitude() { return 0; }
-        public float getCyclingSpeed() { return 0; }
-        public boolean hasOfficeSignal() { return false; }
-        public Point getOfficeLocation() { return new Point(32.0, 34.7); }
-        public float getSpeed() { return speed; }
-        public boolean hasWorkplaceSignal() { return false; }
-    }
-
-    private final View view = new View();
     private UserStateManager manager;
 
     @Before
     public void setUp() {
-        MobilityService service = Robolectric.buildService(MobilityService.class).get();
-        manager = new UserStateManager(service, view);
+        // The running service's own user state, read through its PoiServiceCallback ($19).
+        MobilityService service = Robolectric.buildService(MobilityService.class).create().get();
+        manager = service.userStateManager;
         UserStateConfig config = new UserStateConfig();
         config.set(UserStateActivityType.DRIVING, 0.7f, 0.3f);
         config.set(UserStateLocationType.HOME, 0.7f, 0.3f);
@@ -98,8 +71,7 @@ public class UserStateTest {
 
     @Test
     public void inVehicleEntersDrivingAndStillLeavesIt() {
-        view.speed = 10f;
-        view.bearing = true;
+        MobilityService.trackingState.speed = 10f; // 0.8 for the vehicle plus 0.2 per m/s
         manager.dispatch(ActivityType.IN_VEHICLE);
 
         List<UserStateData> states = broadcastStates();
@@ -107,8 +79,7 @@ public class UserStateTest {
         assertTrue(states.get(0) instanceof DrivingUserStateData);
         assertEquals(UserStateStatus.Enter, states.get(0).getUserStateStatus());
 
-        view.speed = 0f;
-        view.bearing = false;
+        MobilityService.trackingState.speed = 0f;
         manager.dispatch(ActivityType.STILL, 0.0f);
 
         states = broadcastStates();

@@ -1,6 +1,7 @@
 package fenronor.pd.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -39,7 +41,8 @@ public class ServiceStartTest {
         assertEquals(MobilityService.class.getName(), started.getComponent().getClassName());
         assertEquals(IntentActions.BOOT_ACTION, ServiceLauncher.actionOf(started));
 
-        MobilityService service = Robolectric.buildService(MobilityService.class, started).create().startCommand(0, 1).get();
+        ServiceController<MobilityService> controller = Robolectric.buildService(MobilityService.class, started).create().startCommand(0, 1);
+        MobilityService service = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         boolean battery = false, network = false;
@@ -60,6 +63,22 @@ public class ServiceStartTest {
         }
         assertTrue(tick);
         assertTrue(watchdog);
+
+        controller.destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(w.getBroadcastReceiver() instanceof BatteryReceiver);
+        }
+    }
+
+    @Test
+    public void userPresentThroughManifestStartsService() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(MobilityService.class.getName(), started.getComponent().getClassName());
+        assertEquals(IntentActions.USER_ACTION, ServiceLauncher.actionOf(started));
     }
 
     @Test
