@@ -22,12 +22,12 @@ public final class DataCollector {
     private final ResultCallback callback;
     final PreferenceFlagStore preferences;
     private final StateCallback2 schedule;
-    final Object config;
+    final ProviderRegistry config;
     private TripStats trip;
     private final ArrayList<LocationRecord> records = new ArrayList<>();
 
     public DataCollector(ResultCallback callback, PreferenceFlagStore preferences, StateCallback2 schedule,
-            TripStats trip, Object config) {
+            TripStats trip, ProviderRegistry config) {
         this.callback = callback;
         this.preferences = preferences;
         this.schedule = schedule;
