@@ -55,9 +55,9 @@ public final class LocationUpdateScheduler {
     public long lastFixTime;
     private static int seedA = 0;
     private static int seedB = 1;
-    private static final byte[] encodedBytes = new byte[] { 105, -21, 88, 24, 26, -4, -2, -8,
+    private static final byte[] encodedBytes = java.util.Arrays.copyOf(new byte[] { 105, -21, 88, 24, 26, -4, -2, -8,
         -72, 64, 17, -8, -8, -1, 10, -81,
-        82, 0, -20, 18, -16, -44, -27 };
+        82, 0, -20, 18, -16, -44, -27 }, 96);
 
     public LocationUpdateScheduler(EmptyHolder owner, ShakeDetector sensor, MobilityServiceCallback listener) {
         super();

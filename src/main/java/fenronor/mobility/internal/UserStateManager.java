@@ -150,6 +150,7 @@ public final class UserStateManager implements EventCallback2 {
         previousState = data == null ? UserStateStatus.Exit : data.getUserStateStatus();
 
         if (!userStateRecord.status.equals(previousState)) {
+            service.recordUserStates(userStateRecord.source.weight);
 
             // Counters grow only on entering an activity. Exits and location states never count,
             // and types without a case are skipped.

@@ -113,9 +113,13 @@ public final class MobilityService$19 implements PoiServiceCallback {
 		return MobilityService.state.chargerConnected && isWorkingHours();
 	}
 
+	/**
+	 * The running score that RunningActivityListener reads on ACTIVITY_STATE: the running
+	 * confidence (0 to 1) of the latest activity-recognition result.
+	 */
 	@Override
 	public final float getAltitude() {
-		return (float) MobilityService.trackingState.altitude;
+		return MobilityService.activityConfidences[MobilityService.ACTIVITY_RUNNING] / 100.0f;
 	}
 
 	@Override
@@ -123,10 +127,10 @@ public final class MobilityService$19 implements PoiServiceCallback {
 		return MobilityService.trackingState.speed;
 	}
 
-	/** The speed when it is in the cycling range (2 to 12 m/s), else 0. */
+	/** The cycling score that CyclingActivityDetector reads: 1 when the speed is in the cycling range (2 to 12 m/s), else 0. */
 	@Override
 	public final float getCyclingSpeed() {
 		float speed = MobilityService.trackingState.speed;
-		return speed >= 2.0f && speed <= 12.0f ? speed : 0.0f;
+		return speed >= 2.0f && speed <= 12.0f ? 1.0f : 0.0f;
 	}
 }

@@ -15,6 +15,34 @@ import fenronor.mobility.internal.ServiceLauncher;
 import fenronor.mobility.internal.ShakeDetector;
 import fenronor.mobility.internal.TaskExecutor;
 import fenronor.mobility.internal.UserStateManager;
+import fenronor.mobility.internal.ActivityAddTask;
+import fenronor.mobility.internal.ActivityRemoveTask;
+import fenronor.mobility.internal.ActivitySink;
+import fenronor.mobility.internal.LocationReporter;
+import fenronor.mobility.internal.PoiLocationDispatcher;
+import fenronor.pd.service.api.userstate.UserStateConfig;
+import fenronor.pd.service.api.userstate.activity.UserStateActivityType;
+import fenronor.pd.service.api.userstate.location.UserStateLocationType;
+import android.net.wifi.ScanResult;
+import android.os.Bundle;
+import java.util.List;
+import fenronor.mobility.internal.CrashReporter;
+import fenronor.mobility.internal.GeofenceManager;
+import fenronor.mobility.internal.GeofenceManager2;
+import fenronor.mobility.internal.PermissionChecker;
+import fenronor.mobility.internal.SpeedCameraAlert;
+import fenronor.pd.service.util.ServerClient;
+import fenronor.mobility.internal.ActivityType;
+import fenronor.mobility.internal.EmptyHolder;
+import fenronor.mobility.internal.EventCallback;
+import fenronor.mobility.internal.EventStore;
+import fenronor.mobility.internal.HttpClientHelper;
+import fenronor.mobility.internal.LocationStatus;
+import fenronor.mobility.internal.LocationUpdateScheduler;
+import fenronor.mobility.internal.MobilityController;
+import fenronor.mobility.internal.NetworkInfoReader;
+import fenronor.mobility.internal.PackageTracker;
+import fenronor.mobility.internal.StoredRecord;
 
 import android.app.AlarmManager;
 import android.app.Service;
@@ -245,6 +273,7 @@ public class MobilityService extends Service {
 			}
 		};
 		loadStateData();
+		startReportsAndAlerts();
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		stats.gpsActive = getGpsProviderExistAndEnabled();
 		state.charging = isCharging();
@@ -262,9 +291,12 @@ public class MobilityService extends Service {
 		taskExecutor = new TaskExecutor(this);
 		LocationTracker2.getInstance().executor = taskExecutor;
 		startListeners();
+		startMainAlgorithm();
 
 		// The user-state subscribers read the service through $19.
 		userStateManager = new UserStateManager(this, new MobilityService$19(this));
+		startUserState();
+		startHistoryAndSensing();
 
 		AlarmManager alarmManager = getSystemService(AlarmManager.class);
 		AlarmScheduler.scheduleAlarm(this, TICK_PERIOD_SECONDS, alarmManager);
@@ -293,6 +325,7 @@ public class MobilityService extends Service {
 		register(new MobilityService$25(this), new IntentFilter(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED));
 		register(new BatteryReceiver(this), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		register(new NetworkStateReceiver(this), new IntentFilter(NetworkStateReceiver.action()));
+		register(new WifiScanReceiver(this), new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 	}
 
 	/** GPS fixes to $13, network fixes to $11, other apps' fixes to $6, satellites to $15, accelerometer to $9. */
@@ -358,6 +391,7 @@ public class MobilityService extends Service {
 	@Override
 	public void onDestroy() {
 		forceSaveStateData();
+		stopUserState();
 		for (BroadcastReceiver receiver : receivers) {
 			unregisterReceiver(receiver);
 		}
@@ -398,22 +432,142 @@ public class MobilityService extends Service {
 					}
 				}
 			}
+			runMainAlgorithm(1, 0);
+			onAlertFix(trackingState.rawLocation, true);
+			onUserStateFix(trackingState.rawLocation, POI_SOURCE_GPS);
+			break;
+		case STATE_LAST_LOCATION:
+			onAlertFix(trackingState.lastLocation, false);
+			onUserStateFix(trackingState.lastLocation, POI_SOURCE_NETWORK);
 			break;
 		case MSG_MAIN_LOOP:
 			Logger.getInstance().log(EventTypes.EventType.INFO, "main loop", arg);
+			runMainAlgorithm(0, arg == WAKE_WALKING ? 1 : 0);
 			requestLocationUpdates();
 			break;
 		case MSG_TICK:
+			runMainAlgorithm(0, 0);
 			// Outside idle mode a tick asks for a fix unless one is on its way.
 			if (state.mode != 1 && !requestPending) {
 				startSensing();
 			}
 			Logger.getInstance().log(EventTypes.EventType.INFO, "tick", state.mode, state.batteryStatus, stats.gpsActive, stats.fixCount);
+			onHistoryTick();
 			break;
 		default:
 			break;
 		}
 		Logger.getInstance().log(EventTypes.EventType.DEBUG, "state", code);
+	}
+
+	// ---- history, uploads and sleep sensing (J15, J16) ----
+
+	/** User-state history (EventStore) in the service's database, rotated daily into its pending table. */
+	public MobilityController mobilityController;
+	/** The installed apps, scanned on each tick and uploaded compressed. */
+	PackageTracker packageTracker;
+	/** Asleep or awake from the time since the last motion (ShakeDetector) and the hour; run on each tick. */
+	LocationUpdateScheduler sleepScheduler;
+
+	/** Creates the history, the package tracker and the sleep scheduler (onCreate). */
+	void startHistoryAndSensing() {
+		mobilityController = new MobilityController(this, new MobilityController.Listener() {
+			@Override
+			public void onUpdated() {
+				uploadPendingHistory();
+			}
+
+			@Override
+			public void onCleared() {
+			}
+		});
+		packageTracker = new PackageTracker(this);
+		packageTracker.listeners.add(new EventCallback() {
+			@Override
+			public void onEvent(Object event) {
+				postCompressed(event.toString());
+			}
+		});
+		sleepScheduler = new LocationUpdateScheduler(new EmptyHolder(), shakeDetector, new SleepCallback());
+		sleepScheduler.state.status = LocationStatus.INITIAL;
+		sleepScheduler.state.timestamp = System.currentTimeMillis();
+		sleepScheduler.lastFixTime = sleepScheduler.state.timestamp;
+		sleepScheduler.active = true;
+	}
+
+	/** The main tick: scans the installed apps (the upload follows) and updates the sleep state. */
+	void onHistoryTick() {
+		packageTracker.scanPackages();
+		sleepScheduler.update();
+	}
+
+	/**
+	 * A user state was entered or left (UserStateManager): the last fix, the cell and network it was
+	 * seen on and the states now entered are stored; the first store of a new day rotates the day before.
+	 */
+	public void recordUserStates(float confidence) {
+		Location fix = new MobilityService$19(this).getLastLocation();
+		if (fix == null) {
+			return;
+		}
+		ArrayList<StoredRecord> records = new ArrayList<StoredRecord>();
+		records.add(new StoredRecord(fix, NetworkInfoReader.readNetworkInfo(this, true), confidence,
+				userStateManager.stateRepository.getEnteredActivities(), userStateManager.stateRepository.getEnteredLocations()));
+		mobilityController.notifyIfChanged(records);
+	}
+
+	/** After a rotation: the rows moved to the pending table are uploaded. */
+	void uploadPendingHistory() {
+		ArrayList rows = mobilityController.sessionTracker.loadRecent(EventStore.batchSize, mobilityController.dispatcher);
+		if (rows == null) {
+			return;
+		}
+		org.json.JSONArray json = new org.json.JSONArray();
+		for (Object row : rows) {
+			try {
+				json.put(new org.json.JSONObject((String) row));
+			} catch (org.json.JSONException e) {
+				Logger.getInstance().log(EventTypes.EventType.ERROR, e);
+			}
+		}
+		postCompressed(json.toString());
+	}
+
+	/** Posts the text compressed to the upload address (HttpClientHelper.baseUrl), off the main thread. */
+	void postCompressed(final String json) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				HttpClientHelper.postCompressed(MobilityService.this, HttpClientHelper.baseUrl, json, "", null);
+			}
+		}).start();
+	}
+
+	/**
+	 * What the sleep scheduler asks of the service: whether the user is using the phone (screen on)
+	 * and whether it charges; its awake (setConfidence) and asleep (setThreshold) confidences go to
+	 * the user state as AWAKE and SLEEPING events.
+	 */
+	final class SleepCallback implements MobilityServiceCallback {
+		@Override
+		public void setConfidence(float confidence) {
+			userStateManager.dispatch(ActivityType.AWAKE, confidence);
+		}
+
+		@Override
+		public void setThreshold(float confidence) {
+			userStateManager.dispatch(ActivityType.SLEEPING, confidence);
+		}
+
+		@Override
+		public boolean isReady() {
+			return state.screenOn;
+		}
+
+		@Override
+		public boolean isEnabled() {
+			return state.charging;
+		}
 	}
 
 	// ---- location updates ----
@@ -435,6 +589,296 @@ public class MobilityService extends Service {
 	void stopLocationUpdates() {
 		stopGpsUpdates();
 		taskExecutor.removeNetworkLocationsUpdates(state.secondaryLocationListener);
+	}
+
+	// ---- server addresses, crash and permission reports, alerts ----
+
+	/**
+	 * The alert parts. Clients call them directly (no intent of the code routes to them):
+	 * proximityAlerts.addAlert/removeAlert/clearAlerts, stationFences.addGeofence/removeGeofence/clearGeofences.
+	 */
+	public SpeedCameraAlert speedCameraAlert;
+	public GeofenceManager2 proximityAlerts;
+	public GeofenceManager stationFences;
+
+	/** Setting: the private file the speed cameras are read from (GeofenceChecker). */
+	static final String KEY_SPEED_CAMERA_FILE = "speed_camera_file";
+
+	/**
+	 * The server addresses are settings of the service. Each key present replaces the address that
+	 * the code holds; an absent key keeps it. Full addresses: the wrapping setters are bypassed.
+	 */
+	static void applyServerSettings() {
+		SharedPreferences p = prefs();
+		String v;
+		if ((v = p.getString("server_base_url", null)) != null) HttpClientHelper.setBaseUrl(v);
+		if ((v = p.getString("server_url", null)) != null) HttpClientHelper.serverUrl = v;
+		// The POI fetches (PoiLocationDispatcher -> LocationTracker3) take sessionKey as their address.
+		if ((v = p.getString("poi_server_url", null)) != null) HttpClientHelper.setSessionKey(v);
+		if ((v = p.getString("parking_server_addr", null)) != null) ServerClient.setPARKING_SERVER_ADDR(v);
+		if ((v = p.getString("test_server_addr", null)) != null) ServerClient.TEST_SERVER_ADDR = v;
+		if ((v = p.getString("keep_alive_addr", null)) != null) ServerClient.setKEEP_ALIVE_ADDR(v);
+		if ((v = p.getString("parking_lots_server", null)) != null) ServerClient.PARKING_LOTS_SERVER = v;
+		if ((v = p.getString("hyperlocal_server_addr", null)) != null) ServerClient.HYPERLOCAL_SERVER_ADDR = v;
+		if ((v = p.getString("traffic_server_addr", null)) != null) ServerClient.setTRAFFIC_SERVER_ADDR(v);
+		if ((v = p.getString("yours_server_addr", null)) != null) ServerClient.YOURS_SERVER_ADDR = v;
+		if ((v = p.getString("wifi_stationary_addr", null)) != null) ServerClient.setWIFI_STATIONARY_ADDR(v);
+		if ((v = p.getString("location_history_server_addr", null)) != null) ServerClient.setLOCATION_HISTORY_SERVER_ADDR(v);
+		if ((v = p.getString("calendar_location_server_addr", null)) != null) ServerClient.setCALENDAR_LOCATION_SERVER_ADDR(v);
+		if ((v = p.getString("accelerometer_labeling_server_addr", null)) != null) ServerClient.setACCELEROMETER_LABELING_SERVER_ADDR(v);
+		if ((v = p.getString("wifi_history_server_addr", null)) != null) ServerClient.setWIFI_HISTORY_SERVER_ADDR(v);
+		if ((v = p.getString("user_apps_data_server_addr", null)) != null) ServerClient.setUSERAPPSDATA_LABELING_SERVER_ADDR(v);
+	}
+
+	/**
+	 * At start, before anything posts: the addresses, the crash reporter (it posts a trace kept by
+	 * the last crash to HttpClientHelper.serverUrl, naming that endpoint), the permissions report,
+	 * and the alert parts.
+	 */
+	void startReportsAndAlerts() {
+		applyServerSettings();
+		CrashReporter.getInstance(this, HttpClientHelper.serverUrl);
+		PermissionChecker.checkPermissions(this);
+		speedCameraAlert = new SpeedCameraAlert(this, prefs().getString(KEY_SPEED_CAMERA_FILE, "speed_cameras"));
+		proximityAlerts = new GeofenceManager2(this);
+		stationFences = new GeofenceManager(this);
+	}
+
+	/** Each fix goes to the proximity alerts; GPS fixes also to the speed cameras (which alert only above a camera's limit). */
+	void onAlertFix(Location fix, boolean gpsFix) {
+		if (fix == null || proximityAlerts == null) {
+			return;
+		}
+		boolean gps = LocationManager.GPS_PROVIDER.equals(fix.getProvider());
+		// Its enter/exit arguments only set a flag that nothing reads.
+		proximityAlerts.onLocationChanged(gps ? 1 : 0, false, false, fix);
+		if (gpsFix) {
+			speedCameraAlert.onLocationUpdate(this, fix.getLongitude(), fix.getLatitude(), (int) fix.getSpeed(), (int) fix.getBearing(), false);
+		}
+	}
+
+	// ---- parking detection (MainAlgorithm, J2) ----
+
+	/** The parking state machine; created in onCreate (after myContext), run on each tick, wake-up and GPS fix. */
+	MainAlgorithm mainAlgorithm;
+	/** Whether GPS was turned on because MainAlgorithm asked for it (getGpsControlCommand). */
+	boolean algorithmGpsOn;
+	/** startMainLoop reason of the accelerometer's walking wake-up (ShakeDetector/MobilityEstimation): a stop. */
+	static final int WAKE_WALKING = 15;
+
+	void startMainAlgorithm() {
+		mainAlgorithm = new MainAlgorithm();
+		mainAlgorithm.init();
+	}
+
+	/**
+	 * One run of the parking algorithm with the values the service keeps: gpsFix is 1 when a new GPS
+	 * fix came with this run, stopEvent 1 on the walking wake-up. Values the service does not keep
+	 * are passed as 0/false/"". GPS is turned on while the algorithm asks for it, and off when its
+	 * window closes.
+	 */
+	void runMainAlgorithm(int gpsFix, int stopEvent) {
+		if (mainAlgorithm == null) {
+			return;
+		}
+		TrackingState t = trackingState;
+		// The latest fix of any provider: GPS ($13) or network/passive ($11, $6).
+		Location current = t.rawLocation;
+		if (t.lastLocation != null && (current == null || t.lastLocation.getTime() > current.getTime())) {
+			current = t.lastLocation;
+		}
+		// Driving and walking: the most probable activity of the latest activity-recognition result.
+		int[] activity = activityConfidences;
+		int top = 0;
+		for (int i = 1; i < activity.length; i++) {
+			if (activity[i] > activity[top]) {
+				top = i;
+			}
+		}
+		boolean inVehicle = activity[top] > 0 && top == ACTIVITY_IN_VEHICLE;
+		boolean onFoot = activity[top] > 0 && (top == ACTIVITY_ON_FOOT || top == ACTIVITY_WALKING);
+		mainAlgorithm.setWifiState(state.wifiConnected);
+		mainAlgorithm.run(inVehicle, state.screenOn, onFoot, state.charging, inVehicle ? 1 : 0,
+				stopEvent, activity[ACTIVITY_ON_FOOT], 0, t.latitude, t.longitude, t.altitude,
+				t.speed, gpsFix, 0, t.accuracy, false, stats.gpsActive ? 1 : 0,
+				current, false, 0, 0, 0,
+				false, 0, false, 0L,
+				0.0, 0.0, 0, 0, "",
+				0, 0, getHALFScenario(), 0, 0);
+		setDrivingDuringWifiConnection(mainAlgorithm.getState() == 1);
+		setStatus(mainAlgorithm.getStatus());
+		if (mainAlgorithm.getGpsControlCommand() == 1) {
+			if (!algorithmGpsOn) {
+				algorithmGpsOn = true;
+				requestLocationUpdates();
+			}
+		} else if (algorithmGpsOn) {
+			algorithmGpsOn = false;
+			stopGpsUpdates();
+		}
+	}
+
+	// ---- user state: activities, POIs, home and office (J7-J9) ----
+
+	/** Activity-recognition types (the DetectedActivity codes of a result) that start user-state events. */
+	static final int ACTIVITY_IN_VEHICLE = 0;
+	static final int ACTIVITY_ON_BICYCLE = 1;
+	static final int ACTIVITY_ON_FOOT = 2;
+	static final int ACTIVITY_STILL = 3;
+	static final int ACTIVITY_WALKING = 7;
+	static final int ACTIVITY_RUNNING = 8;
+	/** The update interval asked of activity recognition: ActivityRecognitionClient's own default. */
+	static final long ACTIVITY_INTERVAL_MILLIS = 600000L;
+	/** The confidences (0-100) of the latest activity-recognition result, by type; $19 reads them. */
+	static volatile int[] activityConfidences = new int[9];
+	/** PoiLocationDispatcher's source codes: 1 to 3 select its primary POI provider, others its secondary. */
+	static final int POI_SOURCE_GPS = 1;
+	static final int POI_SOURCE_NETWORK = 0;
+
+	/** POIs around the fixes, reported to the user state through $18. */
+	public PoiLocationDispatcher poiDispatcher;
+	/** Home and office from Wi-Fi scans and fixes. */
+	public LocationReporter locationReporter;
+	/** Activity-recognition results (through TaskExecutor's activity cache and ActivityRecognitionTracker). */
+	final ActivitySink activityListener = (timestamp, confidences) -> onActivityResult(confidences);
+
+	/**
+	 * Starts the user-state part (onCreate). The thresholds in use are the stored config, which
+	 * UserStateThresholds reads when the manager is built; a client's config replaces them
+	 * (onUserStateRequest). Broadcasts the current states, asks for activity recognition, loads the
+	 * cached POIs and creates the home/office reporter.
+	 */
+	void startUserState() {
+		userStateManager.start();
+		taskExecutor.submit(new FutureTask<Boolean>(new ActivityAddTask(taskExecutor, activityListener, ACTIVITY_INTERVAL_MILLIS)));
+		poiDispatcher = new PoiLocationDispatcher(this, HttpClientHelper.sessionKey, new MobilityService$18(this));
+		poiDispatcher.locationSource.loadCaches();
+		locationReporter = new LocationReporter(this, userStateManager, new PlaceDumpToggle());
+	}
+
+	void stopUserState() {
+		if (taskExecutor != null) {
+			taskExecutor.submit(new FutureTask<Boolean>(new ActivityRemoveTask(taskExecutor, activityListener)));
+		}
+		if (poiDispatcher != null) {
+			poiDispatcher.locationSource.cancelPending();
+		}
+	}
+
+	/**
+	 * One activity-recognition result: the most probable activity goes to the user state as its
+	 * event (STILL with its confidence, 0 to 1; RUNNING as ACTIVITY_STATE, which the running
+	 * subscriber scores from the confidence kept here). Unknown and tilting start no event.
+	 */
+	void onActivityResult(int[] confidences) {
+		activityConfidences = confidences;
+		int top = 0;
+		for (int i = 1; i < confidences.length; i++) {
+			if (confidences[i] > confidences[top]) {
+				top = i;
+			}
+		}
+		if (confidences[top] == 0) {
+			return;
+		}
+		switch (top) {
+		case ACTIVITY_IN_VEHICLE:
+			userStateManager.dispatch(ActivityType.IN_VEHICLE);
+			break;
+		case ACTIVITY_ON_BICYCLE:
+			userStateManager.dispatch(ActivityType.CYCLING);
+			break;
+		case ACTIVITY_ON_FOOT:
+			userStateManager.dispatch(ActivityType.ON_FOOT);
+			break;
+		case ACTIVITY_STILL:
+			userStateManager.dispatch(ActivityType.STILL, confidences[top] / 100.0f);
+			break;
+		case ACTIVITY_WALKING:
+			userStateManager.dispatch(ActivityType.WALKING);
+			break;
+		case ACTIVITY_RUNNING:
+			userStateManager.dispatch(ActivityType.ACTIVITY_STATE);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/** A fix for the POIs (GPS fixes to the primary provider, network fixes to the secondary) and home/office. */
+	void onUserStateFix(Location fix, int poiSource) {
+		if (fix == null || locationReporter == null) {
+			return;
+		}
+		poiDispatcher.onLocation(fix, poiSource);
+		locationReporter.checkLocation(fix);
+		locationReporter.reportLocation(fix);
+	}
+
+	/** The results of a Wi-Fi scan: the access points seen (BSSIDs) place home and office. */
+	void onWifiScan(List<ScanResult> results) {
+		if (locationReporter == null) {
+			return;
+		}
+		ArrayList<String> stations = new ArrayList<String>();
+		for (ScanResult result : results) {
+			stations.add(result.BSSID);
+		}
+		locationReporter.updatePlaces(new MobilityService$19(this).getLastLocation(), stations);
+	}
+
+	/**
+	 * A client's user-state request ($24/$25), told by the type of its extra: an activity or location
+	 * type asks for the broadcast of that state, a config replaces the thresholds (and is stored).
+	 */
+	void onUserStateRequest(Intent intent) {
+		Bundle extras = intent.getExtras();
+		if (extras == null || userStateManager == null) {
+			return;
+		}
+		for (String key : extras.keySet()) {
+			Object value = extras.get(key);
+			if (value instanceof UserStateActivityType) {
+				userStateManager.requestActivityState((UserStateActivityType) value);
+			} else if (value instanceof UserStateLocationType) {
+				userStateManager.requestLocationState((UserStateLocationType) value);
+			} else if (value instanceof UserStateConfig) {
+				userStateManager.applyConfig((UserStateConfig) value);
+			}
+		}
+	}
+
+	/** LocationReporter's switch for its scan-dump log line: on with the debug log; the reporter turns it off. */
+	static final class PlaceDumpToggle implements LocationReporter.Toggle {
+		private boolean enabled = isDebugLogEnabled();
+
+		@Override
+		public boolean isEnabled() {
+			return enabled;
+		}
+
+		@Override
+		public void disable() {
+			enabled = false;
+		}
+	}
+
+	/** Wi-Fi scan results (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION) to onWifiScan. */
+	static final class WifiScanReceiver extends BroadcastReceiver {
+		private final MobilityService service;
+
+		WifiScanReceiver(MobilityService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			WifiManager manager = context.getApplicationContext().getSystemService(WifiManager.class);
+			List<ScanResult> results = manager == null ? null : manager.getScanResults();
+			if (results != null) {
+				service.onWifiScan(results);
+			}
+		}
 	}
 
 	// ---- static bridges used by the $N classes and the receivers ----
@@ -481,6 +925,7 @@ public class MobilityService extends Service {
 		} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 			state.screenOn = false;
 		}
+		service.onUserStateRequest(intent);
 	}
 
 	/** Bluetooth headset connection changes ($25). */
@@ -490,6 +935,7 @@ public class MobilityService extends Service {
 			state.headsetConnected = s == BluetoothHeadset.STATE_CONNECTED;
 			Logger.getInstance().log(EventTypes.EventType.INFO, "headset", state.headsetConnected);
 		}
+		service.onUserStateRequest(intent);
 	}
 
 	/** Called once the headset profile proxy ($21) is in service.headset. */

@@ -1,81 +1,78 @@
 package fenronor.mobility.internal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import fenronor.pd.service.MobilityService;
+import fenronor.stubs.server.StandInServer;
 
-import com.sun.net.httpserver.HttpServer;
+import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** An uncaught exception's trace is kept, and posted once on the next start. */
+/** J14: the service installs the crash reporter; a crash's trace is posted to the server in its settings on the next start, once. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReporterTest {
 
-    private static void restart() throws Exception {
+    /** A new process: the reporter's singleton is gone, the service starts again. */
+    private static MobilityService start() throws Exception {
         Field instance = CrashReporter.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        return Robolectric.buildService(MobilityService.class).create().startCommand(0, 1).get();
+    }
+
+    /** The posts the server kept under the crash address's prefix, after waiting up to the given time. */
+    private static List<String> posts(Path file, int expected, int waitMillis) throws Exception {
+        for (int waited = 0; waited < waitMillis; waited += 100) {
+            ShadowLooper.idleMainLooper();
+            if (Files.exists(file) && Files.readAllLines(file, StandardCharsets.UTF_8).size() >= expected) {
+                break;
+            }
+            Thread.sleep(100);
+        }
+        return Files.exists(file) ? Files.readAllLines(file, StandardCharsets.UTF_8) : List.of();
     }
 
     @Test
     public void crashTraceIsPostedOnceOnTheNextStart() throws Exception {
-        LinkedBlockingQueue<String> posts = new LinkedBlockingQueue<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            in.transferTo(body);
-            posts.add(URLDecoder.decode(body.toString("UTF-8"), "UTF-8"));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
+        Path out = Files.createTempDirectory("standin");
+        StandInServer server = StandInServer.start(0, Paths.get("stubs/fenronor/stubs/server/data"), out, 0);
         Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
         try {
-            HttpClientHelper.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-            MobilityService service = Robolectric.buildService(MobilityService.class).create().get();
+            RuntimeEnvironment.getApplication().getSharedPreferences("MobilityService", Context.MODE_PRIVATE).edit()
+                    .putString("server_url", server.url("crash/")).commit();
+            // The platform's handler, which the reporter's handler hands the crash on to.
             Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+            Path kept = out.resolve("crash.jsonl");
 
-            restart();
-            CrashReporter.getInstance(service, "endpoint-1");
+            start();
             Thread.getDefaultUncaughtExceptionHandler()
                     .uncaughtException(Thread.currentThread(), new IllegalStateException("crash-marker-42"));
-            assertNull("nothing is posted before the next start", posts.poll(500, TimeUnit.MILLISECONDS));
+            assertEquals("nothing is posted before the next start", 0, posts(kept, 1, 500).size());
 
-            restart();
-            CrashReporter.getInstance(service, "endpoint-1");
-            String post = null;
-            for (int i = 0; i < 100 && post == null; i++) {
-                ShadowLooper.idleMainLooper();
-                post = posts.poll(100, TimeUnit.MILLISECONDS);
-            }
-            assertNotNull("the kept trace is posted on the next start", post);
-            assertTrue(post.contains("crash-marker-42"));
-            assertTrue(post.contains("endpoint-1"));
+            start();
+            List<String> posted = posts(kept, 1, 10000);
+            assertEquals("the kept trace is posted on the next start", 1, posted.size());
+            assertTrue(posted.get(0).contains("crash-marker-42"));
 
-            restart();
-            CrashReporter.getInstance(service, "endpoint-1");
-            ShadowLooper.idleMainLooper();
-            assertNull("posted only once", posts.poll(1, TimeUnit.SECONDS));
+            start();
+            assertEquals("posted only once", 1, posts(kept, 2, 1000).size());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(saved);
-            server.stop(0);
+            server.stop();
         }
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import fenronor.pd.service.MobilityService;
 import fenronor.stubs.server.StandInServer;
 
+import android.content.Context;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -14,8 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** J6: adding a station fence asks the server (HttpClientHelper.baseUrl) for the stations near its point and keeps them. */
+/** J6: a station fence added on the running service asks the server in the service's settings for the stations near its point and keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class FenceStationsTest {
 
@@ -24,10 +27,11 @@ public class FenceStationsTest {
         Path out = Files.createTempDirectory("standin");
         StandInServer server = StandInServer.start(0, Paths.get("stubs/fenronor/stubs/server/data"), out, 0);
         try {
-            MobilityService service = Robolectric.buildService(MobilityService.class).create().get();
-            HttpClientHelper.setBaseUrl(server.url(""));
+            RuntimeEnvironment.getApplication().getSharedPreferences("MobilityService", Context.MODE_PRIVATE).edit()
+                    .putString("server_base_url", server.url("")).commit();
+            MobilityService service = Robolectric.buildService(MobilityService.class).create().startCommand(0, 1).get();
 
-            new GeofenceManager(service).addGeofence(52.5201, 13.4049, 100, 1000L, 7, true, true);
+            service.stationFences.addGeofence(52.5201, 13.4049, 100, 1000L, 7, true, true);
 
             // stations.csv: three stations lie within 100 m of the point, the next is about 1 km away
             assertEquals(Arrays.asList("02:1a:00:00:00:01", "02:1a:00:00:00:02", "02:1a:00:00:00:03"),

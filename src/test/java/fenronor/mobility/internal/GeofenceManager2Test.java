@@ -2,14 +2,19 @@ package fenronor.mobility.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import fenronor.pd.service.MobilityService;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -17,57 +22,81 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLocationManager;
 
-/** A proximity alert: a fix inside its radius and a fix outside it each give one broadcast. */
+/** J5: a proximity alert set on the running service; GPS fixes entering and leaving its radius each give one broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceManager2Test {
 
-    private static Location fix(double latitude, double longitude) {
+    private ShadowLocationManager locations;
+
+    private MobilityService startService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        locations = shadowOf(lm);
+        for (String p : lm.getAllProviders()) {
+            locations.setProviderEnabled(p, true);
+        }
+        return Robolectric.buildService(MobilityService.class).create().startCommand(0, 1).get();
+    }
+
+    private void gpsFix(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAccuracy(10f);
         location.setTime(System.currentTimeMillis());
-        return location;
+        locations.simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<Intent> broadcasts() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+    /** The broadcasts of alert id: a long extra equal to the id and two boolean flags. */
+    private static List<Intent> alertBroadcasts(long id) {
+        List<Intent> found = new ArrayList<>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            Bundle extras = intent.getExtras();
+            if (extras == null) {
+                continue;
+            }
+            int flags = 0;
+            boolean hasId = false;
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                flags += value instanceof Boolean ? 1 : 0;
+                hasId |= Long.valueOf(id).equals(value);
+            }
+            if (hasId && flags == 2) {
+                found.add(intent);
+            }
+        }
+        return found;
     }
 
     @Test
     public void fixInsideThenOutsideTheRadiusSendsOneBroadcastEach() {
-        MobilityService service = Robolectric.buildService(MobilityService.class).create().get();
-        GeofenceManager2 manager = new GeofenceManager2(service);
+        MobilityService service = startService();
         GeofenceManager2.clearAlerts();
         // Point (32.08, 34.78), radius 200 m; the first coordinate is the one compared with the
         // fix's latitude.
-        manager.addAlert(32.08, 34.78, 200, 0, 7, true, true, true);
+        service.proximityAlerts.addAlert(32.08, 34.78, 200, 0, 7, true, true, true);
 
-        int before = broadcasts().size();
-        manager.onLocationChanged(1, false, false, fix(32.0801, 34.7801));
-        assertEquals("inside the radius", before + 1, broadcasts().size());
-        Intent inside = broadcasts().get(before);
+        gpsFix(32.0801, 34.7801);
+        assertEquals("inside the radius", 1, alertBroadcasts(7).size());
+        gpsFix(32.0802, 34.7801);
+        assertEquals("still inside: no second broadcast", 1, alertBroadcasts(7).size());
+        gpsFix(32.09, 34.78); // about 1.1 km north
+        assertEquals("outside the radius", 2, alertBroadcasts(7).size());
 
-        manager.onLocationChanged(1, false, false, fix(32.0802, 34.7801));
-        assertEquals("still inside: no second broadcast", before + 1, broadcasts().size());
-
-        manager.onLocationChanged(1, false, false, fix(32.09, 34.78)); // about 1.1 km north
-        assertEquals("outside the radius", before + 2, broadcasts().size());
-        Intent outside = broadcasts().get(before + 1);
-
+        Intent inside = alertBroadcasts(7).get(0);
+        Intent outside = alertBroadcasts(7).get(1);
         assertEquals(inside.getAction(), outside.getAction());
         // The two broadcasts carry the same two flags with opposite values.
-        Bundle insideExtras = inside.getExtras();
-        int flags = 0;
-        for (String key : insideExtras.keySet()) {
-            Object value = insideExtras.get(key);
+        for (String key : inside.getExtras().keySet()) {
+            Object value = inside.getExtras().get(key);
             if (value instanceof Boolean) {
-                flags++;
                 assertNotEquals(value, outside.getExtras().get(key));
             }
         }
-        assertEquals(2, flags);
     }
 }

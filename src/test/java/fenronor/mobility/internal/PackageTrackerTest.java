@@ -1,57 +1,77 @@
 package fenronor.mobility.internal;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import fenronor.pd.service.MobilityService;
+import fenronor.stubs.server.StandInServer;
 
+import android.app.Application;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
-/** A package scan lists the installed apps to the listeners and keeps them in the compressed upload file. */
+/** J15: on the service's tick the installed apps are scanned, kept in a gzip file and uploaded compressed. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageTrackerTest {
 
     @Test
-    public void scanListsInstalledAppsAndWritesTheCompressedFile() throws Exception {
-        MobilityService service = Robolectric.buildService(MobilityService.class).create().get();
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.example.maps";
-        maps.applicationInfo = new ApplicationInfo();
-        maps.applicationInfo.packageName = maps.packageName;
-        Shadows.shadowOf(service.getPackageManager()).installPackage(maps);
+    public void tickScansInstalledAppsAndUploadsThem() throws Exception {
+        Path out = Files.createTempDirectory("standin");
+        StandInServer server = StandInServer.start(0, Paths.get("stubs/fenronor/stubs/server/data"), out, 0);
+        try {
+            HttpClientHelper.setBaseUrl(server.url("apps"));
+            Application app = RuntimeEnvironment.getApplication();
+            PackageInfo maps = new PackageInfo();
+            maps.packageName = "com.example.maps";
+            maps.applicationInfo = new ApplicationInfo();
+            maps.applicationInfo.packageName = maps.packageName;
+            shadowOf(app.getPackageManager()).installPackage(maps);
+            ServiceController<MobilityService> controller = Robolectric.buildService(MobilityService.class).create();
 
-        PackageTracker tracker = new PackageTracker(service);
-        List<Object> events = new ArrayList<>();
-        tracker.listeners.add(events::add);
-        tracker.scanPackages();
+            // The minute tick reaches the service through its timer receiver and launcher.
+            app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent tick = shadowOf(app).getNextStartedService();
+            assertNotNull(tick);
+            controller.withIntent(tick).startCommand(0, 2);
+            shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, events.size());
-        assertTrue(events.get(0).toString().contains("com.example.maps"));
-
-        UsageStore saved = null;
-        for (File file : service.getFilesDir().listFiles()) {
-            try (ObjectInputStream in = new ObjectInputStream(new GZIPInputStream(new FileInputStream(file)))) {
-                saved = (UsageStore) in.readObject();
-            } catch (Exception notTheFile) {
-                // other files of the app
+            Path posted = out.resolve("apps.jsonl");
+            for (int i = 0; i < 100 && !Files.exists(posted); i++) {
+                Thread.sleep(50);
             }
+            assertTrue(new String(Files.readAllBytes(posted), "UTF-8").contains("com.example.maps"));
+
+            UsageStore saved = null;
+            for (File file : controller.get().getFilesDir().listFiles()) {
+                try (ObjectInputStream in = new ObjectInputStream(new GZIPInputStream(new FileInputStream(file)))) {
+                    saved = (UsageStore) in.readObject();
+                } catch (Exception notTheFile) {
+                    // other files of the app
+                }
+            }
+            assertNotNull("a gzip file holding the store", saved);
+            assertTrue(saved.recentJson.contains("com.example.maps"));
+        } finally {
+            server.stop();
         }
-        assertNotNull("a gzip file holding the store", saved);
-        assertTrue(saved.recentJson.contains("com.example.maps"));
     }
 }
