@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import fenronor.stubs.server.StandInServer;
+
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -19,13 +23,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSystem;
 
 /**
  * Starts the app as Android would, with Robolectric as its host: launches StartActivity from the
  * launcher intent, presses the dialog's OK, starts the service that it asks for, and lets it run,
  * delivering due alarms as the host does. Prints what the app logs and broadcasts.
- * Run: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dminutes=N]
+ * The stand-in server for the app's own servers starts beside it on this machine, and the
+ * service's address settings point at it (uploads land in target/standin-out).
+ * Run: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dminutes=N] [-Dport=N]
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -34,6 +39,14 @@ public class AppStart {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
+        StandInServer server = StandInServer.start(Integer.getInteger("port", 0),
+                Paths.get("stubs/fenronor/stubs/server/data"), Paths.get("target/standin-out"), 0);
+        System.out.println("[start] stand-in server: " + server.url(""));
+        app.getSharedPreferences("MobilityService", Context.MODE_PRIVATE).edit()
+                .putString("server_base_url", server.url(""))
+                .putString("server_url", server.url("crash/"))
+                .putString("test_server_addr", server.url("crash/"))
+                .commit();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(StartActivity.class, launcher).setup();
         try {
@@ -57,15 +70,19 @@ public class AppStart {
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         java.util.Map<ShadowAlarmManager.ScheduledAlarm, Long> fired = new java.util.HashMap<>();
         int printed = 0;
+        long wallStart = System.currentTimeMillis();
+        long elapsedStart = android.os.SystemClock.elapsedRealtime();
         for (int minute = 0; minute < Integer.getInteger("minutes", 30); minute++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
             for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-                long now = alarm.getType() >= AlarmManager.ELAPSED_REALTIME_WAKEUP
-                        ? android.os.SystemClock.elapsedRealtime() : ShadowSystem.currentTimeMillis();
+                // The app sets RTC alarms from the wall clock, which the simulated minutes don't move.
+                long now = android.os.SystemClock.elapsedRealtime()
+                        + (alarm.getType() >= AlarmManager.ELAPSED_REALTIME_WAKEUP ? 0 : wallStart - elapsedStart);
                 long due = fired.containsKey(alarm) ? fired.get(alarm) : alarm.getTriggerAtMs();
                 if (due <= now && due != Long.MAX_VALUE) {
                     fired.put(alarm, alarm.getIntervalMs() > 0 ? due + alarm.getIntervalMs() : Long.MAX_VALUE);
                     if (alarm.operation != null) {
+                        System.out.println("[start] minute " + minute + ": alarm " + shadowOf(alarm.operation).getRequestCode());
                         alarm.operation.send();
                     }
                 }
@@ -80,5 +97,6 @@ public class AppStart {
                 System.out.println("[start] broadcast: " + sent.get(printed) + " " + sent.get(printed).getExtras());
             }
         }
+        server.stop();
     }
 }
