@@ -139,7 +139,7 @@ public class MobilityService extends Service {
 		public float minDrainRate = -1.0f;
 		public float maxWindowDrainRate = -1.0f;
 		public long statusChangeTime;
-		/** The algorithm mode; 1 is idle (waiting for motion). */
+		/** The algorithm mode: MainAlgorithm's state after each run (1 driving); wake-up requests set it in between. */
 		public int mode = 1;
 		public boolean resetLevelTracking = true;
 		// Wi-Fi (NetworkStateReceiver)
@@ -356,6 +356,9 @@ public class MobilityService extends Service {
 			onAlarm(intent);
 		} else if (action == IntentActions.START) {
 			onLocationFound();
+		} else if (action == null && mainAlgorithm != null) {
+			// HALFLocationProvider's listener path starts the service with its result.
+			runMainAlgorithm(0, 0);
 		}
 		return START_STICKY;
 	}
@@ -368,6 +371,12 @@ public class MobilityService extends Service {
 			LocationTracker2 tracker = LocationTracker2.getInstance();
 			if (tracker.isRunning()) {
 				tracker.restartUpdates();
+			}
+			// MainAlgorithm's location bursts (HALFLocationProvider) share this alarm id; its alarm
+			// path reports a found location through the return value.
+			HALFLocationProvider half = HALFLocationProvider.getInstance();
+			if (half.isProviderRunning() && half.onGetLocationAlarm() && mainAlgorithm != null) {
+				runMainAlgorithm(0, 0);
 			}
 		} else if (alarmId == ALARM_TICK) {
 			handler.sendMessage(handler.obtainMessage(MSG_TICK));
@@ -447,7 +456,7 @@ public class MobilityService extends Service {
 			break;
 		case MSG_TICK:
 			runMainAlgorithm(0, 0);
-			// Outside idle mode a tick asks for a fix unless one is on its way.
+			// Outside mode 1 a tick asks for a fix unless one is on its way.
 			if (state.mode != 1 && !requestPending) {
 				startSensing();
 			}
@@ -705,6 +714,8 @@ public class MobilityService extends Service {
 				0, 0, getHALFScenario(), 0, 0);
 		setDrivingDuringWifiConnection(mainAlgorithm.getState() == 1);
 		setStatus(mainAlgorithm.getStatus());
+		// The mode that ShakeDetector and MobilityEstimation gate their wake-ups on is the algorithm's state.
+		state.mode = mainAlgorithm.getState();
 		if (mainAlgorithm.getGpsControlCommand() == 1) {
 			if (!algorithmGpsOn) {
 				algorithmGpsOn = true;

@@ -24,7 +24,7 @@ public class ShakeSensingTest {
 
     @Test
     public void strongSwingsWakeTheIdleServiceIntoShakeMode() {
-        MobilityService.state = new MobilityService.State(); // idle (mode 1), battery not low
+        MobilityService.state = new MobilityService.State(); // mode 1, battery not low
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadowSensors = shadowOf(sensors);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -47,7 +47,7 @@ public class ShakeSensingTest {
             shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(accelerometer).setValues(new float[] {0f, 0f, z}).setTimestamp(i).build());
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // The request is made; the service's main loop then runs the parking algorithm, whose state the mode follows.
         assertEquals(15, MobilityService.getMode());
         MobilityService.state = new MobilityService.State(); // the next test starts idle again
     }
