@@ -10,8 +10,6 @@ import fenronor.pd.service.api.poi.POI;
 import fenronor.pd.service.api.userstate.UserStateConfig;
 import fenronor.pd.service.api.userstate.UserStateData;
 import fenronor.pd.service.api.userstate.UserStateStatus;
-import fenronor.pd.service.api.userstate.activity.DrivingUserStateData;
-import fenronor.pd.service.api.userstate.activity.UserStateActivityType;
 import fenronor.pd.service.api.userstate.location.HomeUserStateData;
 import fenronor.pd.service.api.userstate.location.UserStateLocationType;
 import fenronor.pd.service.util.Polygon;
@@ -32,8 +30,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J8: an event dispatched into the user state reaches its subscriber, UserStateHandler applies the
- * thresholds, and the manager broadcasts each Enter and Exit with its UserStateData.
+ * Rules that J7 and J8 rest on: UserStateHandler's enter and exit thresholds, and the POI match by
+ * polygon share and priority.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserStateTest {
@@ -46,7 +44,6 @@ public class UserStateTest {
         MobilityService service = Robolectric.buildService(MobilityService.class).create().get();
         manager = service.userStateManager;
         UserStateConfig config = new UserStateConfig();
-        config.set(UserStateActivityType.DRIVING, 0.7f, 0.3f);
         config.set(UserStateLocationType.HOME, 0.7f, 0.3f);
         manager.applyConfig(config);
     }
@@ -67,25 +64,6 @@ public class UserStateTest {
             }
         }
         return states;
-    }
-
-    @Test
-    public void inVehicleEntersDrivingAndStillLeavesIt() {
-        MobilityService.trackingState.speed = 10f; // 0.8 for the vehicle plus 0.2 per m/s
-        manager.dispatch(ActivityType.IN_VEHICLE);
-
-        List<UserStateData> states = broadcastStates();
-        assertEquals(1, states.size());
-        assertTrue(states.get(0) instanceof DrivingUserStateData);
-        assertEquals(UserStateStatus.Enter, states.get(0).getUserStateStatus());
-
-        MobilityService.trackingState.speed = 0f;
-        manager.dispatch(ActivityType.STILL, 0.0f);
-
-        states = broadcastStates();
-        assertEquals(2, states.size());
-        assertTrue(states.get(1) instanceof DrivingUserStateData);
-        assertEquals(UserStateStatus.Exit, states.get(1).getUserStateStatus());
     }
 
     /** Enter at or above the enter confidence; inside, only a drop to the exit confidence leaves. */
