@@ -73,6 +73,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -273,6 +274,7 @@ public class MobilityService extends Service {
 			}
 		};
 		loadStateData();
+		startLogger();
 		startReportsAndAlerts();
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		stats.gpsActive = getGpsProviderExistAndEnabled();
@@ -1131,6 +1133,16 @@ public class MobilityService extends Service {
 		prefs().edit().putBoolean("halfRunning", halfRunning).putString("halfScenario", halfScenario)
 				.putInt("mode", state.mode).putBoolean("charging", state.charging)
 				.putBoolean("wifiConnected", state.wifiConnected).putString("wifiName", state.wifiName).commit();
+	}
+
+	/** The debug log (a setting: debugFlags & debugMask): Logger writes to a file in the app's external files. */
+	void startLogger() {
+		if (isDebugLogEnabled()) {
+			Logger logger = Logger.getInstance();
+			logger.logDirectory = getExternalFilesDir(null);
+			logger.logFile = new File(logger.logDirectory, PREFS_NAME + ".log");
+			logger.setEnabled(true);
+		}
 	}
 
 	private static void loadStateData() {

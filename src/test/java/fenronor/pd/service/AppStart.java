@@ -46,6 +46,7 @@ public class AppStart {
                 .putString("server_base_url", server.url(""))
                 .putString("server_url", server.url("crash/"))
                 .putString("test_server_addr", server.url("crash/"))
+                .putInt("debugFlags", 1) // the debug log, printed here
                 .commit();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(StartActivity.class, launcher).setup();
