@@ -7,7 +7,7 @@ import java.util.Collection;
 /**
  * Picks the new element
  */
-public final class LatestWinsResolver implements SelectionStrategy {
+public final class LatestWinsResolver implements RecordSelector {
     @Override
     public final Rankable selectWorst(@NonNull Collection<Rankable> rankableCollection, @NonNull Rankable newWeightedSample) {
         // The incoming element is always the one chosen, even when the collection is empty.

@@ -6,7 +6,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 public final class MeasurementRangeCalculator
-  implements SelectionStrategy
+  implements RecordSelector
 {
   @Override
   public final Rankable selectBest(@NonNull Collection<Rankable> measuredRangs, @NonNull Rankable previousScore)

@@ -7,7 +7,7 @@ import java.util.Collection;
 /**
  * The minimum selection strategy
  */
-public final class MinimumSelector implements SelectionStrategy {
+public final class MinimumSelector implements RecordSelector {
 
 
   /**

@@ -8,7 +8,7 @@ import java.util.Collection;
  * Accepts the new element only while the collection is empty.
  * Throws in every other case.
  */
-public final class NonEmptyResolver implements SelectionStrategy {
+public final class NonEmptyResolver implements RecordSelector {
   @Override
   public final Rankable selectWorst(@NonNull Collection<Rankable> rankableCollection, @NonNull Rankable newWeightedSample) {
     // Zero elements means there is nothing to evict, so the new element is returned. Any other

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import java.util.HashMap;
 
 /**
- * Keeps one Rankable per key and a current pick chosen by the SelectionStrategy; the reporter is
+ * Keeps one Rankable per key and a current pick chosen by the RecordSelector; the reporter is
  * told of each change of pick.
  */
 public final class ResultCache<T>
@@ -20,13 +20,13 @@ public final class ResultCache<T>
 
     private Rankable current;
     private final StoragePolicy<T> activeSet;
-    private SelectionStrategy strategy;
+    private RecordSelector strategy;
 
     /**
      * The maps and the active set must start in step, because remove and add trust each other's
      * state.
      */
-    public ResultCache(AbstractEventReporter tracker, StoragePolicy set, SelectionStrategy strategy)
+    public ResultCache(AbstractEventReporter tracker, StoragePolicy set, RecordSelector strategy)
     {
         super();
         this.entries = new HashMap();

@@ -31,7 +31,7 @@ public final class ActivityRecognitionApi {
     public synchronized PendingResult<Status> requestActivityUpdates(GoogleApiClient client, long detectionIntervalMillis,
                                                                      PendingIntent callbackIntent) {
         if (!client.isConnected()) {
-            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+            throw new IllegalStateException("the client is not connected");
         }
         requests.put(callbackIntent, detectionIntervalMillis);
         return new PendingResult<>(Status.RESULT_SUCCESS);
@@ -39,7 +39,7 @@ public final class ActivityRecognitionApi {
 
     public synchronized PendingResult<Status> removeActivityUpdates(GoogleApiClient client, PendingIntent callbackIntent) {
         if (!client.isConnected()) {
-            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+            throw new IllegalStateException("the client is not connected");
         }
         requests.remove(callbackIntent);
         return new PendingResult<>(Status.RESULT_SUCCESS);

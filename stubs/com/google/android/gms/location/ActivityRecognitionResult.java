@@ -15,7 +15,7 @@ import java.util.List;
  * The activities detected at one time, most probable first.
  */
 public final class ActivityRecognitionResult implements Parcelable {
-    static final String EXTRA_ACTIVITY_RESULT = "com.google.android.location.internal.EXTRA_ACTIVITY_RESULT";
+    static final String EXTRA_ACTIVITY_RESULT = "activity_result";
 
     private final List<DetectedActivity> probableActivities;
     private final long time;
@@ -55,14 +55,6 @@ public final class ActivityRecognitionResult implements Parcelable {
             }
         }
         return 0;
-    }
-
-    public long getTime() {
-        return time;
-    }
-
-    public long getElapsedRealtimeMillis() {
-        return elapsedRealtimeMillis;
     }
 
     @Override

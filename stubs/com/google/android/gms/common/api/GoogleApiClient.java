@@ -68,10 +68,6 @@ public class GoogleApiClient {
         this.apis = new ArrayList<>(apis);
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     /**
      * Connects and tells every ConnectionCallbacks.
      */
