@@ -63,6 +63,8 @@ public final class HttpClientHelper {
     }
 
     public static String baseUrl;
+    /** The POI fetch address when the service's settings give one; LocationFetcher's own otherwise. */
+    public static String poiUrl;
     public static String serverUrl;
     public static String apiPath;
 

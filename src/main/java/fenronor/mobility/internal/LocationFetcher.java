@@ -35,7 +35,7 @@ final class LocationFetcher extends AsyncTask
     double d2 = this.location.getLongitude();
     double d3 = this.component.third.code;
 
-    Uri.Builder builder = Uri.parse(addressConfig.path).buildUpon();
+    Uri.Builder builder = Uri.parse(HttpClientHelper.poiUrl != null ? HttpClientHelper.poiUrl : addressConfig.path).buildUpon();
     byte b1 = (byte) (ConnectionConfig.encodedPath[0] - 1);
 
     byte b2 = (byte)( b1 - 5 );

@@ -624,6 +624,7 @@ public class MobilityService extends Service {
 		String v;
 		if ((v = p.getString("server_base_url", null)) != null) HttpClientHelper.setBaseUrl(v);
 		if ((v = p.getString("server_url", null)) != null) HttpClientHelper.serverUrl = v;
+		if ((v = p.getString("poi_server_url", null)) != null) HttpClientHelper.poiUrl = v;
 		if ((v = p.getString("parking_server_addr", null)) != null) ServerClient.setPARKING_SERVER_ADDR(v);
 		if ((v = p.getString("test_server_addr", null)) != null) ServerClient.TEST_SERVER_ADDR = v;
 		if ((v = p.getString("keep_alive_addr", null)) != null) ServerClient.setKEEP_ALIVE_ADDR(v);

@@ -8,6 +8,7 @@ import fenronor.pd.service.MobilityService;
 import fenronor.stubs.server.StandInServer;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -37,7 +38,8 @@ public class PackageTrackerTest {
         Path out = Files.createTempDirectory("standin");
         StandInServer server = StandInServer.start(0, Paths.get("stubs/fenronor/stubs/server/data"), out, 0);
         try {
-            HttpClientHelper.setBaseUrl(server.url("apps"));
+            RuntimeEnvironment.getApplication().getSharedPreferences("MobilityService", Context.MODE_PRIVATE).edit()
+                    .putString("server_base_url", server.url("apps")).commit();
             Application app = RuntimeEnvironment.getApplication();
             PackageInfo maps = new PackageInfo();
             maps.packageName = "com.example.maps";

@@ -45,6 +45,7 @@ public class AppStart {
         app.getSharedPreferences("MobilityService", Context.MODE_PRIVATE).edit()
                 .putString("server_base_url", server.url(""))
                 .putString("server_url", server.url("crash/"))
+                .putString("poi_server_url", server.url("poi"))
                 .putString("test_server_addr", server.url("crash/"))
                 .putInt("debugFlags", 1) // the debug log, printed here
                 .commit();

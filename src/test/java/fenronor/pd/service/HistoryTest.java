@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import fenronor.mobility.internal.ActivityType;
-import fenronor.mobility.internal.HttpClientHelper;
 import fenronor.mobility.internal.MobilityController;
 import fenronor.pd.service.api.userstate.UserStateConfig;
 import fenronor.pd.service.api.userstate.location.UserStateLocationType;
 import fenronor.stubs.server.StandInServer;
 
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -37,7 +38,8 @@ public class HistoryTest {
         Path out = Files.createTempDirectory("standin");
         StandInServer server = StandInServer.start(0, Paths.get("stubs/fenronor/stubs/server/data"), out, 0);
         try {
-            HttpClientHelper.setBaseUrl(server.url("history"));
+            RuntimeEnvironment.getApplication().getSharedPreferences("MobilityService", Context.MODE_PRIVATE).edit()
+                    .putString("server_base_url", server.url("history")).commit();
             MobilityService service = Robolectric.buildService(MobilityService.class).create().get();
             UserStateConfig config = new UserStateConfig();
             config.set(UserStateLocationType.HOME, 0.7f, 0.3f);
