@@ -4,22 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import fenronor.pd.service.MobilityService;
+import fenronor.pd.service.LoopbackTestApplication;
 import fenronor.stubs.server.StandInServer;
 
-import android.content.Context;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J14: the service installs the crash reporter; a crash's trace is posted to the server in its settings on the next start, once. */
@@ -49,11 +47,9 @@ public class CrashReporterTest {
     @Test
     public void crashTraceIsPostedOnceOnTheNextStart() throws Exception {
         Path out = Files.createTempDirectory("standin");
-        StandInServer server = StandInServer.start(0, Paths.get("stubs/fenronor/stubs/server/data"), out, 0);
+        StandInServer server = LoopbackTestApplication.startStandIn(out, "server_url", "crash/");
         Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
         try {
-            RuntimeEnvironment.getApplication().getSharedPreferences("MobilityService", Context.MODE_PRIVATE).edit()
-                    .putString("server_url", server.url("crash/")).commit();
             // The platform's handler, which the reporter's handler hands the crash on to.
             Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
             Path kept = out.resolve("crash.jsonl");

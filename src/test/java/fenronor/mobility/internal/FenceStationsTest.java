@@ -3,20 +3,18 @@ package fenronor.mobility.internal;
 import static org.junit.Assert.assertEquals;
 
 import fenronor.pd.service.MobilityService;
+import fenronor.pd.service.LoopbackTestApplication;
 import fenronor.stubs.server.StandInServer;
 
-import android.content.Context;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J6: a station fence added on the running service asks the server in the service's settings for the stations near its point and keeps them. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,10 +23,8 @@ public class FenceStationsTest {
     @Test
     public void fenceKeepsTheStationsWithinItsRadiusNearestFirst() throws Exception {
         Path out = Files.createTempDirectory("standin");
-        StandInServer server = StandInServer.start(0, Paths.get("stubs/fenronor/stubs/server/data"), out, 0);
+        StandInServer server = LoopbackTestApplication.startStandIn(out, "server_base_url", "");
         try {
-            RuntimeEnvironment.getApplication().getSharedPreferences("MobilityService", Context.MODE_PRIVATE).edit()
-                    .putString("server_base_url", server.url("")).commit();
             MobilityService service = Robolectric.buildService(MobilityService.class).create().startCommand(0, 1).get();
 
             service.stationFences.addGeofence(52.5201, 13.4049, 100, 1000L, 7, true, true);

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import fenronor.pd.service.MobilityService;
+import fenronor.pd.service.LoopbackTestApplication;
 import fenronor.stubs.server.StandInServer;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -19,7 +19,6 @@ import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.Test;
@@ -36,10 +35,8 @@ public class PackageTrackerTest {
     @Test
     public void tickScansInstalledAppsAndUploadsThem() throws Exception {
         Path out = Files.createTempDirectory("standin");
-        StandInServer server = StandInServer.start(0, Paths.get("stubs/fenronor/stubs/server/data"), out, 0);
+        StandInServer server = LoopbackTestApplication.startStandIn(out, "server_base_url", "apps");
         try {
-            RuntimeEnvironment.getApplication().getSharedPreferences("MobilityService", Context.MODE_PRIVATE).edit()
-                    .putString("server_base_url", server.url("apps")).commit();
             Application app = RuntimeEnvironment.getApplication();
             PackageInfo maps = new PackageInfo();
             maps.packageName = "com.example.maps";

@@ -49,7 +49,7 @@ public class UserStateTest {
     }
 
     /** The UserStateData extras of the broadcasts sent so far, in order. */
-    private static List<UserStateData> broadcastStates() {
+    public static List<UserStateData> broadcastStates() {
         List<UserStateData> states = new ArrayList<>();
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             Bundle extras = intent.getExtras();

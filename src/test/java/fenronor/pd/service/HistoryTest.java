@@ -9,20 +9,17 @@ import fenronor.pd.service.api.userstate.UserStateConfig;
 import fenronor.pd.service.api.userstate.location.UserStateLocationType;
 import fenronor.stubs.server.StandInServer;
 
-import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -36,10 +33,8 @@ public class HistoryTest {
     @Test
     public void userStateChangesAreStoredRotatedDailyAndPosted() throws Exception {
         Path out = Files.createTempDirectory("standin");
-        StandInServer server = StandInServer.start(0, Paths.get("stubs/fenronor/stubs/server/data"), out, 0);
+        StandInServer server = LoopbackTestApplication.startStandIn(out, "server_base_url", "history");
         try {
-            RuntimeEnvironment.getApplication().getSharedPreferences("MobilityService", Context.MODE_PRIVATE).edit()
-                    .putString("server_base_url", server.url("history")).commit();
             MobilityService service = Robolectric.buildService(MobilityService.class).create().get();
             UserStateConfig config = new UserStateConfig();
             config.set(UserStateLocationType.HOME, 0.7f, 0.3f);

@@ -1,7 +1,15 @@
 package fenronor.pd.service;
 
+import fenronor.stubs.server.StandInServer;
+
 import android.app.Application;
 import android.content.Context;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The tests' application (robolectric.properties): points the service's server addresses at this
@@ -20,5 +28,16 @@ public class LoopbackTestApplication extends Application {
                 .putString("server_url", NOWHERE)
                 .putString("poi_server_url", NOWHERE + "poi")
                 .commit();
+    }
+
+    /**
+     * Starts the stand-in server on a free loopback port, keeping what it receives in out, and puts
+     * its address for prefix in the service's setting key.
+     */
+    public static StandInServer startStandIn(Path out, String key, String prefix) throws IOException {
+        StandInServer server = StandInServer.start(0, Paths.get("stubs/fenronor/stubs/server/data"), out, 0);
+        RuntimeEnvironment.getApplication().getSharedPreferences("MobilityService", Context.MODE_PRIVATE).edit()
+                .putString(key, server.url(prefix)).commit();
+        return server;
     }
 }

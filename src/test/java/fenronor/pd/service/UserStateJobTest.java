@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import fenronor.mobility.internal.MobilityPrefs;
 import fenronor.mobility.internal.ScanCache;
+import fenronor.mobility.internal.UserStateTest;
 import fenronor.pd.service.api.userstate.UserStateConfig;
 import fenronor.pd.service.api.userstate.UserStateData;
 import fenronor.pd.service.api.userstate.UserStateStatus;
@@ -20,7 +21,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -39,7 +39,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -111,24 +110,6 @@ public class UserStateJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The UserStateData extras of the broadcasts sent so far, in order. */
-    private List<UserStateData> broadcastStates() {
-        List<UserStateData> states = new ArrayList<>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            Bundle extras = intent.getExtras();
-            if (extras == null) {
-                continue;
-            }
-            for (String key : extras.keySet()) {
-                Object value = extras.get(key);
-                if (value instanceof UserStateData) {
-                    states.add((UserStateData) value);
-                }
-            }
-        }
-        return states;
-    }
-
     @Test
     public void inVehicleResultEntersDrivingAndStillLeavesIt() {
         UserStateConfig config = new UserStateConfig();
@@ -136,13 +117,13 @@ public class UserStateJobTest {
         startService(config);
 
         deliver(DetectedActivity.IN_VEHICLE, 90);
-        List<UserStateData> states = broadcastStates();
+        List<UserStateData> states = UserStateTest.broadcastStates();
         assertEquals(1, states.size());
         assertTrue(states.get(0) instanceof DrivingUserStateData);
         assertEquals(UserStateStatus.Enter, states.get(0).getUserStateStatus());
 
         deliver(DetectedActivity.STILL, 100); // 0.2 for still, no speed or satellites: <= 0.3
-        states = broadcastStates();
+        states = UserStateTest.broadcastStates();
         assertEquals(2, states.size());
         assertTrue(states.get(1) instanceof DrivingUserStateData);
         assertEquals(UserStateStatus.Exit, states.get(1).getUserStateStatus());
@@ -165,12 +146,12 @@ public class UserStateJobTest {
         // The places are clustered at most once an hour: a first scan, two hours, a second scan.
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, broadcastStates().size());
+        assertEquals(0, UserStateTest.broadcastStates().size());
         twoHoursPass(service);
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
 
-        List<UserStateData> states = broadcastStates();
+        List<UserStateData> states = UserStateTest.broadcastStates();
         assertEquals(1, states.size());
         assertTrue(states.get(0) instanceof HomeUserStateData);
         assertEquals(UserStateStatus.Enter, states.get(0).getUserStateStatus());
