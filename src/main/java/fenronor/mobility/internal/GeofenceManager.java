@@ -1,6 +1,7 @@
 package fenronor.mobility.internal;
 
 import fenronor.pd.service.MobilityService;
+import fenronor.pd.service.hp.HpFenceUtil;
 
 import android.widget.Toast;
 
@@ -12,6 +13,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Keeps fences in the static maps of GeofenceStore, so every instance and the static methods share
@@ -75,10 +77,10 @@ public final class GeofenceManager {
                     }
                 }
             default:
-                // The location rows are written first so that loadStrings below returns the ids
+                // The location rows are written first so that getStationsOfFence below returns the ids
                 // for this fence in its cluster entry.
-                LocationDao.storeLocation(service, latitude, longitude, radius, fenceId);
-                ArrayList ids = LocationDao.loadStrings(service, fenceId);
+                HpFenceUtil.addNewFence(service, latitude, longitude, radius, fenceId);
+                List ids = HpFenceUtil.getStationsOfFence(service, fenceId);
                 Geofence sf = new Geofence();
                 sf.latitude = latitude;
                 sf.longitude = longitude;
@@ -127,7 +129,7 @@ public final class GeofenceManager {
         }
         GeofenceStore.fences.remove(fenceId);
         GeofenceStore.save();
-        LocationDao.deleteLocations(service, fenceId);
+        HpFenceUtil.removeFence(service, fenceId);
         MobilityService.log(decode((byte) -ENCODED[18], (short) 115, (byte) (ENCODED[16] - 1)) + fenceId);
     }
 
@@ -145,11 +147,11 @@ public final class GeofenceManager {
                     switch (next % 2 == 0 ? 94 : 27) {
                         case 27:
                             int geofence = (Integer) it.next();
-                            LocationDao.deleteLocations(service, geofence);
+                            HpFenceUtil.removeFence(service, geofence);
                             break;
                         default:
                             int geofence2 = (Integer) it.next();
-                            LocationDao.deleteLocations(service, geofence2);
+                            HpFenceUtil.removeFence(service, geofence2);
                     }
                     continue;
                 default:
@@ -272,7 +274,7 @@ public final class GeofenceManager {
         private static void rebuildLists() {
             for (Integer key : fences.keySet()) {
                 int i = key;
-                ArrayList ids = LocationDao.loadStrings(GeofenceManager.service, i);
+                List ids = HpFenceUtil.getStationsOfFence(GeofenceManager.service, i);
                 clusters.put(i, ids);
             }
         }

@@ -70,14 +70,10 @@ public final class LocationTracker3 {
                     }
                     try {
                         Context context = store.context;
-                        String name = store.name;
-                        byte nameSeed = (byte) PoiStore.ENCODED_STRINGS[9];
-                        byte nameLength = (byte) (PoiStore.ENCODED_STRINGS[11] - 1);
                         // Persists the POI list to a private file named after the store, then
-                        // latitude and longitude in preferences; loadCaches() reads the same keys
-                        // back.
-                        FileOutputStream stream = context.openFileOutput(name
-                                + PoiStore.decodeString(nameSeed, nameLength, (byte) (nameLength | 0x20)), 0);
+                        // latitude and longitude in preferences; loadCaches() reads the same file
+                        // and keys back.
+                        FileOutputStream stream = context.openFileOutput(store.getPreferencesName(), 0);
                         ObjectOutputStream objectOutputStream = new ObjectOutputStream(stream);
                         objectOutputStream.writeObject(store.pois);
                         objectOutputStream.close();

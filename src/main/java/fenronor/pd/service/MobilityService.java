@@ -39,6 +39,7 @@ import fenronor.mobility.internal.UserStateManager;
 import fenronor.pd.service.api.userstate.UserStateConfig;
 import fenronor.pd.service.api.userstate.activity.UserStateActivityType;
 import fenronor.pd.service.api.userstate.location.UserStateLocationType;
+import fenronor.pd.service.hp.HpFenceUtil;
 import fenronor.pd.service.util.ServerClient;
 
 import android.app.AlarmManager;
@@ -638,6 +639,7 @@ public class MobilityService extends Service {
 		if ((v = p.getString("accelerometer_labeling_server_addr", null)) != null) ServerClient.setACCELEROMETER_LABELING_SERVER_ADDR(v);
 		if ((v = p.getString("wifi_history_server_addr", null)) != null) ServerClient.setWIFI_HISTORY_SERVER_ADDR(v);
 		if ((v = p.getString("user_apps_data_server_addr", null)) != null) ServerClient.setUSERAPPSDATA_LABELING_SERVER_ADDR(v);
+		if ((v = p.getString("hp_fence_server_addr", null)) != null) HpFenceUtil.SERVER_ADDR = v;
 	}
 
 	/**

@@ -39,13 +39,13 @@ public class AppStart {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
-        StandInServer server = StandInServer.start(Integer.getInteger("port", 0),
-                Paths.get("stubs/fenronor/stubs/server/data"), Paths.get("target/standin-out"), 0);
+        StandInServer server = StandInServer.start(Integer.getInteger("port", 0), Paths.get("target/standin-out"));
         System.out.println("[start] stand-in server: " + server.url(""));
         app.getSharedPreferences("MobilityService", Context.MODE_PRIVATE).edit()
                 .putString("server_base_url", server.url(""))
                 .putString("server_url", server.url("crash/"))
                 .putString("poi_server_url", server.url("poi"))
+                .putString("hp_fence_server_addr", server.url("fences"))
                 .putString("test_server_addr", server.url("crash/"))
                 .putInt("debugFlags", 1) // the debug log, printed here
                 .commit();

@@ -7,7 +7,6 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +26,7 @@ public class LoopbackTestApplication extends Application {
                 .putString("server_base_url", NOWHERE)
                 .putString("server_url", NOWHERE)
                 .putString("poi_server_url", NOWHERE + "poi")
+                .putString("hp_fence_server_addr", NOWHERE)
                 .commit();
     }
 
@@ -35,7 +35,7 @@ public class LoopbackTestApplication extends Application {
      * its address for prefix in the service's setting key.
      */
     public static StandInServer startStandIn(Path out, String key, String prefix) throws IOException {
-        StandInServer server = StandInServer.start(0, Paths.get("stubs/fenronor/stubs/server/data"), out, 0);
+        StandInServer server = StandInServer.start(0, out);
         RuntimeEnvironment.getApplication().getSharedPreferences("MobilityService", Context.MODE_PRIVATE).edit()
                 .putString(key, server.url(prefix)).commit();
         return server;

@@ -16,7 +16,8 @@ import org.json.JSONObject;
 
 public class HpFenceUtil {
 	
-	public static final String SERVER_ADDR = null;
+	/** The stations server; a service setting (hp_fence_server_addr) replaces the built-in one when set. */
+	public static String SERVER_ADDR = null;
 	
 	/**
 	 * Stores the fence before fetching stations, so the fence stays saved even if the fetch
@@ -34,7 +35,7 @@ public class HpFenceUtil {
 		
 		String params =decryptString((byte) (keyOffset & 0x1ee), (byte) (encodedData[116]-1),encodedData[5]) +lat + decryptString(74, (byte) (74+3),encodedData[5]) + lng+decryptString(encodedData[116], (byte) (encodedData[116]-1),encodedData[22]) + radiusInMeters ;
 		
-		String jsonStr = ServerClient.getDataFromServer(decryptString(encodedData[120], encodedData[8],encodedData[124] ), params, decryptString((byte) (keyOffset & 0x1df), (byte) (-encodedData[109]),encodedData[5]), 250000);
+		String jsonStr = ServerClient.getDataFromServer(SERVER_ADDR != null ? SERVER_ADDR : decryptString(encodedData[120], encodedData[8],encodedData[124] ), params, decryptString((byte) (keyOffset & 0x1df), (byte) (-encodedData[109]),encodedData[5]), 250000);
 		// A null response leaves the result empty rather than failing.
 		if (jsonStr != null) {
 			try {
