@@ -565,8 +565,9 @@ public final class LocationTracker2 {
     intent.putExtra(decodeString((short) 230, (byte) encodedStrings[55], (byte) -encodedStrings[281]), source);
     // The fixed request code and target mean each call replaces the single pending alarm rather
     // than adding another. FLAG_UPDATE_CURRENT refreshes the source extra in the replaced alarm,
-    // and cancel matches the same alarm.
-    PendingIntent opIntent = PendingIntent.getBroadcast(MobilityService.context, 1234568, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    // and cancel matches the same alarm. HALFLocationProvider's bursts use request code 1234568
+    // with the same target, so this one differs and neither cancels the other's alarm.
+    PendingIntent opIntent = PendingIntent.getBroadcast(MobilityService.context, 1234570, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     if (interval == 0) {
       alarmManager.cancel(opIntent);
       // The next alarm time is recorded even on cancel, so getNextAlarmTime then returns the

@@ -7,6 +7,8 @@ import fenronor.mobility.internal.ActivityRemoveTask;
 import fenronor.mobility.internal.ActivitySink;
 import fenronor.mobility.internal.ActivityType;
 import fenronor.mobility.internal.AlarmScheduler;
+import fenronor.mobility.internal.AltitudeSampler;
+import fenronor.mobility.internal.AltitudeSensor;
 import fenronor.mobility.internal.CrashReporter;
 import fenronor.mobility.internal.EmptyHolder;
 import fenronor.mobility.internal.EventCallback;
@@ -678,9 +680,19 @@ public class MobilityService extends Service {
 	/** startMainLoop reason of the accelerometer's walking wake-up (ShakeDetector/MobilityEstimation): a stop. */
 	static final int WAKE_WALKING = 15;
 
+	/** The barometer: a reading is asked for at the start and after each run, and the next run is given its altitude. */
+	AltitudeSensor altitudeSensor;
+
 	void startMainAlgorithm() {
 		mainAlgorithm = new MainAlgorithm();
 		mainAlgorithm.init();
+		altitudeSensor = new AltitudeSensor(this, taskExecutor);
+		requestAltitude();
+	}
+
+	/** AltitudeSampler registers the barometer for one reading; AltitudeReporter removes it when the reading comes. */
+	void requestAltitude() {
+		taskExecutor.submit(new FutureTask<Boolean>(new AltitudeSampler(taskExecutor, altitudeSensor)));
 	}
 
 	/**
@@ -715,8 +727,9 @@ public class MobilityService extends Service {
 				t.speed, gpsFix, 0, t.accuracy, false, stats.gpsActive ? 1 : 0,
 				current, false, 0, 0, 0,
 				false, 0, false, 0L,
-				0.0, 0.0, 0, 0, "",
+				AltitudeSensor.getAltitude(), 0.0, 0, 0, "",
 				0, 0, getHALFScenario(), 0, 0);
+		requestAltitude();
 		setDrivingDuringWifiConnection(mainAlgorithm.getState() == 1);
 		setStatus(mainAlgorithm.getStatus());
 		// The mode that ShakeDetector and MobilityEstimation gate their wake-ups on is the algorithm's state.

@@ -1,7 +1,10 @@
 package fenronor.pd.service;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import fenronor.stubs.server.StandInServer;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 
@@ -22,6 +25,8 @@ public class LoopbackTestApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // A device grants the manifest's install-time permissions at install.
+        shadowOf(this).grantPermissions(Manifest.permission.BLUETOOTH);
         getSharedPreferences("MobilityService", Context.MODE_PRIVATE).edit()
                 .putString("server_base_url", NOWHERE)
                 .putString("server_url", NOWHERE)
