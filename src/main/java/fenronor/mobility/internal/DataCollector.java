@@ -19,6 +19,9 @@ public final class DataCollector {
         DEFAULT
     }
 
+    /** The activity-recognition type (its index in a sample's readings) of standing still. */
+    static final int STILL = 3;
+
     private final ResultCallback callback;
     final PreferenceFlagStore preferences;
     private final StateCallback2 schedule;
@@ -46,7 +49,11 @@ public final class DataCollector {
         trip.lastSeen = timestamp;
     }
 
-    /** An activity sample: counted on the trip; its strongest reading goes to the schedule. */
+    /**
+     * An activity sample: counted on the trip. While collecting, a sample whose strongest reading is
+     * STILL ends the trip: its records are handed on and the schedule starts over. Otherwise the
+     * strongest reading goes to the schedule, whose exit starts a collection.
+     */
     public void onSample(long timestamp, int[] readings) {
         trip.sampleCount++;
         trip.lastSeen = timestamp;
@@ -56,7 +63,12 @@ public final class DataCollector {
                 activity = i;
             }
         }
-        schedule.onEvent(1, activity, timestamp);
+        if (activity == STILL && isCollecting()) {
+            finishCollection();
+            schedule.reset();
+        } else {
+            schedule.onEvent(1, activity, timestamp);
+        }
     }
 
     public void updateTrip(TripStats tripStats) {

@@ -12,7 +12,7 @@ import java.util.concurrent.FutureTask;
  * Wires location samples into the collector and writes finished collections to a private file.
  */
 public final class MobilityController2 {
-    final StateListener stateListener;
+    public final StateListener stateListener;
     public final ActivitySink locationListener;
     public TaskExecutor executor;
     final PreferenceFlagStore preferences;

@@ -26,6 +26,7 @@ import fenronor.mobility.internal.LocationTracker2;
 import fenronor.mobility.internal.LocationUpdateScheduler;
 import fenronor.mobility.internal.Logger;
 import fenronor.mobility.internal.MobilityController;
+import fenronor.mobility.internal.MobilityController2;
 import fenronor.mobility.internal.NetworkInfoReader;
 import fenronor.mobility.internal.PackageTracker;
 import fenronor.mobility.internal.PermissionChecker;
@@ -35,8 +36,10 @@ import fenronor.mobility.internal.ProviderRemoveTask;
 import fenronor.mobility.internal.ServiceLauncher;
 import fenronor.mobility.internal.ShakeDetector;
 import fenronor.mobility.internal.SpeedCameraAlert;
+import fenronor.mobility.internal.StateRemoveTask;
 import fenronor.mobility.internal.StoredRecord;
 import fenronor.mobility.internal.TaskExecutor;
+import fenronor.mobility.internal.TripStats;
 import fenronor.mobility.internal.UserStateManager;
 import fenronor.pd.service.api.userstate.UserStateConfig;
 import fenronor.pd.service.api.userstate.activity.UserStateActivityType;
@@ -357,6 +360,9 @@ public class MobilityService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		IntentActions action = ServiceLauncher.actionOf(intent);
 		Logger.getInstance().log(EventTypes.EventType.INFO, "start", action);
+		if (intent != null) {
+			onUserStateRequest(intent);
+		}
 		if (action == IntentActions.ACTION) {
 			onAlarm(intent);
 		} else if (action == IntentActions.START) {
@@ -410,6 +416,11 @@ public class MobilityService extends Service {
 			unregisterReceiver(receiver);
 		}
 		receivers.clear();
+		if (tripCollector != null) {
+			tripCollector.stop();
+			// Its schedule's watch (the activity counter) goes too, or activity updates stay requested.
+			taskExecutor.submit(new FutureTask<Boolean>(new StateRemoveTask(taskExecutor, tripCollector.stateListener)));
+		}
 		if (taskExecutor != null) {
 			stopListeners();
 		}
@@ -449,10 +460,12 @@ public class MobilityService extends Service {
 			runMainAlgorithm(1, 0);
 			onAlertFix(trackingState.rawLocation, true);
 			onUserStateFix(trackingState.rawLocation, POI_SOURCE_GPS);
+			onTripFix(trackingState.rawLocation);
 			break;
 		case STATE_LAST_LOCATION:
 			onAlertFix(trackingState.lastLocation, false);
 			onUserStateFix(trackingState.lastLocation, POI_SOURCE_NETWORK);
+			onTripFix(trackingState.lastLocation);
 			break;
 		case MSG_MAIN_LOOP:
 			Logger.getInstance().log(EventTypes.EventType.INFO, "main loop", arg);
@@ -507,6 +520,18 @@ public class MobilityService extends Service {
 		sleepScheduler.state.timestamp = System.currentTimeMillis();
 		sleepScheduler.lastFixTime = sleepScheduler.state.timestamp;
 		sleepScheduler.active = true;
+		TripStats trip = new TripStats();
+		trip.startTime = System.currentTimeMillis();
+		tripCollector = new MobilityController2(this, taskExecutor, trip);
+	}
+
+	/** Trips: MobilityController2 collects the fixes of each trip from the activity samples, and LocationStore's file keeps each finished one. */
+	public MobilityController2 tripCollector;
+
+	void onTripFix(Location fix) {
+		if (fix != null && tripCollector != null) {
+			tripCollector.onLocation(fix.getLatitude(), fix.getLongitude(), fix.getAltitude(), fix.getTime());
+		}
 	}
 
 	/** The main tick: scans the installed apps (the upload follows) and updates the sleep state. */
@@ -855,7 +880,7 @@ public class MobilityService extends Service {
 	}
 
 	/**
-	 * A client's user-state request ($24/$25), told by the type of its extra: an activity or location
+	 * A client's user-state request (the extras of a start intent), told by the type of its extra: an activity or location
 	 * type asks for the broadcast of that state, a config replaces the thresholds (and is stored).
 	 */
 	void onUserStateRequest(Intent intent) {
@@ -952,7 +977,6 @@ public class MobilityService extends Service {
 		} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 			state.screenOn = false;
 		}
-		service.onUserStateRequest(intent);
 	}
 
 	/** Bluetooth headset connection changes ($25). */
@@ -962,7 +986,6 @@ public class MobilityService extends Service {
 			state.headsetConnected = s == BluetoothHeadset.STATE_CONNECTED;
 			Logger.getInstance().log(EventTypes.EventType.INFO, "headset", state.headsetConnected);
 		}
-		service.onUserStateRequest(intent);
 	}
 
 	/** Called once the headset profile proxy ($21) is in service.headset. */
@@ -1158,6 +1181,15 @@ public class MobilityService extends Service {
 			logger.logDirectory = getExternalFilesDir(null);
 			logger.logFile = new File(logger.logDirectory, PREFS_NAME + ".log");
 			logger.setEnabled(true);
+			// The pd parts (MainAlgorithm, HALFLocationProvider, ...) log through NotificationLogManager: every category on.
+			NotificationLogManager pdLog = NotificationLogManager.getInstance();
+			pdLog.init(PREFS_NAME + "-pd.log", "/" + PREFS_NAME);
+			pdLog.setGeneralNotificationsState(true);
+			pdLog.setAlgorithmStateChange(true);
+			pdLog.setWifiStateChange(true);
+			pdLog.setAccelerometerChange(true);
+			pdLog.setHalfNotificationsState(true);
+			pdLog.setEnabled(true);
 		}
 	}
 

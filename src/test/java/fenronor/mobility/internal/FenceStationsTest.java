@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * J6: a station fence added on the running service goes to HpFenceUtil, which stores it with
@@ -25,7 +26,8 @@ public class FenceStationsTest {
 
     @Test
     public void addingAFenceStopsAtTheFenceStoresHiddenTableStatement() {
-        MobilityService service = Robolectric.buildService(MobilityService.class).create().startCommand(0, 1).get();
+        ServiceController<MobilityService> controller = Robolectric.buildService(MobilityService.class).create().startCommand(0, 1);
+        MobilityService service = controller.get();
         try {
             service.stationFences.addGeofence(52.5201, 13.4049, 100, 1000L, 7, true, true);
             fail("the fence store's table was created");
@@ -33,6 +35,8 @@ public class FenceStationsTest {
             boolean inFenceStore = Arrays.stream(e.getStackTrace()).anyMatch(
                     f -> f.getClassName().startsWith(HpFencePersistency.class.getName()) && f.getMethodName().equals("onCreate"));
             assertEquals(true, inFenceStore);
+        } finally {
+            controller.destroy();
         }
     }
 }

@@ -55,9 +55,10 @@ public class PoiCacheTest {
             assertTrue(new String(Files.readAllBytes(out.resolve("requests.log"))).startsWith("GET /poi"));
             first.destroy();
 
-            MobilityService restarted = Robolectric.buildService(MobilityService.class).create().startCommand(0, 2).get();
-            assertEquals(48.25, store(restarted).lastLocation.getLatitude(), 1e-4);
-            assertEquals(11.5, store(restarted).lastLocation.getLongitude(), 1e-4);
+            ServiceController<MobilityService> restarted = Robolectric.buildService(MobilityService.class).create().startCommand(0, 2);
+            assertEquals(48.25, store(restarted.get()).lastLocation.getLatitude(), 1e-4);
+            assertEquals(11.5, store(restarted.get()).lastLocation.getLongitude(), 1e-4);
+            restarted.destroy();
         } finally {
             server.stop();
         }

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import fenronor.stubs.server.StandInServer;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -38,6 +40,7 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage, where the debug logs go
         Application app = RuntimeEnvironment.getApplication();
         StandInServer server = StandInServer.start(Integer.getInteger("port", 0), Paths.get("target/standin-out"));
         System.out.println("[start] stand-in server: " + server.url(""));

@@ -12,9 +12,13 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import android.content.Context;
 import android.os.Environment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +40,25 @@ public class LoggingTest {
         logger.setEnabled(false);
         assertFalse(logger.log(EventTypes.EventType.INFO, "after-off"));
         assertEquals(false, new String(Files.readAllBytes(logger.logFile.toPath())).contains("after-off"));
+    }
+
+    /** With the debug setting, the service starts both logs: Logger's and the pd parts' NotificationLogManager. */
+    @Test
+    public void debugSettingStartsBothLogs() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        RuntimeEnvironment.getApplication().getSharedPreferences("MobilityService", Context.MODE_PRIVATE).edit()
+                .putInt("debugFlags", 1).commit();
+        ServiceController<MobilityService> controller = Robolectric.buildService(MobilityService.class).create();
+        MobilityService service = controller.get();
+        try {
+            assertTrue(Logger.getInstance().logFile.length() > 0);
+            File pdLog = new File(Environment.getExternalStorageDirectory(), "MobilityService/MobilityService-pd.log");
+            service.runMainAlgorithm(0, 0); // MainAlgorithm logs its run
+            assertTrue(pdLog.length() > 0);
+        } finally {
+            controller.destroy();
+            Logger.getInstance().setEnabled(false);
+            NotificationLogManager.getInstance().setEnabled(false);
+        }
     }
 }

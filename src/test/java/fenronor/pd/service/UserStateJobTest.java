@@ -96,11 +96,11 @@ public class UserStateJobTest {
         }
     }
 
+    /** A client's config arrives as an extra of the intent that starts the service. */
     private MobilityService startService(UserStateConfig config) {
-        controller = Robolectric.buildService(MobilityService.class, new Intent(app, MobilityService.class)).create().startCommand(0, 1);
-        MobilityService service = controller.get();
-        service.userStateManager.applyConfig(config);
-        return service;
+        controller = Robolectric.buildService(MobilityService.class, new Intent(app, MobilityService.class).putExtra("config", config))
+                .create().startCommand(0, 1);
+        return controller.get();
     }
 
     private void deliver(int activityType, int confidence) {
@@ -127,6 +127,20 @@ public class UserStateJobTest {
         assertEquals(2, states.size());
         assertTrue(states.get(1) instanceof DrivingUserStateData);
         assertEquals(UserStateStatus.Exit, states.get(1).getUserStateStatus());
+    }
+
+    @Test
+    public void startIntentAsksForTheStateOfAnActivity() {
+        UserStateConfig config = new UserStateConfig();
+        config.set(UserStateActivityType.DRIVING, 0.5f, 0.3f);
+        startService(config);
+        deliver(DetectedActivity.IN_VEHICLE, 60); // enters under the config's 0.5, not the default 0.75
+
+        controller.withIntent(new Intent(app, MobilityService.class).putExtra("state", UserStateActivityType.DRIVING)).startCommand(0, 2);
+        List<UserStateData> states = UserStateTest.broadcastStates();
+        assertEquals(2, states.size());
+        assertTrue(states.get(1) instanceof DrivingUserStateData);
+        assertEquals(UserStateStatus.Enter, states.get(1).getUserStateStatus());
     }
 
     @Test
