@@ -57,10 +57,6 @@ public final class AndroidHttpClient implements HttpClient {
         return entity;
     }
 
-    public void close() {
-        delegate.getConnectionManager().shutdown();
-    }
-
     @Override public HttpParams getParams() { return delegate.getParams(); }
     @Override public ClientConnectionManager getConnectionManager() { return delegate.getConnectionManager(); }
     @Override public HttpResponse execute(HttpUriRequest request) throws IOException { return delegate.execute(request); }

@@ -240,10 +240,8 @@ public class MobilityService extends Service {
 
 	// ---- state codes sent through notifyState ----
 	static final int STATE_GPS_PROVIDER = 5;
-	static final int STATE_NETWORK = 6;
 	static final int STATE_GPS_FIX = 7;
 	static final int STATE_LAST_LOCATION = 8;
-	static final int STATE_EXTRA_FLAG = 11;
 	private static final int MSG_MAIN_LOOP = 100;
 	private static final int MSG_TICK = 101;
 
@@ -640,9 +638,6 @@ public class MobilityService extends Service {
 	public GeofenceManager2 proximityAlerts;
 	public GeofenceManager stationFences;
 
-	/** Setting: the private file the speed cameras are read from (GeofenceChecker). */
-	static final String KEY_SPEED_CAMERA_FILE = "speed_camera_file";
-
 	/**
 	 * The server addresses are settings of the service. Each key present replaces the address that
 	 * the code holds; an absent key keeps it. Full addresses: the wrapping setters are bypassed.
@@ -678,7 +673,7 @@ public class MobilityService extends Service {
 		applyServerSettings();
 		CrashReporter.getInstance(this, HttpClientHelper.serverUrl);
 		PermissionChecker.checkPermissions(this);
-		speedCameraAlert = new SpeedCameraAlert(this, prefs().getString(KEY_SPEED_CAMERA_FILE, "speed_cameras"));
+		speedCameraAlert = new SpeedCameraAlert(this, "speed_cameras");
 		proximityAlerts = new GeofenceManager2(this);
 		stationFences = new GeofenceManager(this);
 	}

@@ -62,8 +62,8 @@ public class SpeedCameraAlertTest {
         }
         MobilityService service = Robolectric.buildService(MobilityService.class).create().startCommand(0, 1).get();
 
-        // One 50 km/h camera facing north (bearing 0), about 110 m north of the driver. (The
-        // camera file's separator is hidden, so the camera is put in the loaded table.)
+        // One 50 km/h camera facing north (bearing 0), about 110 m north of the driver.
+        // The camera file's separator is hidden, so reflection puts the camera in the loaded table.
         GeoPoint camera = new GeoPoint("");
         camera.latitude = 32.001;
         camera.longitude = 34.78;

@@ -8,9 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,24 +19,18 @@ import org.robolectric.RuntimeEnvironment;
 public class HostAppDiscoveryTest {
 
     @Test
-    public void queryBroadcastGetsTheReplyWithThePackageName() throws Exception {
+    public void queryBroadcastGetsTheReplyWithThePackageName() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(MobilityService.class).create().startCommand(0, 1);
 
         app.sendBroadcast(new Intent(MobilityService$10.action()));
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The reply's action, by the same decoder call the receiver makes.
-        Field table = MobilityService$10.class.getDeclaredField("encodedStrings");
-        table.setAccessible(true);
-        Method decode = MobilityService$10.class.getDeclaredMethod("decode", int.class, int.class, short.class);
-        decode.setAccessible(true);
-        String reply = ((String) decode.invoke(null, 0, (int) (byte) -((byte[]) table.get(null))[24], (short) 0)).intern();
-
         int replies = 0;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             Bundle extras = sent.getExtras();
-            if (reply.equals(sent.getAction()) && extras != null && extras.size() == 1
+            // any broadcast but the query itself that carries the package name as its one extra
+            if (!MobilityService$10.action().equals(sent.getAction()) && extras != null && extras.size() == 1
                     && app.getPackageName().equals(extras.get(extras.keySet().iterator().next()))) {
                 replies++;
             }

@@ -3,14 +3,7 @@
 package com.google.android.gms.common;
 
 /**
- * The outcome of a connection attempt: an error code, 0 for success.
+ * The outcome of a failed connection attempt; the stand-in's connections don't fail.
  */
 public final class ConnectionResult {
-    public static final int SUCCESS = 0;
-
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
 }

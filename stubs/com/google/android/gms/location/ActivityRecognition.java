@@ -8,7 +8,7 @@ import com.google.android.gms.common.api.Api;
  * Entry point of the activity recognition API.
  */
 public final class ActivityRecognition {
-    public static final Api API = new Api("ActivityRecognition.API");
+    public static final Api API = new Api();
 
     public static final ActivityRecognitionApi ActivityRecognitionApi = new ActivityRecognitionApi();
 

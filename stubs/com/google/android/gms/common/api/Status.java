@@ -2,20 +2,10 @@
 package com.google.android.gms.common.api;
 
 /**
- * A status code; 0 is success.
+ * The status of a call; the stand-in's calls succeed.
  */
 public final class Status implements Result {
-    public static final Status RESULT_SUCCESS = new Status(0);
-
-    private final int statusCode;
-
-    public Status(int statusCode) {
-        this.statusCode = statusCode;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
+    public static final Status RESULT_SUCCESS = new Status();
 
     @Override
     public Status getStatus() {
