@@ -542,7 +542,7 @@ public final class LocationTracker2 {
           newInterval = 1;
         }
         else {
-          newInterval = timeFix - newInterval;
+          newInterval = Math.max(1, timeFix - newInterval);
         }
       }
       scheduleAlarm(newInterval);
