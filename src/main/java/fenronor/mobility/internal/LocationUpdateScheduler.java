@@ -62,6 +62,7 @@ public final class LocationUpdateScheduler {
     public LocationUpdateScheduler(EmptyHolder owner, ShakeDetector sensor, MobilityServiceCallback listener) {
         super();
         this.state = new LocationState();
+        this.state.status = LocationStatus.INITIAL;
         this.sensor = sensor;
         this.listener = listener;
         this.owner = owner;

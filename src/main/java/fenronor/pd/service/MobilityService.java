@@ -21,7 +21,6 @@ import fenronor.mobility.internal.GpsStatusRemoveTask;
 import fenronor.mobility.internal.HttpClientHelper;
 import fenronor.mobility.internal.IntentActions;
 import fenronor.mobility.internal.LocationReporter;
-import fenronor.mobility.internal.LocationStatus;
 import fenronor.mobility.internal.LocationTracker2;
 import fenronor.mobility.internal.LocationUpdateScheduler;
 import fenronor.mobility.internal.Logger;
@@ -514,7 +513,6 @@ public class MobilityService extends Service {
 			}
 		});
 		sleepScheduler = new LocationUpdateScheduler(new EmptyHolder(), shakeDetector, new SleepCallback());
-		sleepScheduler.state.status = LocationStatus.INITIAL;
 		sleepScheduler.state.timestamp = System.currentTimeMillis();
 		sleepScheduler.lastFixTime = sleepScheduler.state.timestamp;
 		sleepScheduler.active = true;
