@@ -67,7 +67,7 @@ public final class ResultCache<T>
     }
 
     /**
-     * Returns false only when the reporter refuses the new pick; the entry is then kept and the
+     * Returns false only when the reporter refuses the new pick; the entry is then dropped and the
      * current pick stays as it was.
      */
     public final boolean remove(@NonNull T obj)
@@ -80,9 +80,10 @@ public final class ResultCache<T>
         // the result.
         if(!this.activeSet.removeAndReportLast(obj))
         {
-            // With no current pick there is nothing to reselect, so the entry stays in the map.
+            // With no current pick there is nothing to reselect, so only the entry is dropped.
             if(this.current == null)
             {
+                this.entries.remove(obj);
                 int next = ResultCache.branchCounter + 77;
                 ResultCache.branchSeed = next % 128;
                 return true;
@@ -109,6 +110,7 @@ public final class ResultCache<T>
                 }
                 else
                 {
+                    this.entries.remove(obj);
                     int next = ResultCache.branchSeed + 111;
                     ResultCache.branchCounter = next % 128;
                     return false;
