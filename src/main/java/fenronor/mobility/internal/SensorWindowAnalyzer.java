@@ -71,6 +71,12 @@ public final class SensorWindowAnalyzer {
         zQueue = new LinkedList();
         timeQueue = new LinkedList();
 
+        // Arrays that receive each full window.
+        xValues = new double[windowLength];
+        yValues = new double[windowLength];
+        zValues = new double[windowLength];
+        timestamps = new float[windowLength];
+
 
         // Initialize results and filter engines.
         peakResult = new ScoreVector();
