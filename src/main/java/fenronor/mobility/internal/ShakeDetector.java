@@ -299,25 +299,25 @@ public final class ShakeDetector {
         double minXUp = y;
         minYUp = y;
         minXUp = x;
-        double minYDown = y;
-        double minXDown = x;
-        // Each minimum starts from the new sample and then folds in the shifted history. The Up
-        // and Down pairs take the same minimum, so the < -7 test uses minima, not maxima.
+        double maxYDown = y;
+        double maxXDown = x;
+        // Each extreme starts from the new sample and then folds in the shifted history. The Up
+        // pair takes the minimum and the Down pair the maximum, so each test needs every sample.
         for (int i = 15; i > 0; i--) {
             xHistory[i] = xHistory[i - 1];
             yHistory[i] = yHistory[i - 1];
             zHistory[i] = zHistory[i - 1];
             minYUp = Math.min(minYUp, yHistory[i]);
             minXUp = Math.min(minXUp, xHistory[i]);
-            minYDown = Math.min(minYDown, yHistory[i]);
-            minXDown = Math.min(minXDown, xHistory[i]);
+            maxYDown = Math.max(maxYDown, yHistory[i]);
+            maxXDown = Math.max(maxXDown, xHistory[i]);
         }
         xHistory[0] = x;
         yHistory[0] = y;
         zHistory[0] = z;
 
         // Count successive samples whose x or y history lies beyond +/-7, capped at 10
-        if (minYUp > 7.0 || minXUp > 7.0 || minYDown < -7.0 || minXDown < -7.0) {
+        if (minYUp > 7.0 || minXUp > 7.0 || maxYDown < -7.0 || maxXDown < -7.0) {
             sampleCount++;
         } else {
             sampleCount = 0;
