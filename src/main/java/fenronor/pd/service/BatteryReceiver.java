@@ -75,6 +75,8 @@ final class BatteryReceiver extends BroadcastReceiver {
 				MobilityService.state.batteryStatus = 3;
 				MobilityService.state.resetLevelTracking = true;
 				MobilityService.state.statusChangeTime = System.currentTimeMillis();
+			} else if(status == 0x05) {
+				MobilityService.state.batteryStatus = 3;
 			} else {
 				MobilityService.state.batteryStatus = 4;
 			}

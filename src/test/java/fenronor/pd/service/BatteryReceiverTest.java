@@ -43,6 +43,13 @@ public class BatteryReceiverTest {
         assertEquals(1, MobilityService.state.batteryStatus);
         assertEquals(false, MobilityService.state.charging);
         assertEquals(40.0f, MobilityService.state.lastLevel, 0.0f);
+
+        // A full battery stays connected on the broadcasts after the first one.
+        for (int i = 0; i < 2; i++) {
+            app.sendStickyBroadcast(battery(100, BatteryManager.BATTERY_STATUS_FULL, BatteryManager.BATTERY_PLUGGED_AC));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, MobilityService.state.batteryStatus);
+        }
         controller.destroy();
     }
 }
