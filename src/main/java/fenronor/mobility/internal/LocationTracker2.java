@@ -724,7 +724,7 @@ public final class LocationTracker2 {
         accuracyDifference = Math.abs(lastNetworkLocation.getAccuracy() - gpsFix.getAccuracy());
         // The accuracy difference is in meters and the time difference is in seconds. For example,
         // network 20 m at t = 100 s against GPS 40 m at t = 160 s gives 20 and 60. Since 20 < 60,
-        // network is chosen.
+        // GPS is kept.
         timeDifference = Math.abs((int) (lastNetworkLocation.getTime() - gpsFix.getTime()) / 1000);
         // With equal accuracy, or a more accurate network fix with an identical time, GPS is kept.
         if (lastNetworkLocation.getAccuracy() < gpsFix.getAccuracy()) {
@@ -732,7 +732,7 @@ public final class LocationTracker2 {
             // More accurate and fresher
             betterFix = lastNetworkLocation;
           }
-          else if ((lastNetworkLocation.getTime() < gpsFix.getTime()) && (accuracyDifference < timeDifference)) {
+          else if ((lastNetworkLocation.getTime() < gpsFix.getTime()) && (accuracyDifference > timeDifference)) {
             // More accurate but older: accuracy gain in meters exceeds the age in seconds
             betterFix = lastNetworkLocation;
           }

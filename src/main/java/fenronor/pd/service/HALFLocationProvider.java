@@ -755,7 +755,7 @@ public class HALFLocationProvider
 				  tempLastLocation = gps_loc;
 			  }
 			  else if (network_loc.getAccuracy() < gps_loc.getAccuracy() && network_loc.getTime() < gps_loc.getTime()
-					  && accuracyDiff < timeDiffSeconds)
+					  && accuracyDiff > timeDiffSeconds)
 			  {
 				  tempLastLocation = network_loc;
 			  }
