@@ -1097,6 +1097,7 @@ public class MainAlgorithm
                         latSum = currentPoint.Lat;
                         lonSum = currentPoint.Long;
                         sampleCount = 1.0;
+                        altitudeSum = gpsAltitude;
                         newParkingSample = 1;
                         firstParkTime = System.currentTimeMillis();
                         parkPoint.Lat = currentPoint.Lat;
@@ -1160,6 +1161,7 @@ public class MainAlgorithm
                             latSum = currentPoint.Lat;
                             lonSum = currentPoint.Long;
                             sampleCount = 1.0;
+                            altitudeSum = gpsAltitude;
                             newParkingSample = 1;
                             parkPoint.Lat = currentPoint.Lat;
                             parkPoint.Long = currentPoint.Long;

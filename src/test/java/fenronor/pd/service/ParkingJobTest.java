@@ -109,6 +109,7 @@ public class ParkingJobTest {
         Location park = parked.getParcelableExtra("location");
         assertEquals(32.02005, park.getLatitude(), 1e-7);
         assertEquals(34.80003, park.getLongitude(), 1e-7);
+        assertEquals(50.0, controller.get().mainAlgorithm.getParkingLocationAltitude(), 1e-9);
     }
 
     @Test
@@ -178,6 +179,7 @@ public class ParkingJobTest {
         fix.setLongitude(lon);
         fix.setSpeed(speed);
         fix.setAccuracy(10f);
+        fix.setAltitude(50.0);
         fix.setTime(System.currentTimeMillis());
         slm.simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
