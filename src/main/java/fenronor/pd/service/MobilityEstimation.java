@@ -341,9 +341,11 @@ public class MobilityEstimation {
             lastAxisChangeTime = System.currentTimeMillis();
         }
 
-        // Shift the axis history by one sample, tracking the smallest X and Y values
+        // Shift the axis history by one sample, tracking the smallest and largest X and Y values
         double minX = x;
         double minY = y;
+        double maxX = x;
+        double maxY = y;
 
         // The minimum covers the current sample plus the 15 older ones kept after the shift; the
         // oldest value is dropped.
@@ -355,6 +357,8 @@ public class MobilityEstimation {
 
             minY = Math.min(minY, axisY[i]);
             minX = Math.min(minX, axisX[i]);
+            maxY = Math.max(maxY, axisY[i]);
+            maxX = Math.max(maxX, axisX[i]);
         }
 
         axisX[0] = x;
@@ -362,7 +366,7 @@ public class MobilityEstimation {
         axisZ[0] = z;
 
         // Count consecutive drive-position samples, capped at 10
-        if (minY > 7.0 || minX > 7.0 || minY < -7.0 || minX < -7.0) {
+        if (minY > 7.0 || minX > 7.0 || maxY < -7.0 || maxX < -7.0) {
             drivePositionCount++;
         } else {
             drivePositionCount = 0;
