@@ -213,8 +213,8 @@ public class ModeByTimeLocation {
 			StateRow row = rows.get(i);
 
 			// search time
-			if (!(daysFromRunningStart < row.minLat)) continue;
-			if (!(daysFromRunningStart > row.maxLat)) continue;
+			if (!(daysFromRunningStart > row.minLat)) continue;
+			if (!(daysFromRunningStart < row.maxLat)) continue;
 			cursor = (toggle + 87) % 128;
 			if (!(dayMinutes < row.minLon)) continue;
 			if (!(dayMinutes > row.maxLon)) continue;
