@@ -142,7 +142,7 @@ public class ParkingDB {
 				for (int hour = mParkingPlaces[index].placeData.CurrentParkingStartHour; hour < HOURS_PER_DAY; hour++) {
 					mParkingPlaces[index].placeData.HourOfParkingAtThisSpot[hour]++;
 				}
-				for (int hour = 0; hour < endParkingHour; hour++) {
+				for (int hour = 0; hour <= endParkingHour; hour++) {
 					mParkingPlaces[index].placeData.HourOfParkingAtThisSpot[hour]++;
 				}
 			}
