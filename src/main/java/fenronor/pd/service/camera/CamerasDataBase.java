@@ -269,10 +269,12 @@ public class CamerasDataBase {
 			
 			if(bytes!=null)
 			{
-				// File contents are parsed only when the logcat debug bit is set in mDebugMode.
-				// Otherwise the list is returned unchanged.
+				// File contents are parsed as plain text when the logcat debug bit is set in mDebugMode.
+				// Otherwise they are parsed through the byte parser.
 				if ((MobilityService.mDebugMode & MobilityService.DEBUG_LOGCAT_OUTPUT) > 0)
 					parseCamerasFromString(new String(bytes));
+				else
+					parseCamerasFromBytes(bytes);
 			}
 		}
 		
