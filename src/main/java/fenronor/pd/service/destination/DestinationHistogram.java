@@ -144,7 +144,7 @@ public class DestinationHistogram {
     			for (int j = startTime; j < 24; j++) {
     				sumHist += this.parkingHistogram[i * 24 + j];
     			}
-           		for (int j = 0; j <= endTime; j++) {
+           		for (int j = 0; j <= endTime && j < startTime; j++) {
            			sumHist += this.parkingHistogram[i * 24 + j];
            		}
     		}
