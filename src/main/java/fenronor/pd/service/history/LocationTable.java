@@ -98,6 +98,9 @@ public class LocationTable extends BaseTable {
                 // in the finally block.
                 for (Location location : locations) {
                     Bundle extras = location.getExtras();
+                    if (extras == null) {
+                        continue;
+                    }
                     ContentValues cValues = new ContentValues();
 
                     // Locations without this extras time (or with 0) are skipped and never
