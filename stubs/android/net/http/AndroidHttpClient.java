@@ -1,7 +1,7 @@
 /*
  * Stand-in for android.net.http.AndroidHttpClient, which the platform removed (it is not in the
  * API-35 android-all jar). Only the members the app calls are here: newInstance(String) and
- * getCompressedEntity(byte[], ContentResolver), plus the HttpClient methods the type must carry.
+ * getCompressedEntity(byte[], ContentResolver), close(), plus the HttpClient methods the type must carry.
  * The work is handed on to Apache HttpClient 4.5.14 (a real dependency of the build).
  */
 package android.net.http;
@@ -55,6 +55,11 @@ public final class AndroidHttpClient implements HttpClient {
         AbstractHttpEntity entity = new ByteArrayEntity(bytes.toByteArray());
         entity.setContentEncoding("gzip");
         return entity;
+    }
+
+    /** Releases the connections, as the platform's client requires once it is done. */
+    public void close() {
+        delegate.getConnectionManager().shutdown();
     }
 
     @Override public HttpParams getParams() { return delegate.getParams(); }

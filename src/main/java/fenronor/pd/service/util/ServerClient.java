@@ -216,7 +216,13 @@ public class ServerClient {
 		HttpGet httpget = new HttpGet(addr);
 		AndroidHttpClient httpClient;
 		httpClient = AndroidHttpClient.newInstance(decodeString( (byte)cipherBytes[45], (short)165, (byte)cipherBytes[225]));
-		String rv =  executeRequest(httpClient, httpget, connection_timeout);
+		String rv;
+		try {
+			rv =  executeRequest(httpClient, httpget, connection_timeout);
+		}
+		finally {
+			httpClient.close();
+		}
 		return rv;
 	}
 	//---------------------------------------------------------------------
