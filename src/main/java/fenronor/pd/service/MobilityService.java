@@ -484,7 +484,7 @@ public class MobilityService extends Service {
 		Logger.getInstance().log(EventTypes.EventType.DEBUG, "state", code);
 	}
 
-	// ---- history, uploads and sleep sensing (J15, J16) ----
+	// ---- history, uploads and sleep sensing ----
 
 	/** User-state history (EventStore) in the service's database, rotated daily into its pending table. */
 	public MobilityController mobilityController;
@@ -689,7 +689,7 @@ public class MobilityService extends Service {
 		}
 	}
 
-	// ---- parking detection (MainAlgorithm, J2) ----
+	// ---- parking detection (MainAlgorithm) ----
 
 	/** The parking state machine; created in onCreate (after myContext), run on each tick, wake-up and GPS fix. */
 	MainAlgorithm mainAlgorithm;
@@ -763,7 +763,7 @@ public class MobilityService extends Service {
 		}
 	}
 
-	// ---- user state: activities, POIs, home and office (J7-J9) ----
+	// ---- user state: activities, POIs, home and office ----
 
 	/** Activity-recognition types (the DetectedActivity codes of a result) that start user-state events. */
 	static final int ACTIVITY_IN_VEHICLE = 0;

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J14: the service installs the crash reporter; a crash's trace is posted to the server in its settings on the next start, once. */
+/** The service installs the crash reporter; a crash's trace is posted to the server in its settings on the next start, once. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReporterTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * J6: a station fence added on the running service goes to HpFenceUtil, which stores it with
+ * A station fence added on the running service goes to HpFenceUtil, which stores it with
  * HpFencePersistency before it asks for stations. That store's table statement is hidden and
  * SQLite refuses it, so the job stops there (README) and no fence is kept.
  */

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** J5: a proximity alert set on the running service; GPS fixes entering and leaving its radius each give one broadcast. */
+/** A proximity alert set on the running service; GPS fixes entering and leaving its radius each give one broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceManager2Test {
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
-/** J3: a listener added through TaskExecutor's add task gets the platform's fixes until the remove task. */
+/** A listener added through TaskExecutor's add task gets the platform's fixes until the remove task. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationSubscriptionTest {
 

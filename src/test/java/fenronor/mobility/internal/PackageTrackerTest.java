@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J15: on the service's tick the installed apps are scanned, kept in a gzip file and uploaded compressed. */
+/** On the service's tick the installed apps are scanned, kept in a gzip file and uploaded compressed. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageTrackerTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J7: a fix on the running service fetches the POIs around it; the fetched list and its point are
+ * A fix on the running service fetches the POIs around it; the fetched list and its point are
  * cached, and a restarted service loads them back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules J3 rests on: the request a ResultCache applies, and which fixes LocationTracker2 accepts. */
+/** The rules that location subscriptions rest on: the request a ResultCache applies, and which fixes LocationTracker2 accepts. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestSelectionTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J4: driving towards a camera too fast, with fixes through the running service, gives one alert and no second within the interval. */
+/** Driving towards a camera too fast, with fixes through the running service, gives one alert and no second within the interval. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedCameraAlertTest {
 

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Rules that J7 and J8 rest on: UserStateHandler's enter and exit thresholds, and the POI match by
+ * Rules that the user-state jobs rest on: UserStateHandler's enter and exit thresholds, and the POI match by
  * polygon share and priority.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J15: each user-state change the service's user state makes is stored with the last fix in the
+ * Each user-state change the service's user state makes is stored with the last fix in the
  * history database; the first change of a new day moves the day before into the pending table and
  * the service uploads those rows compressed.
  */

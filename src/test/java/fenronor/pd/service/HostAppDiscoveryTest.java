@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: the running service answers the query broadcast with a reply that carries this app's package name. */
+/** The running service answers the query broadcast with a reply that carries this app's package name. */
 @RunWith(RobolectricTestRunner.class)
 public class HostAppDiscoveryTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J12: the running service's NetworkStateReceiver mirrors Wi-Fi connects and disconnects into its state. */
+/** The running service's NetworkStateReceiver mirrors Wi-Fi connects and disconnects into its state. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStateTest {
 

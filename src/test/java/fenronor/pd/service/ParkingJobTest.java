@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 /**
- * J2 through the running service: GPS fixes at driving speed while activity recognition says in
+ * Parking detection through the running service: GPS fixes at driving speed while activity recognition says in
  * vehicle, then on foot with slow fixes around the car and the timer's ticks, lead MainAlgorithm to
  * parked and to the park-location broadcast carrying the averaged park point. The stop takes the
  * barometer's altitude as its baseline, and its location burst keeps its alarm when the tracker's

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
-/** J1: boot starts MobilityService through the manifest's receiver; the service registers its receivers and arms its alarms. */
+/** Boot starts MobilityService through the manifest's receiver; the service registers its receivers and arms its alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceStartTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** J16: shaking samples through the service's accelerometer listener ($9) make ShakeDetector ask the idle service for the shake mode. */
+/** Shaking samples through the service's accelerometer listener ($9) make ShakeDetector ask the idle service for the shake mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeSensingTest {
 

@@ -47,7 +47,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
- * J8/J9 through the running service: activity-recognition results delivered as the device does
+ * User states through the running service: activity-recognition results delivered as the device does
  * (to the PendingIntent the service registered) enter and leave DRIVING; Wi-Fi scans at night at
  * one place enter HOME. Each Enter/Exit is broadcast with its UserStateData.
  */
