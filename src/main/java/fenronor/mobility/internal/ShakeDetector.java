@@ -295,10 +295,8 @@ public final class ShakeDetector {
             lastEventTime = System.currentTimeMillis();
         }
 
-        double minYUp = x;
-        double minXUp = y;
-        minYUp = y;
-        minXUp = x;
+        double minYUp = y;
+        double minXUp = x;
         double maxYDown = y;
         double maxXDown = x;
         // Each extreme starts from the new sample and then folds in the shifted history. The Up
