@@ -350,9 +350,9 @@ public final class GeofenceManager2 {
 			double exitDistance = LocationTracker.distanceTo(location, last)
 					- location.getAccuracy() - alert.accuracy;
 
-			// An entry broadcast is sent with a false entry flag and a true exit flag on the last
-			// two extras. The exit branch below sends the opposite values.
-			if (alert.alertOnEntry && entrance >= 0.0
+			// The exit broadcast, sent when a fix leaves the fence, carries true and false on the
+			// last two extras. The entry branch below sends the opposite values.
+			if (alert.alertOnExit && entrance >= 0.0
 					&& ((alert.inside && exitDistance >= 0.0) || alert.exitFired)) {
 				Intent intent = new Intent(decodeString((byte) 53, (byte) -encodedStrings[35], (short) 95));
 				intent.putExtra(decodeString((byte) encodedStrings[223], (byte) encodedStrings[49],
@@ -383,9 +383,9 @@ public final class GeofenceManager2 {
 						+ alert.latitude);
 			}
 
-			// The exit broadcast needs the alert to have been outside before, or to be on its
+			// The entry broadcast needs the alert to have been outside before, or to be on its
 			// first evaluation, so staying inside does not repeat it.
-			if (alert.alertOnExit && entrance < 0.0
+			if (alert.alertOnEntry && entrance < 0.0
 					&& (alert.outside || alert.exitFired)) {
 				Intent intent = new Intent(decodeString((byte) 53, (byte) -encodedStrings[35],
 						(short) 95));
@@ -427,7 +427,7 @@ public final class GeofenceManager2 {
 					}
 					alert.inside = false;
 					alert.outside = true;
-					if (alert.alertOnExit) {
+					if (alert.alertOnEntry) {
 						if (gpsStatus == 1) {
 							// Treats the distance past the border as travel time. Example:
 							// entrance 100 gives 100 / 50 * 1000 - 30000 = -28000 ms, so this

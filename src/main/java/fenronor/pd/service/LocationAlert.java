@@ -350,10 +350,10 @@ public class LocationAlert {
             double indistance2 = MainAlgorithm.getAbsDistance(location, targetLocation)
                     - location.getAccuracy() - a.accuracy;
 
-            // At most one broadcast per alert per pass. The exit branch is skipped once the enter
+            // At most one broadcast per alert per pass. The enter branch is skipped once the exit
             // branch has fired.
             boolean notified = false;
-            if (a.notifyOnEnter == true) {
+            if (a.notifyOnExit == true) {
                 if (a.inside == true) {
                     cursor = (slot + 87) % 128;
                 }
@@ -373,7 +373,7 @@ public class LocationAlert {
                     i.putExtra(decodeString((short) 272, (byte) encodedBytes[46], (byte) encodedBytes[81]), a.startTime);
                     i.putExtra(decodeString((short) 291, (byte) encodedBytes[7], (byte) encodedBytes[5]), a.alertId);
                     // The two boolean extras tell receivers which branch fired. They are
-                    // true/false here and false/true in the exit branch.
+                    // true/false here and false/true in the enter branch.
                     i.putExtra(decodeString((short) 173, (byte) encodedBytes[37], (byte) encodedBytes[112]), true);
                     i.putExtra(decodeString((short) 290, (byte) encodedBytes[5], (byte) encodedBytes[112]), false);
                     context.sendBroadcast(i);
@@ -387,7 +387,7 @@ public class LocationAlert {
                 }
             }
 
-            if (notified != true && a.notifyOnExit == true) {
+            if (notified != true && a.notifyOnEnter == true) {
                 if (a.exited != true && a.active == true) {
                     cursor = (slot + 97) % 128;
                 }
@@ -438,7 +438,7 @@ public class LocationAlert {
                     a.inside = false;
                     a.exited = true;
 
-                    if (a.notifyOnExit == true) {
+                    if (a.notifyOnEnter == true) {
                         slot = (cursor + 7) % 128;
                         if (locationType == 1) {
                             // This estimates when the edge could be reached at 50 m/s, less a 30 s

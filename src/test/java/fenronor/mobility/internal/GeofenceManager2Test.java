@@ -99,4 +99,16 @@ public class GeofenceManager2Test {
             }
         }
     }
+
+    @Test
+    public void entryOnlyAlertBroadcastsOnArrivalNotOnLeaving() {
+        MobilityService service = startService();
+        GeofenceManager2.clearAlerts();
+        service.proximityAlerts.addAlert(32.08, 34.78, 200, 0, 8, true, false, true);
+
+        gpsFix(32.0801, 34.7801);
+        assertEquals("arriving", 1, alertBroadcasts(8).size());
+        gpsFix(32.09, 34.78);
+        assertEquals("leaving: no broadcast", 1, alertBroadcasts(8).size());
+    }
 }
