@@ -206,7 +206,8 @@ public class ParkingDB {
 		// Pi radians = 180 degs
 		distance = Math.cos(srcRadLat)*Math.cos(destRadLat)*Math.cos(destRadLong-srcRadLong) + Math.sin(srcRadLat)*Math.sin(destRadLat);
 		// Convert to meters!! // where radius is the earth's radius.
-		return (float)Math.abs(Math.acos(distance)* EARTH_RADIUS_METERS);
+		// Rounding can push the cosine just past 1 for identical points; acos would give NaN.
+		return (float)Math.abs(Math.acos(Math.min(1, distance))* EARTH_RADIUS_METERS);
 	}
 
 	private void addParkingPlace(float PatkingLat, float PatkingLong) {

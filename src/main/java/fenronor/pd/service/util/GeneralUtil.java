@@ -46,11 +46,12 @@ public class GeneralUtil {
 		double lon2 = p2.getLon() / 180 * StrictMath.PI;
 
 		// Spherical law of cosines. Two points on the equator one degree of longitude apart give
-		// about 6371000 * 0.01745, or roughly 111195 m.
+		// about 6371000 * 0.01745, or roughly 111195 m. Rounding can push the cosine just past 1
+		// for identical points, where acos would give NaN, so it is capped at 1.
 		double d = r
-				* Math.acos(Math.sin(lat1) * Math.sin(lat2)
+				* Math.acos(Math.min(1, Math.sin(lat1) * Math.sin(lat2)
 						+ Math.cos(lat1) * Math.cos(lat2)
-						* Math.cos(lon2 - lon1));
+						* Math.cos(lon2 - lon1)));
 
 		return StrictMath.abs(d);
 	}
